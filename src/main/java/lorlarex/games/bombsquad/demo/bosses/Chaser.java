@@ -1,0 +1,66 @@
+package lorlarex.games.bombsquad.demo.bosses;
+
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.actors.MovingActor;
+import lorlarex.games.bombsquad.demo.level.GameCallback;
+import lorlarex.games.bombsquad.demo.map.GameMap;
+import lorlarex.games.bombsquad.demo.progress.GameState;
+
+/**
+ * Weak enemy that charges the player and destroys itself on contact.
+ */
+public final class Chaser extends Enemy {
+    private boolean alerted;
+
+    public Chaser() {
+        super(2);
+        alerted = false;
+        healthBar.max = 20;
+        healthBar.value = healthBar.max;
+        if (!GameState.isGuideShown(5)) {
+            GameState.getDatabase().showTip(GameState.getResources().getString(R.string.game_tip),
+                    GameState.getResources().getStringArray(R.array.guide_items)[5]);
+            GameState.markGuideShown(5);
+        }
+    }
+
+    @Override public void takeDamage(int damage) {
+        super.takeDamage(damage);
+        // Only the first hit alerts nearby enemies within radius 2 cells.
+        if (!alerted) {
+            alerted = true;
+            GameState.getDatabase().alertEnemies(GameMap.coordToCell(position.x),
+                    GameMap.coordToCell(position.y), 2);
+        }
+    }
+
+    @Override public int getPriority() {
+        return 5;
+    }
+
+    @Override public void updateMovement(float delta) {
+        super.updateMovement(delta);
+        GameCallback db = GameState.getDatabase();
+
+        MovingActor player = db.getPlayer();
+        if (player != null) {
+            // Within 60 units it takes 30 damage, more than its 20 health, so contact is fatal to
+            // it.
+            if (distanceTo(player) <= 60.0f) {
+                takeDamage(30);
+            }
+            else {
+                setTarget(GameMap.coordToCell(player.getX()),
+                        GameMap.coordToCell(player.getY()));
+            }
+        }
+    }
+
+    @Override protected void onArrived() {
+        setWalking(false);
+    }
+
+    @Override public boolean isBoss() {
+        return false;
+    }
+}

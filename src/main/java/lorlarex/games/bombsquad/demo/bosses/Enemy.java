@@ -1,0 +1,151 @@
+package lorlarex.games.bombsquad.demo.bosses;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.entities.actors.Walker;
+import lorlarex.games.bombsquad.demo.progress.GameState;
+import lorlarex.games.bombsquad.demo.map.GameMap;
+
+/**
+ * Path-following walker; the target is a cell and movement goes one path step at a time.
+ */
+public abstract class Enemy extends Walker
+{	
+	/**
+	 * Sprite frame per enemy kind, so kinds below 16 must be 0 to 4.
+	 */
+	protected static final int[] frameIndexes = new int[] {0, 5, 10, 16, 11};
+	
+	protected static com.lorlarex.libs.artenus.c.b.d enemySpriteInfo;
+	
+	private Point targetPoint = null;
+	private int targetX = -1, targetY = -1, kind = 0;
+	
+	public Enemy(int kind)
+	{
+		this.kind = kind;
+		// Kind 16 and above are bosses, which set up their own sprite
+		if (kind < 16)
+		{
+			if (enemySpriteInfo == null)
+				enemySpriteInfo = new com.lorlarex.libs.artenus.c.b.d(
+						48.0f,
+						48.0f,
+						18);
+			sprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.enemies, enemySpriteInfo);
+			sprite.a(frameIndexes[kind]);
+		}
+	}
+	
+	protected final void setDirection(int dx, int dy)
+	{
+		// speed and height hold the unit direction here, not a rate.
+		speed = dx;
+		height = dy;
+		
+		float angle;
+		// Only the four axis directions are valid; a diagonal or zero direction stops walking.
+		if (speed > 0.0f && height == 0.0f)
+		{
+			angle = 270.0f;
+		}
+		else if (speed == 0.0f && height < 0.0f)
+		{
+			angle = 180.0f;
+		}
+		else if (speed < 0.0f && height == 0.0f)
+		{
+			angle = 90.0f;
+		}
+		else if (speed == 0.0f && height > 0.0f)
+		{
+			angle = 0.0f;
+		}
+		else
+		{
+			setWalking(false);
+			return;
+		}
+		setWalking(true);
+		// The angle is passed to setScale as given.
+		setScale(angle);
+	}
+	
+	protected void setTarget(int cx, int cy)
+	{
+		this.targetX = cx;
+		this.targetY = cy;
+	}
+	
+	public abstract boolean isBoss();
+	
+	public abstract int getPriority();
+	
+	public void updateMovement(float temporalFactor)
+	{
+		GameMap level = GameState.getDatabase().getLevel();
+		// targetX of -1 means no target; it is cleared on arrival before onArrived so the callback
+		// can set a new one.
+		if (targetX >= 0)
+		{
+			if (targetPoint == null)
+			{
+				targetPoint = level.findPath(
+						GameMap.coordToCell(position.x), 
+						GameMap.coordToCell(position.y), 
+						targetX, targetY);
+			}
+			else
+			{
+				PointF npos = new PointF(position.x, position.y);
+				// Snap to the next path cell once close enough
+				if (Math.abs((int) npos.x - GameMap.cellToCoord(targetPoint.x)) < 3 &&
+						Math.abs((int) npos.y - GameMap.cellToCoord(targetPoint.y)) < 3)
+				{
+					npos.x = GameMap.cellToCoord(targetPoint.x);
+					npos.y = GameMap.cellToCoord(targetPoint.y);
+					
+					if (targetPoint.x == targetX && targetPoint.y == targetY)
+					{
+						targetX = -1;
+						targetPoint = null;
+						onArrived();
+					}
+					else
+					{
+						targetPoint = level.findPath(targetPoint.x, targetPoint.y, targetX, targetY);
+					}
+				}
+				else
+				{
+					setDirection((int) Math.signum(GameMap.cellToCoord(targetPoint.x) - position.x), 
+							     (int) Math.signum(GameMap.cellToCoord(targetPoint.y) - position.y));
+					
+					if (npos.x != GameMap.cellToCoord(targetPoint.x))
+					{
+						// Moves along x first and along y only once x matches the cell, so steps
+						// stay axis aligned.
+						npos.x += temporalFactor * 60.0f * speed;
+					}
+					else if (npos.y != GameMap.cellToCoord(targetPoint.y))
+					{
+						npos.y += temporalFactor * 60.0f * height;
+					}
+				}
+				setPosition(npos);
+			}
+		}
+	}
+	
+	@Override
+	protected void onDeath()
+	{
+		sprite.a((com.lorlarex.libs.artenus.c.a.a_2) null);
+		sprite.a(17);
+		sprite.a(0.0f);
+	}
+	
+	protected abstract void onArrived();
+}

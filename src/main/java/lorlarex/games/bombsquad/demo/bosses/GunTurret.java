@@ -1,0 +1,88 @@
+package lorlarex.games.bombsquad.demo.bosses;
+
+import android.graphics.Point;
+
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.actors.MovingActor;
+import lorlarex.games.bombsquad.demo.level.GameCallback;
+import lorlarex.games.bombsquad.demo.map.GameMap;
+import lorlarex.games.bombsquad.demo.progress.GameState;
+
+import com.lorlarex.libs.artenus.graphics.animation.FrameAnimation;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
+
+/**
+ * Turret that patrols a closed loop of points and fires at anything up to three steps ahead along
+ * its facing.
+ */
+public final class GunTurret extends Enemy {
+    private long lastFireTime = 0;
+    private Point[] points;
+    private int pointI;
+
+    public GunTurret(Point[] points) {
+        super(0);
+        this.points = points;
+        pointI = 0;
+        // Requires a non-empty points array; the first point is the initial target.
+        setTarget(points[0].x, points[0].y);
+        // The guide tip at index 6 is shown once and then marked so later turrets skip it.
+        if (!GameState.isGuideShown(6)) {
+            GameState.getDatabase().showTip(GameState.getResources().getString(R.string.game_tip),
+                    GameState.getResources().getStringArray(R.array.guide_items)[6]);
+            GameState.markGuideShown(6);
+        }
+    }
+
+    private void fire() {
+        sprite.setFrame(1);
+        // Frame 0 ends the sequence, which is how updateMovement detects that the shot animation
+        // finished.
+        sprite.setAnimation(new FrameAnimation(new int[]{1, 2, 3, 3, 4, 0}, 1));
+        SoundPlayer.playSound(R.raw.gun);
+    }
+
+    @Override public int getPriority() {
+        return 15;
+    }
+
+    @Override public void updateMovement(float delta) {
+        super.updateMovement(delta);
+        GameCallback db = GameState.getDatabase();
+
+        // Probes 60, 120 and 180 units along the facing (speed, height), stopping at the first
+        // closed spot so shots never pass through walls.
+        for (int i = 1; i < 4; i++) {
+            float targetX = position.x + i * 60.0f * speed;
+            float targetY = position.y + i * 60.0f * height;
+            GameMap map = db.getMap();
+            if (!map.isOpenAt(targetX, targetY)) {
+                break;
+            }
+            MovingActor target = db.findTargetAt(this, targetX, targetY);
+            if (target != null) {
+                // At most one hit every 2000 ms, shared across all probed steps.
+                if (System.currentTimeMillis() - lastFireTime > 2000) {
+                    fire();
+                    target.takeDamage(20);
+                    lastFireTime = System.currentTimeMillis();
+                }
+            }
+        }
+
+        // Clearing the animation once it returns to frame 0 leaves the idle frame showing.
+        if (sprite.getFrame() == 0) {
+            sprite.setAnimation(null);
+        }
+    }
+
+    @Override protected void onArrived() {
+        // Wraps to the first point after the last, so the patrol loops forever.
+        pointI = (pointI + 1) % points.length;
+        setTarget(points[pointI].x, points[pointI].y);
+    }
+
+    @Override public boolean isBoss() {
+        return false;
+    }
+}

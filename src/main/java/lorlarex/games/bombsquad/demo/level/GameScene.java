@@ -1,0 +1,980 @@
+package lorlarex.games.bombsquad.demo.level;
+
+import android.content.res.Resources;
+import android.graphics.Point;
+
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.entities.actors.Flame;
+import lorlarex.games.bombsquad.demo.entities.actors.Hud;
+import lorlarex.games.bombsquad.demo.entities.actors.Walker;
+import lorlarex.games.bombsquad.demo.bosses.Enemy;
+import lorlarex.games.bombsquad.demo.objects.Bomb;
+import lorlarex.games.bombsquad.demo.objects.CodeBomb;
+import lorlarex.games.bombsquad.demo.objects.GameGrid;
+import lorlarex.games.bombsquad.demo.objects.GasMachine;
+import lorlarex.games.bombsquad.demo.objects.Item;
+import lorlarex.games.bombsquad.demo.objects.Mine;
+import lorlarex.games.bombsquad.demo.objects.RockParams;
+import lorlarex.games.bombsquad.demo.actors.MovingActor;
+import lorlarex.games.bombsquad.demo.actors.Player;
+import lorlarex.games.bombsquad.demo.map.GameMap;
+import lorlarex.games.bombsquad.demo.map.MapObject;
+import lorlarex.games.bombsquad.demo.progress.GameState;
+import lorlarex.games.bombsquad.demo.progress.LevelStats;
+
+import com.lorlarex.libs.artenus.ui.Stage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+public final class GameScene extends BaseScene implements GameCallback, com.lorlarex.libs.artenus.c.a.a_2 {
+
+    private static final int[] cheatSequence = { 1, -1, -1, -1, 1 };
+
+    private com.lorlarex.libs.artenus.c.c.a_2 letterFont;
+
+    private MovingActor board;
+    private GameMap level;
+    private Enemy[] items;
+    private int requiredCount;
+
+    private int[][] blastCounts;
+
+    private Hud timer;
+    private int lastDirection = 0, cheatIndex = 0;
+
+    public static final com.lorlarex.libs.artenus.c.b.d tileSize = new com.lorlarex.libs.artenus.c.b.d(64f, 64f, 3);
+    private ArrayList fuses = new ArrayList();
+    private ArrayList pickups = new ArrayList();
+    private ArrayList turrets = new ArrayList();
+    private ArrayList sentries = new ArrayList();
+    private ArrayList lasers = new ArrayList();
+    private Queue pendingBlasts = new LinkedList();
+
+    private com.lorlarex.libs.artenus.c.b.c aimArrow = null, messageSprite = null, bannerSprite = null;
+    private float shakeOffset = 0, shakeSpeed = 0;
+    private long lastCheckTime = 0;
+    private long startTime;
+    private int chainLength = 0;
+
+    private int messageCount = 0;
+    private com.lorlarex.libs.artenus.c.b.h bannerLine1 = null, bannerLine2 = null;
+    private int defusedCount = 0;
+
+    private boolean adShown = true, aimed = false, sceneChanging = false;
+
+    public GameScene(Stage stage, String levelFile) {
+        super(stage);
+
+        showAd(3);
+
+        GameState.setDatabase(this);
+
+        board = new Player(1);
+        board.setStats(new LevelStats());
+        level = new GameMap(levelFile);
+    }
+
+    private void pointArrow(float x, float y, float angle) {
+        aimed = true;
+        aimArrow.a((float) Math.toDegrees(angle));
+        aimArrow.a(x, y);
+    }
+
+    /**
+     * Returns true when the blast must stop at this cell: any kind of 2 or more, including kinds
+     * above 3 that are left untouched. Kinds below 2 let the blast pass through. Kind 3 also
+     * queues a radius-10 blast, which runs in a later drain, and kinds 2 and 3 may drop a random
+     * item.
+     */
+    private boolean igniteCell(int col, int row) {
+        if (col >= 0 && row >= 0 && col < blastCounts.length && row < blastCounts[0].length) {
+            int type = GameState.levelKind(level.cellType(col, row));
+
+            if (type == 2 || type == 3) {
+                level.updateTile(col, row);
+            } else if (type < 2) return false;
+
+            if (type == 3) {
+                queueBlast(col, row, 10);
+                showMessage2(GameState.getResources().getString(R.string.message_boom));
+            }
+            if (type == 2 || type == 3) {
+                Item item = Item.createRandom();
+                if (item != null) {
+                    item.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
+                    addItem(item);
+                }
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * blastCounts counts how many blasts overlap a cell during one check period. Damage is later
+     * multiplied by this count. Only the first hit on a cell spawns a flame and nudges the blur,
+     * so overlaps do not stack effects.
+     */
+    private void markBlast(int col, int row) {
+        if (col < 0 || row < 0 || col >= level.getCols() || row >= level.getRows())
+            return;  // Check to see if in bounds
+        if (blastCounts[col][row] == 0) {
+            Flame flame_effect = new Flame(this);
+            flame_effect.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
+            // Blur grows in steps of 0.01 only while below 0.2. onUpdate then decays it at half of
+            // the frame time per second.
+            if (stage.getBlur() < 0.2f)
+                stage.d(0.01f);
+        }
+        blastCounts[col][row]++;
+    }
+
+    private void endLevel(int ending) {
+        if (ending == 2) com.lorlarex.libs.artenus.f.a_2.b(R.raw.bomb);
+        stage.setScene(new ResultScene(this, ending));
+        sceneChanging = true;
+    }
+
+    /**
+     * Called after every reveal and after each drain of pending blasts. Objects are built lazily:
+     * items[i] stays null until its map cell is shown, so each slot is built at most once.
+     */
+    private void checkTriggers() {
+        Resources res = GameState.getResources();
+
+        // Spawn objects that have become visible
+        int menCount = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null) continue;
+
+            MapObject obj = (MapObject) level.getObjects().get(i);
+
+            if (!level.isShown(obj.getPoint().x, obj.getPoint().y)) continue;
+
+            items[i] = level.buildObject(obj);
+            items[i].addToScene(this);
+            menCount++;
+        }
+
+        for (Mine mine : (ArrayList<Mine>) turrets) {
+            if (mine.isTriggered() || !level.isShown(mine.getColumn(), mine.getRow())) continue;
+            mine.addToScene(this);
+        }
+        for (GameGrid grid : (ArrayList<GameGrid>) sentries) {
+            if (grid.isRevealed() || !level.isShown(grid.getColumn(), grid.getRow())) continue;
+            grid.addToScene(this);
+        }
+        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.updateGas();
+
+        /*
+         * If the number of shown objects exceeds a certain amount (8) since
+         * last check, then we are in an ambush
+         */
+        if (menCount > 8) showMessage2(res.getString(R.string.message_ambush));
+
+        // Check if have been revealed any new defusable bombs
+        for (int i = 0; i < fuses.size(); i++) {
+            Bomb fuse = (Bomb) fuses.get(i);
+            if (!fuse.isArmed()) continue;
+
+            if (level.isShown(GameMap.coordToCell(fuse.getX()),
+                              GameMap.coordToCell(fuse.getY()))) {
+                if (!GameState.isGuideShown(10))
+                    showBanner(res.getString(R.string.game_tip),
+                               res.getStringArray(R.array.guide_items)[10]);
+
+                CodeBomb bomb = (CodeBomb) fuse;
+
+                // defusedCount is bumped only on a bomb's first fade-in. A bomb seen again on a
+                // later check is not counted twice.
+                if (bomb.isFadedIn()) continue;
+
+                bomb.fadeIn();
+                defusedCount++;
+            }
+        }
+    }
+
+    /**
+     * Runs at most once per 150 ms check, and only when chainLength > 0. Every blast gathered
+     * since the last check is therefore applied here in one pass.
+     */
+    private void resolveExplosions() {
+        float pitch = 1.0f + 0.1f * chainLength;
+        com.lorlarex.libs.artenus.f.a_2.a(R.raw.explosion, pitch);
+
+        // Chain-trigger nearby bombs
+        for (int i = 0; i < fuses.size(); i++) {
+            Bomb fuse = (Bomb) fuses.get(i);
+
+            // A bomb inside any blasted cell has its timer reset, which is how one explosion sets
+            // off another.
+            if (blastCounts[fuse.getColumn()][fuse.getRow()] > 0) fuse.resetTimer();
+        }
+
+        // Blow away pickups
+        for (int i = 0; i < pickups.size(); i++) {
+            Item pickup = (Item) pickups.get(i);
+
+            if (!pickup.isFullyVisible()) continue;
+            if (blastCounts[pickup.getColumn()][pickup.getRow()] <= 0) continue;
+
+            pickup.removeFromScene(this);
+            // Stepping i back after removal keeps the loop from skipping the element that shifted
+            // into slot i.
+            pickups.remove(i);
+            i--;
+        }
+
+        // Blow away gas
+        for (GasMachine laser : (ArrayList<GasMachine>) lasers) {
+            if (!laser.hasGasCloud()) continue;
+
+            if (blastCounts[laser.getGasX()][laser.getGasY()] > 0) laser.removeFromScene(this);
+        }
+
+        // Apply damage to player
+        if (blastCounts[board.getColumn()][board.getRow()] > 0) {
+            // Base damage is 30 to 49, multiplied by the overlap count. For example, two crossing
+            // blasts on the player's cell deal 60 to 98.
+            int damage = ((int) (Math.random() * 20) + 30);
+            board.takeDamage(damage * blastCounts[board.getColumn()][board.getRow()]);
+        }
+
+        // Apply damage to targets
+        for (Enemy item : items) {
+            if (item == null) continue;
+
+            if (blastCounts[item.getColumn()][item.getRow()] > 0) {
+                int dmg = ((int) (Math.random() * 20) + 30);
+                int ohp = item.getHealth();
+
+                item.takeDamage(dmg * blastCounts[item.getColumn()][item.getRow()]);
+
+                // Add to destruction tally
+                if (ohp > 0 && item.getHealth() <= 0) {
+                    getStats().bombs++;
+                    getStats().score += item.getPriority();
+                }
+            }
+        }
+
+        // Reset blast matrix
+        for (int col = 0; col < blastCounts.length; col++)
+            for (int row = 0; row < blastCounts[0].length; row++)
+                blastCounts[col][row] = 0;
+
+        // Reset chain
+        chainLength = 0;
+    }
+
+    @Override
+    public final MovingActor findActorAt(Walker from, float x, float y) {
+        // Hit test uses a 40x40 box centred on the given point, and only the player can be found.
+        if (board.intersectsRect(x - 20f, y - 20f, x + 20f, y + 20f)) return board;
+        return null;
+    }
+
+    @Override
+    public final void load() {
+        Resources res = GameState.getResources();
+
+        letterFont = com.lorlarex.libs.artenus.c.c.c.c(R.raw.letters);
+
+        level.build(this);
+        blastCounts = new int[level.getCols()][level.getRows()];
+        // items is indexed in step with level.getObjects(), so checkTriggers can match slot i to
+        // object i.
+        items = new Enemy[level.getObjects().size()];
+
+        requiredCount = 0;
+        // Objects of type 16 and above are the ones that must be down before the level counts as
+        // won. This count is compared with bossCount in onUpdate.
+        for (MapObject obj : (List<MapObject>) level.getObjects())
+            if (obj.getType() >= 16) requiredCount++;
+
+        for (MapObject obj : (List<MapObject>) level.getTriggers()) {
+            Bomb fuse;
+
+            switch (obj.getType()) {
+                default:
+                    break;
+                case 5:
+                    RockParams fuseCell = (RockParams) obj.getValue();
+                    fuse = CodeBomb.create(fuseCell);
+                    fuse.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                                     GameMap.cellToCoord(obj.getPoint().y));
+                    addBomb(fuse);
+                    break;
+                case 6:
+                    Mine turret = new Mine((Point) obj.getValue());
+                    turret.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                                       GameMap.cellToCoord(obj.getPoint().y));
+                    turrets.add(turret);
+                    break;
+                case 8:
+                    GameGrid mark = new GameGrid(obj);
+                    mark.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                                     GameMap.cellToCoord(obj.getPoint().y));
+                    sentries.add(mark);
+                    break;
+                case 7:
+                    GasMachine machine = new GasMachine((Point[]) obj.getValue());
+                    machine.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                                        GameMap.cellToCoord(obj.getPoint().y));
+                    lasers.add(machine);
+                    break;
+            }
+        }
+
+        // Initialize actors
+        board.addToScene(this);
+        // The first tap at the spawn point reveals the starting area and runs checkTriggers. That
+        // is why it must follow the creation of items and blastCounts above.
+        onCellTapped(level.getSpawn(0).x, level.getSpawn(0).y);
+        addButton(board.getHealthBar());
+
+        timer = new Hud(this);
+        timer.setGame(this);
+
+        aimArrow = new com.lorlarex.libs.artenus.c.b.c(R.raw.arrow, new com.lorlarex.libs.artenus.c.b.d(256, 256, 1));
+        aimArrow.c(0f);
+        aimArrow.a(0f, 0f);
+        a(aimArrow, 2);
+
+        if (!GameState.isGuideShown(0))
+            showBanner(res.getString(R.string.game_tip),
+                       res.getStringArray(R.array.guide_items)[0]);
+
+        // A null track stops whatever alert loop is playing. onUpdate does the same whenever no
+        // bomb is under 30 seconds.
+        com.lorlarex.libs.artenus.f.a_2.a((String) null);
+        super.load();
+    }
+
+    @Override
+    public final void onCellTapped(int col, int row) {
+        // Just move there
+        board.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
+
+        // Reveal tiles
+        level.floodReveal(col, row);
+
+        // Check what has become visible
+        checkTriggers();
+    }
+
+    @Override
+    public final void queueBlast(int col, int row, int radius) {
+        pendingBlasts.add(new BlastRequest(col, row, radius));
+    }
+
+    @Override
+    public final void onTrigger(MovingActor boardState) {
+        Resources res = GameState.getResources();
+
+        // The counters are checked in order 8, 5, 7, 6, and the first one above zero wins. An
+        // actor holding several of them only ever gets the first action.
+        if (boardState.counters[8] > 0) {
+            // Iterate through all fuses to see if any of them are ours
+            boolean found = false;
+
+            for (int i = 0; i < fuses.size(); i++) {
+                Bomb fuse = (Bomb) fuses.get(i);
+
+                if (fuse.getOwner() == boardState) {
+                    fuse.resetTimer();
+                    found = true;
+                }
+            }
+
+            if (found) showMessage2(res.getString(R.string.message_triggered));
+            return;
+        }
+
+        // Check to see if could defuse any bombs
+        if (boardState.counters[5] > 0) {
+            boolean found = false;
+
+            for (int i = 0; i < fuses.size(); i++) {
+                Bomb fuse = (Bomb) fuses.get(i);
+                if (fuse.getCharges() == 0) continue;
+                // Only the cell the actor is facing, position plus direction, is tested.
+                if (boardState.getColumn() + boardState.getDirX() != fuse.getColumn()) continue;
+                if (boardState.getRow() + boardState.getDirY() != fuse.getRow()) continue;
+
+                // An armed bomb opens the code-entry scene. A bomb that is not armed is set off at
+                // once, and the message then reports it as defused.
+                if (fuse.isArmed()) {
+                    GameState.markGuideShown(10);
+                    BombScene next = new BombScene(stage, this, (CodeBomb) fuse);
+                    stage.setScene(next);
+                } else {
+                    fuse.detonate();
+                    showMessage2(res.getString(R.string.message_defused));
+                }
+                found = true;
+                break;
+            }
+
+            if (!found) showMessage2(res.getString(R.string.message_nodefuse));
+            return;
+        }
+
+        // Check to see if could recover
+        if (boardState.counters[7] > 0) {
+            if (boardState.clearStun()) {
+                selectItem(boardState, 0);
+                showMessage2(res.getString(R.string.message_recovered));
+            }
+            return;
+        }
+
+        // Check to see if hit a tile that can be cleared
+        if (boardState.counters[6] > 0) {
+            for (int i = 0; i < pickups.size(); i++) {
+                Item item = (Item) pickups.get(i);
+                if (boardState.getColumn() + boardState.getDirX() != item.getColumn()) continue;
+                if (boardState.getRow() + boardState.getDirY() != item.getRow()) continue;
+
+                item.removeFromScene(this);
+                // The "1" placeholder in the message is replaced with the item name, looked up by
+                // the item's type index.
+                showMessage2(res.getString(R.string.message_cleared).replace("1",
+                 res.getStringArray(R.array.item_names)[item.getType()]));
+                pickups.remove(i);
+                break;
+            }
+            return;
+        }
+
+        showMessage2(res.getString(R.string.message_notrigger));
+    }
+
+    @Override
+    public final void selectItem(MovingActor boardState, int type) {
+        timer.selectItem(type);
+    }
+
+    @Override
+    public final void addBomb(Bomb fuse) {
+        fuses.add(fuse);
+        fuse.addToScene(this);
+    }
+
+    @Override
+    public final void addItem(Item pickup) {
+        pickups.add(pickup);
+        pickup.addToScene(this);
+    }
+
+    @Override
+    public final void addMine(Mine mine) {
+        turrets.add(mine);
+        mine.addToScene(this);
+    }
+
+    /**
+     * Per-frame callback for the banner, the message background and each message line. The banner
+     * fades in for 3500 ms and then fades out before it is removed. The background stays visible
+     * while messageCount > 0.
+     */
+    @Override
+    public final void a(com.lorlarex.libs.artenus.c.b.f actor, float time) {
+        float alpha = actor.j();
+
+        if (actor == bannerSprite) {
+            if (System.currentTimeMillis() - bannerTime < 3500) {
+                if (alpha < 0.9f) {
+                    alpha += time * 2;
+                    actor.c(alpha);
+                    bannerLine1.c(alpha);
+                    bannerLine2.c(alpha);
+                }
+                return;
+            } else if (alpha > 0.05f) {
+                alpha -= time;
+                actor.c(alpha);
+                bannerLine1.c(alpha);
+                bannerLine2.c(alpha);
+                return;
+            } else {
+                a(bannerSprite);
+                a(bannerLine1);
+                a(bannerLine2);
+                bannerSprite = null;
+                bannerLine1 = null;
+                bannerLine2 = null;
+                return;
+            }
+        } else if (actor == messageSprite) {
+            if (messageCount == 0) {
+                if (alpha > 0) {
+                    actor.c(alpha - time);
+                } else {
+                    a(actor);
+                    messageSprite = null;
+                }
+            } else {
+                if (alpha < 0.95f) {
+                    actor.c(alpha + time * 2);
+                }
+            }
+            return;
+        }
+
+        // A message line slides in fast until x reaches 32, crawls at 21 units/s until x reaches
+        // 75, then fades while moving on. Once its alpha reaches 0.05 or below it is removed and
+        // frees a message slot.
+        if (actor.b().a < 32) {
+            if (alpha < 0.95f) {
+                actor.c(alpha + time * 2);
+            }
+
+            actor.d(250 * time, 0);
+        } else if (actor.b().a < 75) {
+            if (alpha < 0.95f) {
+                actor.c(alpha + time);
+            }
+
+            actor.d(21 * time, 0);
+        } else if (alpha > 0.05f) {
+            actor.c(alpha - time * 2);
+            actor.d(250 * time, 0);
+        } else {
+            a(actor);
+            messageCount--;
+        }
+    }
+
+    @Override
+    public final void onTouch(int index, float x, float y) {
+        // Touch events are ignored
+    }
+
+    @Override
+    public final void onUiEvent(com.lorlarex.libs.artenus.ui.a_2 event) {
+        if (event.e() != 1) return;
+
+        stage.setScene(new MissionScene(stage));
+    }
+
+    private long bannerTime = 0;
+
+    @Override
+    public final void showBanner(String topLine, String bottomLine) {
+        // Only one banner can show at a time. A second request made while one is visible is
+        // discarded.
+        if (bannerSprite != null) return;
+
+        if (bannerSize == null) bannerSize = new com.lorlarex.libs.artenus.c.b.d(512, 128, 1);
+
+        bannerSprite = new com.lorlarex.libs.artenus.c.b.c(R.raw.lmsgbg, bannerSize);
+        bannerSprite.a(stage.getGLWidth() / 2, stage.getGLHeight() / 2);
+        bannerSprite.c(0);
+        bannerSprite.a((com.lorlarex.libs.artenus.c.a.a_2) this);
+        a(bannerSprite, 2);
+
+        bannerLine1 = new com.lorlarex.libs.artenus.c.b.h(letterFont, 20, topLine);
+        bannerLine1.a(stage.getGLWidth() / 2 - 230, stage.getGLHeight() / 2 - 32);
+        bannerLine1.c(0);
+        bannerLine1.b(1, 0.8f, 0);
+        a(bannerLine1, 2);
+
+        bannerLine2 = new com.lorlarex.libs.artenus.c.b.h(letterFont, 23, bottomLine);
+        bannerLine2.a(stage.getGLWidth() / 2 - 225, stage.getGLHeight() / 2 + 8);
+        bannerLine2.c(0);
+        a(bannerLine2, 2);
+
+        bannerTime = System.currentTimeMillis();
+    }
+
+    private static com.lorlarex.libs.artenus.c.b.d messageSize, bannerSize;
+
+    @Override
+    public final void showMessage2(String info) {
+        // At most 6 lines can be on screen; further messages are dropped, not queued.
+        if (messageCount >= 6) return;
+
+        if (messageSprite == null) {
+            if (messageSize == null) messageSize = new com.lorlarex.libs.artenus.c.b.d(512, 64, 1);
+
+            messageSprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.msgbg, messageSize);
+            messageSprite.a(256, 32);
+            messageSprite.c(0);
+            messageSprite.a((com.lorlarex.libs.artenus.c.a.a_2) this);
+            a(messageSprite, 2);
+        }
+
+        com.lorlarex.libs.artenus.c.b.h message = new com.lorlarex.libs.artenus.c.b.h(letterFont, 27, info);
+        message.a((com.lorlarex.libs.artenus.c.a.a_2) this);
+        // Lines start off-screen at x = -100 and slide in through the thresholds in the actor
+        // callback.
+        message.a(-100, 32);
+        message.c(0);
+        message.b(1, 0.8f, 0);
+        a(message, 2);
+
+        messageCount++;
+    }
+
+    @Override
+    public final GameMap getLevel() {
+        return level;
+    }
+
+    @Override
+    public final void onUpdate(float time) {
+        // After endLevel the scene stops updating. This keeps a second ending from being raised in
+        // the same transition.
+        if (sceneChanging) return;
+
+        // Fade the aim arrow
+        if (aimed) aimArrow.c(Math.min(0.5f, aimArrow.j() + 2 * time));
+        else aimArrow.c(Math.max(0, aimArrow.j() - 2 * time));
+
+        // Update the player
+        if (board.slowMotion) {
+            board.slowDown(time);
+            // Death is checked in both branches, so slow motion cannot delay the end of the level.
+            if (board.getHealth() <= 0) {
+                endLevel(1);
+                return;
+            }
+        } else {
+            if (board.getHealth() <= 0) {
+                endLevel(1);
+                return;
+            }
+
+            board.update(time);
+
+            // The ad is hidden once, the first time the player's screen position moves below the
+            // ad height. After that the flag stays false.
+            if (adShown) {
+                com.lorlarex.libs.artenus.unified.ads.a_2 ad = com.lorlarex.libs.artenus.unified.b_2.f().c();
+
+                if (ad != null &&
+                    stage.c(board.getY() + j().b) < ad.a()) {
+                    showAd(0);
+                    adShown = false;
+                }
+            }
+
+            if (stage.getGLWidth() > 1)
+                a(board.getX(), board.getY(), 0, 0,
+                            level.getPixelWidth(), level.getPixelHeight(),
+                            stage.getGLWidth() - 300, stage.getGLHeight());
+        }
+
+        // Update turrets
+        Iterator iter = turrets.iterator();
+        while (iter.hasNext()) {
+            Mine turret = (Mine) iter.next();
+
+            // Removing an item invalidates the iterator, so the loop ends at once. Turrets after
+            // the removed one are skipped this frame.
+            if (turret.hasExploded()) {
+                turrets.remove(turret);
+                break;
+            }
+
+            turret.update();
+        }
+
+        // Update sentries
+        for (GameGrid grid : (ArrayList<GameGrid>) sentries) grid.reveal();
+
+        // Update lasers
+        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.tick();
+
+        // Update items
+        int bossCount = 0, armedFuses = 0;
+
+        for (Enemy item : items) {
+            if (item == null) continue;
+
+            if (item.getHealth() > 0) {
+                item.updateMovement(time);
+            } else if (item.isBoss()) bossCount++;
+        }
+
+        // Update fuses
+        for (int i = 0; i < fuses.size(); i++) {
+            Bomb fuse = (Bomb) fuses.get(i);
+
+            if (!fuse.isArmed()) {
+                if (fuse.isExpired()) {
+                    // Explode!
+                    if (fuse.getCharges() != 0) {
+                        queueBlast(fuse.getColumn(), fuse.getRow(), fuse.getCharges());
+                    } else {
+                        Flame flame_effect = new Flame(this);
+                        flame_effect.setPosition(GameMap.cellToCoord(fuse.getColumn()),
+                                                 GameMap.cellToCoord(fuse.getRow()));
+                    }
+
+                    fuse.removeFromScene(this);
+                    if (fuse.getOwner() instanceof MovingActor)
+                        ((MovingActor) fuse.getOwner()).shotCount--;
+                    // The post-decrement keeps the loop index on the element that shifted into
+                    // this slot.
+                    fuses.remove(i--);
+                } else {
+                    // The bomb moves only if the 40x40 box at its new position is clear. A blocked
+                    // move is dropped rather than shortened.
+                    float xOfs = fuse.getX() + fuse.offsetY * time;
+                    float yOfs = fuse.getY() + fuse.offsetX * time;
+
+                    if (level.isAreaClear(fuse, xOfs - 20, yOfs - 20, xOfs + 20, yOfs + 20)) {
+                        fuse.setPosition(xOfs, yOfs);
+                    }
+                }
+
+                continue;
+            } else if (fuse.getCharges() == 0) continue;
+
+            if (fuse.isExpired()) {  // We lost
+                endLevel(2);
+                return;
+            }
+
+            ((CodeBomb) fuse).tick(time);
+
+            // Only armed bombs under 30 seconds from expiry start the alarm and screen shake.
+            if (fuse.getRemainingTime() < 30000) armedFuses++;
+        }
+
+        // Set/Clear hazard alert
+        if (armedFuses != 0) {
+            if (shakeSpeed == 0) {
+                shakeSpeed = 0.5f;
+                com.lorlarex.libs.artenus.f.a_2.a("alert.mp3");
+            }
+        } else {
+            shakeOffset = 0;
+            shakeSpeed = 0;
+            stage.a(0, 0, 0, 0);
+            com.lorlarex.libs.artenus.f.a_2.a((String) null);
+        }
+
+        // Update blast requests
+        if (pendingBlasts.size() > 0) {
+            // Blasts queued during the drain, such as those from kind-3 cells, are picked up by
+            // the same while loop. A chain therefore settles within one frame.
+            try {
+                BlastRequest blast;
+                while ((blast = (BlastRequest) pendingBlasts.poll()) != null)
+                    blastCross(blast.cellX, blast.cellY, blast.radius);
+            } catch (Exception err) {
+            }
+
+            // New objects might have been revealed
+            checkTriggers();
+        }
+
+        // Once every 150 ms a tick
+        if (System.currentTimeMillis() - lastCheckTime > 150) {
+            // armedFuses is recounted here with no time limit. The level cannot be won while any
+            // armed bomb with charges remains.
+            armedFuses = 0;
+
+            for (int i = 0; i < fuses.size(); i++) {
+                Bomb fuse = (Bomb) fuses.get(i);
+                if (fuse.getCharges() == 0) continue;
+                if (fuse.isArmed()) armedFuses++;
+            }
+
+            // Check to see if done the level
+            if (defusedCount >= level.getTimedCount() && bossCount == requiredCount
+                && armedFuses == 0) {
+                GameState.markGuideShown(0);
+
+                if (com.lorlarex.libs.artenus.unified.b_2.f().c(2)
+                        && com.lorlarex.libs.artenus.unified.b_2.f().e().b(2)) {
+                    Resources res = stage.getResources();
+                    int levelIdx = level.getLevelIndex();
+                    com.lorlarex.libs.artenus.unified.a.b achievs = com.lorlarex.libs.artenus.unified.b_2.f().d();
+
+                    if (levelIdx == 5)
+                        achievs.b(res.getString(R.string.achievement_detonator_detonated));
+                    else if (levelIdx == 11)
+                        achievs.b(res.getString(R.string.achievement_not_over_yet));
+                    else if (levelIdx == 17)
+                        achievs.b(res.getString(R.string.achievement_mine_sweeper));
+                    else if (levelIdx == 23)
+                        achievs.b(res.getString(R.string.achievement_medical_issue));
+                    else if (levelIdx == 29)
+                        achievs.b(res.getString(R.string.achievement_bombs_away));
+                    else if (levelIdx == 35)
+                        achievs.b(res.getString(R.string.achievement_game_over));
+
+                    achievs.a(res.getStringArray(R.array.level_lbs)[levelIdx], board.getStats().score, null);
+                }
+
+                // Ending codes used in this class: 0 is a win, 1 is the player's death, and 2 is
+                // an armed bomb expiring.
+                endLevel(0);
+                return;
+            }
+
+            if (chainLength > 0) resolveExplosions();
+
+            lastCheckTime = System.currentTimeMillis();
+        }
+
+        // Undo blur
+        if (stage.getBlur() > 0) {
+            stage.d(-time / 2.0f);
+        }
+
+        // Update HUD
+        timer.update(time);
+
+        // Shake the screen if alert
+        if (shakeSpeed != 0) {
+            // At 0.5 per second the offset runs from 0 to 0.4 and back again, taking about 0.8 s
+            // each way. Clamping keeps it inside that range when a long frame overshoots.
+            shakeOffset += shakeSpeed * time;
+            if (shakeOffset > 0.40f || shakeOffset < 0) {
+                shakeSpeed = -shakeSpeed;
+                shakeOffset = Math.min(0.4f, Math.max(0, shakeOffset));
+            }
+
+            stage.a(shakeOffset, 0, 0, shakeOffset);
+        }
+    }
+
+    @Override
+    public final boolean onBackPressed() {
+        showMessageSticky(
+                GameState.getResources().getString(R.string.message_abort));
+        return true;
+    }
+
+    /**
+     * Each call adds one to chainLength, so three blasts in the same tick raise the next explosion
+     * pitch to 1.0 + 0.1 * 3 = 1.3. The centre cell is marked before the four arms. If the centre
+     * itself ignites, the blast stops there and no arm is marked.
+     */
+    public final void blastCross(int col, int row, int radius) {
+        chainLength++;
+
+        // Blast from the point itself first
+        markBlast(col, row);  // Mark tiles as visually blasted
+        if (igniteCell(col, row)) return;  // A hard block would block the blast
+
+        // Each arm marks a cell before testing it, so the cell that stops the arm is still hit.
+        // Out-of-range cells are skipped by markBlast, and igniteCell returns false for them, so
+        // an arm runs past the edge without stopping early.
+        for (int i = 1; i <= radius; i++) {
+            markBlast(col + i, row);  // Mark tiles as visually blasted
+            if (igniteCell(col + i, row)) break;  // A hard block would block the blast
+        }
+        for (int i = 1; i <= radius; i++) {
+            markBlast(col - i, row);  // Mark tiles as visually blasted
+            if (igniteCell(col - i, row)) break;  // A hard block would block the blast
+        }
+        for (int i = 1; i <= radius; i++) {
+            markBlast(col, row - i);  // Mark tiles as visually blasted
+            if (igniteCell(col, row - i)) break;  // A hard block would block the blast
+        }
+        for (int i = 1; i <= radius; i++) {
+            markBlast(col, row + i);  // Mark tiles as visually blasted
+            if (igniteCell(col, row + i)) break;  // A hard block would block the blast
+        }
+    }
+
+    @Override
+    public final void onEvent(com.lorlarex.libs.artenus.d.c event) {
+        // Handle cheat sequence
+        if (event.c(32) && board.getStats().elapsedSeconds() < 5) {
+            com.lorlarex.libs.artenus.a.a_2 kev = event.f();
+
+            int direction = (int) Math.signum(kev.b);
+
+            if (direction != lastDirection) {
+                lastDirection = direction;
+
+                if (Math.signum(direction) == cheatSequence[cheatIndex]) {
+                    cheatIndex++;
+
+                    if (cheatIndex == cheatSequence.length) {
+                        cheatIndex = 0;
+
+                        board.setInputLocked(true);
+
+                        level.coverAll();
+
+                        showMessage2(GameState.getResources().getString(R.string.message_godmode));
+                    }
+                } else if (direction != 0) {
+                    cheatIndex = 0;
+                }
+            }
+        }
+
+        if (aimArrow != null) {
+            com.lorlarex.libs.artenus.a.a_2 kev = event.f();
+            // Whichever of the two event axes is larger in magnitude decides the arrow's
+            // orientation; the other axis is treated as 0.
+            boolean dpad = Math.abs(kev.b) >= Math.abs(kev.a);
+
+            com.lorlarex.libs.artenus.d.a_2 tev = (com.lorlarex.libs.artenus.d.a_2) event;
+
+            // Both axes at zero clears the aim. The arrow then fades out in onUpdate instead of
+            // vanishing.
+            if (kev.a == 0 && kev.b == 0) {
+                aimed = false;
+            } else {
+                pointArrow(tev.b(), tev.c(),
+                                 (float) Math.atan2(dpad ? kev.b : 0, dpad ? 0 : kev.a));
+            }
+
+            board.handleEvent(event);
+        }
+    }
+
+    @Override
+    protected final void onPause(float time) {
+        // Shift the bomb timers by the paused time
+        long pauseTime = System.currentTimeMillis() - startTime;
+        for (int i = 0; i < fuses.size(); i++) {
+            ((Bomb) fuses.get(i)).shiftStart(pauseTime);
+        }
+
+        board.getStats().startTime += pauseTime;
+        startTime = 0;
+    }
+
+    @Override
+    protected final void onResume() {
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public final LevelStats getStats() {
+        return board.getStats();
+    }
+
+    @Override
+    public final ArrayList getFuses() {
+        return fuses;
+    }
+
+    @Override
+    public final ArrayList getPickups() {
+        return pickups;
+    }
+
+    @Override
+    public final MovingActor getBoardState() {
+        return board;
+    }
+}

@@ -1,0 +1,114 @@
+package lorlarex.games.bombsquad.demo.level;
+
+import android.view.MotionEvent;
+
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.progress.GameState;
+
+import com.lorlarex.libs.artenus.ui.Stage;
+
+/**
+ * Vertically scrolling help pages with a rate button that opens the market listing.
+ */
+public final class HelpScene extends BaseScene {
+	private float scrollY = 0f;
+	private float touchStartY = -1;
+	private float dragOrigin;
+	
+	/**
+	 * Static and built on first use, so it is shared across instances.
+	 */
+	private static com.lorlarex.libs.artenus.c.b.d helpFrames = null;
+	private com.lorlarex.libs.artenus.c.b.c[] pages = new com.lorlarex.libs.artenus.c.b.c[5];
+	
+	public HelpScene(Stage parent) {
+		super(parent);
+	}
+
+
+	private void startMusic() {
+		// Marks setting 2 on the first visit; the music then follows setting 1.
+		if (!GameState.hasSetting(2)) {
+			GameState.setSetting(2, true);
+		}
+		
+		if (GameState.hasSetting(1)) {
+			com.lorlarex.libs.artenus.f.a_2.a("theme.mp3");
+		} else {
+			com.lorlarex.libs.artenus.f.a_2.a((String) null);
+		}
+	}
+	
+	@Override
+	public void a() {
+		pages[0] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.logo, new com.lorlarex.libs.artenus.c.b.d(512, 256, 1));
+		pages[0].b(0.65f);
+		pages[0].a(d_3.getGLWidth() / 2f, 100f);
+		a(pages[0], 0);
+		
+		if (helpFrames == null) {
+			helpFrames = new com.lorlarex.libs.artenus.c.b.d(512, 1024, 1);
+		}
+		pages[1] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help1, helpFrames);
+		pages[2] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help2, helpFrames);
+		pages[3] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help3, helpFrames);
+		pages[4] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help4, helpFrames);
+		for (int i = 1; i < pages.length; i++) {
+			// Help pages are 1024 units apart, starting at 724.
+			pages[i].a(d_3.getGLWidth() / 2f, i * 1024 - 300);
+			a(pages[i], 0);			
+		}
+		
+		addMenuButton();
+		addButton(4);
+		
+		startMusic();
+		
+		super.a();
+		// Reapplies the saved scroll offset after the base setup runs.
+		a(0f, -scrollY);
+	}
+	
+	@Override
+	protected void onButtonPressed(int index) {
+		rateApp();
+	}
+	
+	@Override
+	public void onUpdate(float tick) {
+	}
+
+	@Override
+	public void onTouch(int type, float x, float y) {
+		if (type == MotionEvent.ACTION_DOWN) {
+			touchStartY = y;
+			dragOrigin = scrollY;
+		} else if (type == MotionEvent.ACTION_UP) {
+			touchStartY = -1;
+		} else {
+			//Swiping			
+			if (touchStartY > 0) {
+				// Scroll is clamped between 0 and 3800 (4 x 950).
+				scrollY = Math.min(4 * 950, Math.max(0, dragOrigin - (y - touchStartY)));
+				a(0f, -scrollY);				
+			}
+		}
+	}
+
+	@Override
+	public void onEvent(com.lorlarex.libs.artenus.d.c event) {
+		return;
+	}
+	
+	@Override
+	public boolean c() {
+		d_3.setScene(new MenuScene(d_3));
+		return true;
+	}
+	
+	@Override
+	public void g_() {
+		com.lorlarex.libs.artenus.c.c.c.a(R.drawable.help1, R.drawable.help2, R.drawable.help3, R.drawable.help4);
+	}
+	
+}
