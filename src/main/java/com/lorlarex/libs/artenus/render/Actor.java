@@ -8,6 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 import com.lorlarex.libs.artenus.data.Point2D;
 import com.lorlarex.libs.artenus.data.RGB;
 import com.lorlarex.libs.artenus.entities.Entity;
+import com.lorlarex.libs.artenus.graphics.animation.UpdateListener;
 import com.lorlarex.libs.artenus.graphics.effects.Effect;
 import com.lorlarex.libs.artenus.ui.Scene;
 
@@ -25,6 +26,7 @@ public abstract class Actor extends Entity {
 	protected final Point2D position = new Point2D(0, 0);
 	protected final Point2D scale = new Point2D(1, 1);
 	protected Effect layer;
+	protected UpdateListener listener;
 	protected float rotation = 0.0f, alpha = 1.0f;
 
 	protected Actor() {
@@ -113,11 +115,21 @@ public abstract class Actor extends Entity {
 	}
 
 	/**
+	 * One listener called each frame after the layer; null clears it.
+	 */
+	public final void setListener(UpdateListener listener) {
+		this.listener = listener;
+	}
+
+	/**
 	 * Called each frame by ActorList; without a layer the actor stays still.
 	 */
 	final void update(float secondsElapsed) {
 		if (layer != null) {
 			layer.apply(this, secondsElapsed);
+		}
+		if (listener != null) {
+			listener.onUpdate(this, secondsElapsed);
 		}
 	}
 

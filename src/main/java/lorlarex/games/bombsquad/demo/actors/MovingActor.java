@@ -42,12 +42,12 @@ public abstract class MovingActor extends Walker {
     protected ProgressBar energy;
 
     protected MovingActor(int image) {
-        sprite = new Sprite(R.drawable.players, new TextureGrid(48.0f, 48.0f, 7));
+        sprite = new Sprite(R.drawable.players, new TextureGrid(48.0f, 48.0f, 8));
         sprite.setFrame(image);
         shotCount = 0;
         energy = new ProgressBar(10000);
         energy.setColor2(0.5f, 0, 0);
-        energy.setFraction(0);
+        energy.setAlpha(0);
     }
 
     @Override public final void setPosition(float x, float y) {
@@ -140,7 +140,7 @@ public abstract class MovingActor extends Walker {
             // makes speed and reversal effects take hold at once.
             lastHitTime = System.currentTimeMillis();
             energy.setValue(100);
-            energy.setFraction(1);
+            energy.setAlpha(1);
             counters[keyCode] = 1;
             setDirection(dirX, dirY);
         } else if (Item.isMedium(keyCode)) {
@@ -155,7 +155,7 @@ public abstract class MovingActor extends Walker {
                     stats.score += 3;
                 }
             }
-            GameState.getDatabase().pickUpItem(this, keyCode);
+            GameState.getDatabase().selectItem(this, keyCode);
         }
         else {
             // Stackable items cap at 6; further pickups give 3 points each.
@@ -176,7 +176,7 @@ public abstract class MovingActor extends Walker {
 
     public void update(float delta) {
         GameCallback db = GameState.getDatabase();
-        GameMap map = db.getMap();
+        GameMap map = db.getLevel();
 
         // When not moving horizontally, nudge toward the column centre if more than 4 units off,
         // so turns line up with the grid.
@@ -213,15 +213,15 @@ public abstract class MovingActor extends Walker {
             }
             else {
                 energy.setValue(10000 - timeElapsed);
-                if (energy.getFraction() < 1) {
+                if (energy.getAlpha() < 1) {
                     // The bar fades in and out by 0.05 per update rather than jumping.
-                    energy.setFraction(energy.getFraction() + 0.05f);
+                    energy.setAlpha(energy.getAlpha() + 0.05f);
                 }
             }
         }
         else {
-            if (energy.getFraction() > 0) {
-                energy.setFraction(energy.getFraction() - 0.05f);
+            if (energy.getAlpha() > 0) {
+                energy.setAlpha(energy.getAlpha() - 0.05f);
             }
         }
 
@@ -268,7 +268,7 @@ public abstract class MovingActor extends Walker {
             }
             else {
                 // Check if there's a bomb in the way.
-                ArrayList bombs = db.getBombs();
+                ArrayList bombs = db.getFuses();
                 boolean itemFound = true;
                 int i;
                 for (i = 0; i < bombs.size(); i++) {
@@ -287,13 +287,13 @@ public abstract class MovingActor extends Walker {
                 }
                 if (itemFound) {
                     setPosition(targetX, targetY);
-                    ArrayList items = db.getItems();
+                    ArrayList items = db.getPickups();
                     for (i = 0; i < items.size(); i++) {
                         Item pick = (Item)items.get(i);
                         if (pick.getColumn() == targetI && pick.getRow() == targetJ) {
                             if (pick.isFresh()) {
                                 onKeyPress(pick.getType());
-                                db.showMessage(GameState.getResources()
+                                db.showMessage2(GameState.getResources()
                                         .getStringArray(R.array.item_names)[pick.getType()] + '!');
                                 SoundPlayer.playSound(R.raw.item);
                                 db.getStats().score += 2;
@@ -320,7 +320,7 @@ public abstract class MovingActor extends Walker {
             int posY = GameMap.coordToCell(position.y);
 
             // Check for a conflicting bomb. There should be at most one per cell.
-            ArrayList bombs = db.getBombs();
+            ArrayList bombs = db.getFuses();
             boolean bombFound = false;
             for (int i = 0; i < bombs.size(); i++) {
                 Bomb bomb = (Bomb)bombs.get(i);
@@ -342,7 +342,7 @@ public abstract class MovingActor extends Walker {
             }
         }
         else {
-            db.fireWeapon(this);
+            db.onTrigger(this);
         }
     }
 

@@ -9,13 +9,16 @@ import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.level.GameScene;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.ui.Scene;
+
 /**
  * Boss that chases the player and, after each hit that does not kill, walks back to the top-right
  * corner before chasing again.
  */
 public final class AchmedBoss extends BaseBoss
 {
-	private com.lorlarex.libs.artenus.c.b.c gridSprite;
+	private Sprite gridSprite;
 	private String[] quotes;
 	
 	private boolean talking = false;
@@ -26,11 +29,11 @@ public final class AchmedBoss extends BaseBoss
 		Resources resources = GameState.getResources();
 		quotes = resources.getStringArray(R.array.achmed_quots);
 		name = resources.getString(R.string.achmed_name);
-		sprite.a(0);
+		sprite.setFrame(0);
 		
-		gridSprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.game_grid, GameScene.tileGrid);
-		gridSprite.a(2);
-		gridSprite.a(
+		gridSprite = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+		gridSprite.setFrame(2);
+		gridSprite.setPosition(
 				GameMap.cellToCoord(bounds.right), 
 				GameMap.cellToCoord(bounds.top) - 20.0f);
 		
@@ -61,10 +64,10 @@ public final class AchmedBoss extends BaseBoss
 	}
 	
 	@Override
-	public void addToScene(com.lorlarex.libs.artenus.ui.c scene)
+	public void addToScene(Scene scene)
 	{
 		// Added first so the grid is drawn beneath the boss sprite.
-		scene.a(gridSprite, 0);
+		scene.add(gridSprite, 0);
 		super.addToScene(scene);
 	}
 	
@@ -74,7 +77,7 @@ public final class AchmedBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getPlayer();
+			MovingActor player = GameState.getDatabase().getBoardState();
 			if (talking)
 			{
 				setTarget(bounds.right, bounds.top);

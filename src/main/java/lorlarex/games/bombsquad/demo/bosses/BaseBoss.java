@@ -8,13 +8,16 @@ import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.level.GameCallback;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+
 /**
  * Common base for bosses: derives the area from the waypoints and fires onTriggered the first time
  * the boss is revealed.
  */
 public abstract class BaseBoss extends Enemy
 {
-	private static com.lorlarex.libs.artenus.c.b.d sharedSpriteInfo;
+	private static TextureGrid sharedSpriteInfo;
 	protected String name;
 	protected Point[] points;
 	protected Rect bounds;
@@ -42,8 +45,8 @@ public abstract class BaseBoss extends Enemy
 		
 		// One sprite sheet description is shared by every boss instance.
 		if (sharedSpriteInfo == null)
-			sharedSpriteInfo = new com.lorlarex.libs.artenus.c.b.d(48.0f, 48.0f, 10);
-		sprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.bosses, sharedSpriteInfo);
+			sharedSpriteInfo = new TextureGrid(48.0f, 48.0f, 10);
+		sprite = new Sprite(R.drawable.bosses, sharedSpriteInfo);
 	}
 	
 	protected void showQuote(String quote)

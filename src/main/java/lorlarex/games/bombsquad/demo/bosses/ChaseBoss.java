@@ -8,6 +8,8 @@ import lorlarex.games.bombsquad.demo.actors.MovingActor;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.ui.Scene;
+
 /**
  * Boss that patrols the corners over a field of mines, of which a random quarter is shown at
  * intervals.
@@ -31,11 +33,11 @@ public final class ChaseBoss extends BaseBoss
 		
 		healthBar.max = 2100;
 		healthBar.value = 2100;
-		sprite.a(1);
+		sprite.setFrame(1);
 	}
 	
 	@Override
-	public void addToScene(com.lorlarex.libs.artenus.ui.c scene)
+	public void addToScene(Scene scene)
 	{
 		for (int y = 0; y < grid.length; y++)
 		{
@@ -46,7 +48,7 @@ public final class ChaseBoss extends BaseBoss
 						GameMap.cellToCoord(bounds.left + y), 
 						GameMap.cellToCoord(bounds.top + x));
 				mine.setShown(false);
-				GameState.getDatabase().addToScene(mine);
+				GameState.getDatabase().addMine(mine);
 				grid[y][x] = mine;
 				grid[y][x].setShown(false);
 			}
@@ -63,7 +65,7 @@ public final class ChaseBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getPlayer();
+			MovingActor player = GameState.getDatabase().getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			long now = System.currentTimeMillis();

@@ -18,7 +18,7 @@ public final class Chaser extends Enemy {
         healthBar.max = 20;
         healthBar.value = healthBar.max;
         if (!GameState.isGuideShown(5)) {
-            GameState.getDatabase().showTip(GameState.getResources().getString(R.string.game_tip),
+            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[5]);
             GameState.markGuideShown(5);
         }
@@ -26,10 +26,10 @@ public final class Chaser extends Enemy {
 
     @Override public void takeDamage(int damage) {
         super.takeDamage(damage);
-        // Only the first hit alerts nearby enemies within radius 2 cells.
+        // Only the first hit sets off a radius-2 blast at its cell.
         if (!alerted) {
             alerted = true;
-            GameState.getDatabase().alertEnemies(GameMap.coordToCell(position.x),
+            GameState.getDatabase().queueBlast(GameMap.coordToCell(position.x),
                     GameMap.coordToCell(position.y), 2);
         }
     }
@@ -42,7 +42,7 @@ public final class Chaser extends Enemy {
         super.updateMovement(delta);
         GameCallback db = GameState.getDatabase();
 
-        MovingActor player = db.getPlayer();
+        MovingActor player = db.getBoardState();
         if (player != null) {
             // Within 60 units it takes 30 damage, more than its 20 health, so contact is fatal to
             // it.

@@ -8,6 +8,9 @@ import lorlarex.games.bombsquad.demo.entities.actors.Walker;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+
 /**
  * Path-following walker; the target is a cell and movement goes one path step at a time.
  */
@@ -18,7 +21,7 @@ public abstract class Enemy extends Walker
 	 */
 	protected static final int[] frameIndexes = new int[] {0, 5, 10, 16, 11};
 	
-	protected static com.lorlarex.libs.artenus.c.b.d enemySpriteInfo;
+	protected static TextureGrid enemySpriteInfo;
 	
 	private Point targetPoint = null;
 	private int targetX = -1, targetY = -1, kind = 0;
@@ -30,12 +33,12 @@ public abstract class Enemy extends Walker
 		if (kind < 16)
 		{
 			if (enemySpriteInfo == null)
-				enemySpriteInfo = new com.lorlarex.libs.artenus.c.b.d(
+				enemySpriteInfo = new TextureGrid(
 						48.0f,
 						48.0f,
 						18);
-			sprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.enemies, enemySpriteInfo);
-			sprite.a(frameIndexes[kind]);
+			sprite = new Sprite(R.drawable.enemies, enemySpriteInfo);
+			sprite.setFrame(frameIndexes[kind]);
 		}
 	}
 	
@@ -142,9 +145,9 @@ public abstract class Enemy extends Walker
 	@Override
 	protected void onDeath()
 	{
-		sprite.a((com.lorlarex.libs.artenus.c.a.a_2) null);
-		sprite.a(17);
-		sprite.a(0.0f);
+		sprite.setListener(null);
+		sprite.setFrame(17);
+		sprite.setRotation(0.0f);
 	}
 	
 	protected abstract void onArrived();

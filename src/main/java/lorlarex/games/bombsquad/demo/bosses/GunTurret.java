@@ -28,7 +28,7 @@ public final class GunTurret extends Enemy {
         setTarget(points[0].x, points[0].y);
         // The guide tip at index 6 is shown once and then marked so later turrets skip it.
         if (!GameState.isGuideShown(6)) {
-            GameState.getDatabase().showTip(GameState.getResources().getString(R.string.game_tip),
+            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[6]);
             GameState.markGuideShown(6);
         }
@@ -38,7 +38,7 @@ public final class GunTurret extends Enemy {
         sprite.setFrame(1);
         // Frame 0 ends the sequence, which is how updateMovement detects that the shot animation
         // finished.
-        sprite.setAnimation(new FrameAnimation(new int[]{1, 2, 3, 3, 4, 0}, 1));
+        sprite.setListener(new FrameAnimation(new int[]{1, 2, 3, 3, 4, 0}, 1));
         SoundPlayer.playSound(R.raw.gun);
     }
 
@@ -55,11 +55,11 @@ public final class GunTurret extends Enemy {
         for (int i = 1; i < 4; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getMap();
+            GameMap map = db.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findTargetAt(this, targetX, targetY);
+            MovingActor target = db.findActorAt(this, targetX, targetY);
             if (target != null) {
                 // At most one hit every 2000 ms, shared across all probed steps.
                 if (System.currentTimeMillis() - lastFireTime > 2000) {
@@ -72,7 +72,7 @@ public final class GunTurret extends Enemy {
 
         // Clearing the animation once it returns to frame 0 leaves the idle frame showing.
         if (sprite.getFrame() == 0) {
-            sprite.setAnimation(null);
+            sprite.setListener(null);
         }
     }
 

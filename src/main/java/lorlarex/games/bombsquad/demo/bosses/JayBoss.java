@@ -12,6 +12,10 @@ import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.level.GameCallback;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.graphics.animation.FrameAnimation;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
+import com.lorlarex.libs.artenus.ui.Scene;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +47,7 @@ public final class JayBoss extends BaseBoss
 		// Easy mode gives less health and only one turret phase step.
 		healthBar.max = easy ? 2800 : 3200;
 		healthBar.value = easy ? 2800 : 3200;
-		sprite.a(easy ? 2 : 3);
+		sprite.setFrame(easy ? 2 : 3);
 		moveToWaypoint(0);
 		isEasy = easy;
 	}
@@ -61,7 +65,7 @@ public final class JayBoss extends BaseBoss
 				GameMap.cellToCoord(GameMap.coordToCell(position.y)));
 		// Relies on turrets having been sized in takeDamage before any turret spawns.
 		turrets[index] = turret;
-		level.addToScene(turret);
+		level.addBomb(turret);
 		turret.fadeIn();
 	}
 	
@@ -73,9 +77,9 @@ public final class JayBoss extends BaseBoss
 	
 	private void fireVolley()
 	{
-		sprite.a(1);
-		sprite.a(new com.lorlarex.libs.artenus.c.a.b(new int[] {4, 5, 6, 6, 7, 3}, 1));
-		com.lorlarex.libs.artenus.f.a_2.b(R.raw.gun);
+		sprite.setFrame(1);
+		sprite.setListener(new FrameAnimation(new int[] {4, 5, 6, 6, 7, 3}, 1));
+		SoundPlayer.playSound(R.raw.gun);
 	}
 	
 	@Override
@@ -108,7 +112,7 @@ public final class JayBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getPlayer();
+			MovingActor player = GameState.getDatabase().getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			
@@ -188,12 +192,12 @@ public final class JayBoss extends BaseBoss
 				}
 			}
 			else if (turrets.length > 1 && turrets[3] != null && 
-					turrets[0].getRemaining() == 0 && turrets[1].getRemaining() == 0 &&
-					turrets[2].getRemaining() == 0 && turrets[3].getRemaining() == 0)
+					turrets[0].getCharges() == 0 && turrets[1].getCharges() == 0 &&
+					turrets[2].getCharges() == 0 && turrets[3].getCharges() == 0)
 			{
 				for (CodeBomb turret : turrets)
 				{
-					turret.removeFromScene((com.lorlarex.libs.artenus.ui.c) GameState.getDatabase());
+					turret.removeFromScene((Scene) GameState.getDatabase());
 				}
 				// Clearing all turrets costs the boss 50 health before it resumes its route.
 				takeDamage(50);
@@ -229,7 +233,7 @@ public final class JayBoss extends BaseBoss
 				Bomb minion = new Bomb(this, 4, 1000*120);
 				minion.setPosition(worldX, worldY);
 				minions.add(minion);
-				level.addToScene(minion);
+				level.addBomb(minion);
 				moveToWaypoint(currentIndex + 1);
 			}
 		}
@@ -267,7 +271,7 @@ public final class JayBoss extends BaseBoss
 			healthBar.setValue(-10);
 			setWalking(false);
 			showQuote(quotes[4]);
-			removeFromScene((com.lorlarex.libs.artenus.ui.c) GameState.getDatabase());
+			removeFromScene((Scene) GameState.getDatabase());
 		}	
 	}
 }

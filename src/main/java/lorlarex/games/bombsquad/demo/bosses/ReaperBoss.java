@@ -11,6 +11,9 @@ import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.level.GameCallback;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.ui.Scene;
+
 /**
  * Boss that circles its area, scatters power-ups and lets four gas pillars activate over time.
  */
@@ -21,7 +24,7 @@ public final class ReaperBoss extends BaseBoss
 	private long lastDrawTime, lastSpawnTime;
 	private int corner = -1;
 	
-	private com.lorlarex.libs.artenus.c.b.c pillarSprite;
+	private Sprite pillarSprite;
 	
 	public ReaperBoss(Point[] points)
 	{
@@ -53,13 +56,13 @@ public final class ReaperBoss extends BaseBoss
 		
 		healthBar.max = 2400;
 		healthBar.value = 2400;
-		sprite.a(8);
+		sprite.setFrame(8);
 		
 		pillarSprite = GasMachine.createGasCloud(points[0]);
 	}
 	
 	@Override
-	public void addToScene(com.lorlarex.libs.artenus.ui.c scene)
+	public void addToScene(Scene scene)
 	{
 		for (int i = 0; i < 4; i++)
 		{
@@ -78,7 +81,7 @@ public final class ReaperBoss extends BaseBoss
 		if (triggered)
 		{
 			GameCallback level = GameState.getDatabase();
-			MovingActor player = level.getPlayer();
+			MovingActor player = level.getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			
@@ -106,7 +109,7 @@ public final class ReaperBoss extends BaseBoss
 						// Item kinds 9 to 13 are chosen evenly.
 						Item powerUp = new Item((int) (9 + Math.random() * 5));
 						powerUp.setPosition(GameMap.cellToCoord(xCell), GameMap.cellToCoord(yCell));
-						level.addToScene(powerUp);
+						level.addItem(powerUp);
 					}
 				}
 				lastSpawnTime = now;
@@ -115,16 +118,16 @@ public final class ReaperBoss extends BaseBoss
 			// Pillar i starts releasing gas after 2^i times two minutes
 			for (int i = 0; i < 4; i++)
 			{
-				// Thresholds are 2, 4, 8 and 16 minutes; once passed, the pillar refreshes every
+				// Thresholds are 2, 4, 8 and 16 minutes; once passed, the pillar applies gas every
 				// frame.
 				if (now - lastDrawTime > (1 << i) * 1000 * 120)
 				{					
 					if (pillars[i].hasGasCloud() == false)
 					{
 						showQuote(quotes[1 + i]);
-						pillars[i].setCloudSprite(pillarSprite);
+						pillars[i].setGasCloud(pillarSprite);
 					}
-					pillars[i].refresh();
+					pillars[i].applyGas();
 				}
 			}	
 			

@@ -38,7 +38,7 @@ public final class SniperTurret extends Enemy {
         setWalking(false);
 
         if (!GameState.isGuideShown(8)) {
-            GameState.getDatabase().showTip(GameState.getResources().getString(R.string.game_tip),
+            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[8]);
             GameState.markGuideShown(8);
         }
@@ -47,7 +47,7 @@ public final class SniperTurret extends Enemy {
     private void fire() {
         sprite.setFrame(6);
         // Ends on frame 5, the idle frame checked at the bottom of updateMovement.
-        sprite.setAnimation(new FrameAnimation(new int[]{6, 7, 8, 9, 9, 5}, 1));
+        sprite.setListener(new FrameAnimation(new int[]{6, 7, 8, 9, 9, 5}, 1));
         SoundPlayer.playSound(R.raw.sniper);
     }
 
@@ -63,11 +63,11 @@ public final class SniperTurret extends Enemy {
         for (int i = 1; i < 8; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getMap();
+            GameMap map = db.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findTargetAt(this, targetX, targetY);
+            MovingActor target = db.findActorAt(this, targetX, targetY);
             if (target != null) {
                 // At most one 40-damage hit per 5000 ms.
                 if (System.currentTimeMillis() - lastFireTime > 5000) {
@@ -79,7 +79,7 @@ public final class SniperTurret extends Enemy {
         }
 
         if (sprite.getFrame() == 5) {
-            sprite.setAnimation(null);
+            sprite.setListener(null);
         }
     }
 

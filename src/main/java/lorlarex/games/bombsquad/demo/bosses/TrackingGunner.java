@@ -22,7 +22,7 @@ public final class TrackingGunner extends Enemy {
 
     private void fire() {
         sprite.setFrame(12);
-        sprite.setAnimation(new FrameAnimation(new int[]{12, 13, 14, 14, 15, 11}, 1));
+        sprite.setListener(new FrameAnimation(new int[]{12, 13, 14, 14, 15, 11}, 1));
         SoundPlayer.playSound(R.raw.gun);
     }
 
@@ -34,7 +34,7 @@ public final class TrackingGunner extends Enemy {
         super.updateMovement(delta);
         GameCallback db = GameState.getDatabase();
 
-        MovingActor player = db.getPlayer();
+        MovingActor player = db.getBoardState();
         // Stops within 60 units rather than walking onto the player. Assumes a player is present.
         if (distanceTo(player) >= 60.0f) {
             setTarget(GameMap.coordToCell(player.getX()),
@@ -47,11 +47,11 @@ public final class TrackingGunner extends Enemy {
         for (int i = 1; i < 4; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getMap();
+            GameMap map = db.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findTargetAt(this, targetX, targetY);
+            MovingActor target = db.findActorAt(this, targetX, targetY);
             if (target != null) {
                 if (System.currentTimeMillis() - lastFireTime > 2000) {
                     fire();
@@ -63,7 +63,7 @@ public final class TrackingGunner extends Enemy {
 
         // The animation ends on frame 11, so this check on frame 0 never matches it.
         if (sprite.getFrame() == 0) {
-            sprite.setAnimation(null);
+            sprite.setListener(null);
         }
     }
 

@@ -69,7 +69,7 @@ public final class TutorialEnemy extends Enemy
 		{
 			tipBubble = new Bomb(this, 4, 1000*20);
 			tipBubble.setPosition(position.x, position.y);
-			level.addToScene(tipBubble);
+			level.addBomb(tipBubble);
 			moveToWaypoint(1);
 		}
 		else if (pathIndex == 1)

@@ -5,8 +5,10 @@ import android.graphics.RectF;
 
 import lorlarex.games.bombsquad.demo.map.GameMap;
 
-import com.lorlarex.libs.artenus.render.c;
-import com.lorlarex.libs.artenus.render.d;
+import com.lorlarex.libs.artenus.data.Point2D;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.ui.Scene;
 
 /**
  * Represents a game character, which can be moved and has a location.
@@ -22,15 +24,15 @@ public abstract class Actor {
     }
 
     protected PointF position;
-    protected c sprite;
-    protected static d smallShape, bodyShape;
+    protected Sprite sprite;
+    protected static TextureGrid smallShape, bodyShape;
 
     protected Actor() {
         position = new PointF(0, 0);
         // The shapes are shared by all actors and built once, by the first constructor call.
         if (bodyShape == null) {
-            bodyShape = new d(48, 48, 2);
-            smallShape = new d(20, 20, 1);
+            bodyShape = new TextureGrid(48, 48, 2);
+            smallShape = new TextureGrid(20, 20, 1);
         }
     }
 
@@ -44,23 +46,23 @@ public abstract class Actor {
         position.y = y;
         // Subclasses may assign sprite after the first positioning, so it can still be null.
         if (sprite != null)
-        	sprite.a(x, y);
+        	sprite.setPosition(x, y);
     }
 
     public final void setPosition(PointF spot) {
         setPosition(spot.x, spot.y);
     }
 
-    public final com.lorlarex.libs.artenus.a.a_2 getAnimation() {
-        return sprite.b();
+    public final Point2D getAnimation() {
+        return sprite.getPosition();
     }
 
-    public void removeFromScene(com.lorlarex.libs.artenus.ui.c scene) {
-        scene.a(sprite);
+    public void removeFromScene(Scene scene) {
+        scene.remove(sprite);
     }
 
-    public void addToScene(com.lorlarex.libs.artenus.ui.c scene) {
-        scene.a(sprite, 0);
+    public void addToScene(Scene scene) {
+        scene.add(sprite, 0);
     }
 
     public final boolean intersectsRect(float left, float top, 

@@ -9,28 +9,34 @@ import lorlarex.games.bombsquad.demo.R;
 import lorlarex.games.bombsquad.demo.map.MessageDialog;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 
+import com.lorlarex.libs.artenus.data.Point2D;
+import com.lorlarex.libs.artenus.input.InputState;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.ui.Scene;
 import com.lorlarex.libs.artenus.ui.Stage;
-import com.lorlarex.libs.artenus.unified.b_2;
+import com.lorlarex.libs.artenus.unified.UnifiedServices;
+import com.lorlarex.libs.artenus.unified.ads.AdManager;
 
 /**
  * Scene base that animates a bottom-left menu button and up to four extra bottom-right buttons,
  * and routes other touches to onTouch.
  */
-public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
+public abstract class BaseScene extends Scene {
 	/**
 	 * Shared frame table for the button sheet: 64x64 frames, 8 of them, used by both the menu
 	 * button and the extra buttons.
 	 */
-	public static com.lorlarex.libs.artenus.c.b.d buttonFrames = new com.lorlarex.libs.artenus.c.b.d(64, 64, 8);
+	public static TextureGrid buttonFrames = new TextureGrid(64, 64, 8);
 	/**
 	 * Menu button
 	 */
-	private com.lorlarex.libs.artenus.c.b.c menuButton = null;
+	private Sprite menuButton = null;
 	private boolean menuHeld = false;
 	/**
 	 * Extra buttons
 	 */
-	private com.lorlarex.libs.artenus.c.b.c buttons[] = new com.lorlarex.libs.artenus.c.b.c[4];
+	private Sprite buttons[] = new Sprite[4];
 	/**
 	 * Parallel to buttons; at most four extra buttons may be added, a fifth overflows both arrays.
 	 */
@@ -51,32 +57,32 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 
 	protected abstract void onTouch(int type, float x, float y);
 
-	protected abstract void onEvent(com.lorlarex.libs.artenus.d.c event);
+	protected abstract void onEvent(InputState event);
 	
 	protected void onButtonPressed(int index) {
 		return;
 	}
 	
 	@Override
-	public final void a(float tick) {
-		super.a(tick);
-		if (!l()) {
+	public final void update(float tick) {
+		super.update(tick);
+		if (!isPaused()) {
 			//Animate menu button
 			if (menuButton != null) {
-				float scale = menuButton.i().a;
+				float scale = menuButton.getScale().x;
 				if (menuHeld) {
 					// A held button grows by tick per frame up to a 1.26 cap; a released one
 					// shrinks back to exactly 1.
 					if (scale < 1.25) {
-						menuButton.b(scale + tick);
+						menuButton.setScale(scale + tick);
 					} else {
-						menuButton.b(1.26f);
+						menuButton.setScale(1.26f);
 					}
 				} else {
 					if (scale > 1) {
-						menuButton.b(Math.max(1, scale - tick));
+						menuButton.setScale(Math.max(1, scale - tick));
 					} else {
-						menuButton.b(1f);
+						menuButton.setScale(1f);
 					}
 				}
 			}
@@ -84,18 +90,18 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 			
 			//Animate game buttons
 			for (int i = 0; i < buttonCount; i++) {
-				float scale = buttons[i].i().a;
+				float scale = buttons[i].getScale().x;
 				if (buttonPressed[i]) {
 					if (scale < 1.25f) {
-						buttons[i].b(scale + tick);
+						buttons[i].setScale(scale + tick);
 					} else {
-						buttons[i].b(1.26f);
+						buttons[i].setScale(1.26f);
 					}
 				} else {
 					if (scale > 1) {
-						buttons[i].b(Math.max(1, scale - tick));
+						buttons[i].setScale(Math.max(1, scale - tick));
 					} else {
-						buttons[i].b(1f);
+						buttons[i].setScale(1f);
 					}					
 				}
 			}
@@ -108,13 +114,13 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	 * Handles touches on the menu and extra buttons and passes the rest to onTouch
 	 */
 	@Override
-	public final void a(int type, float x, float y) {
+	public final void handleTouch(int type, float x, float y) {
 		if (type == MotionEvent.ACTION_UP) {
 			if (touchOnButton) {
 				touchOnButton = false;
 				if (menuHeld) {
 					menuHeld = false;
-					c();
+					onBackPressed();
 					return;
 				}
 				for (int i = 0; i < buttonCount; i++) {
@@ -129,15 +135,15 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 		} else {
 			// Buttons live in the bottom 80 units of the screen; the menu button covers x below 80
 			// and each extra button 40 units either side of its centre.
-			boolean inTouchZone = y > d_3.getGLHeight() - 80;
+			boolean inTouchZone = y > stage.getGLHeight() - 80;
 
 			//Hold over buttons
 			menuHeld = x < 80 && inTouchZone && menuButton != null && (touchOnButton || type == MotionEvent.ACTION_DOWN);
-			if (y > d_3.getGLHeight() - 80 || touchOnButton) {
+			if (y > stage.getGLHeight() - 80 || touchOnButton) {
 				boolean foundButton = false;
 				for (int i = 0; i < buttonCount; i++) {
-					com.lorlarex.libs.artenus.a.a_2 buttonPos = buttons[i].b();
-					buttonPressed[i] = inTouchZone && x > buttonPos.a - 40 && x < buttonPos.a + 40 && (touchOnButton || type == MotionEvent.ACTION_DOWN);
+					Point2D buttonPos = buttons[i].getPosition();
+					buttonPressed[i] = inTouchZone && x > buttonPos.x - 40 && x < buttonPos.x + 40 && (touchOnButton || type == MotionEvent.ACTION_DOWN);
 					if (buttonPressed[i]) {
 						foundButton = true;
 					}
@@ -163,9 +169,9 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	}
 
 	@Override
-	public void a(com.lorlarex.libs.artenus.d.c event) {
-		// Events reach the subclass only when n() is null.
-		if (n() == null) {
+	public void handleInput(InputState event) {
+		// Events reach the subclass only when getDialog() is null.
+		if (getDialog() == null) {
 			onEvent(event);
 		}
 	}
@@ -175,7 +181,7 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	 */
 	protected final void showMessage(String message) {
 		MessageDialog dialog = new MessageDialog(this, message, false);
-		dialog.d();
+		dialog.show();
 	}
 	
 	/**
@@ -183,37 +189,37 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	 */
 	protected final void showMessageSticky(String message) {
 		MessageDialog dialog = new MessageDialog(this, message, true);
-		dialog.d();
+		dialog.show();
 	}
 	
 	/**
 	 * Shows an ad of the given type, if ads are available
 	 */
 	protected final void showAd(int adType) {
-		com.lorlarex.libs.artenus.unified.ads.a_2 ads = b_2.f().c();
+		AdManager ads = UnifiedServices.getInstance().getAdManager();
 		if (ads != null) {
-			ads.a(adType);
+			ads.showAd(adType);
 		}
 	}
 	
 	protected final void addBackground() {
 		//1:1 ratio
-		com.lorlarex.libs.artenus.c.b.d catFrames = new com.lorlarex.libs.artenus.c.b.d(512, 512, 1);
+		TextureGrid catFrames = new TextureGrid(512, 512, 1);
 		for (int i = 0; i < 2; i++) {
 			// Two 512-unit tiles scaled by 1.171875 give 600 units each, placed at x 300 and 900
 			// so they sit edge to edge.
-			com.lorlarex.libs.artenus.c.b.c cat = new com.lorlarex.libs.artenus.c.b.c(R.drawable.cat_bg, catFrames);
-			cat.a(300 + 600 * i, d_3.getGLHeight() / 2f);
-			cat.b(1.171875f);
-			a(cat, 0);
+			Sprite cat = new Sprite(R.drawable.cat_bg, catFrames);
+			cat.setPosition(300 + 600 * i, stage.getGLHeight() / 2f);
+			cat.setScale(1.171875f);
+			add(cat, 0);
 		}
 	}
 
 	protected final void rateApp() {
-		Uri uri = Uri.parse("market://details?id=" + d_3.getContext().getPackageName());
+		Uri uri = Uri.parse("market://details?id=" + stage.getContext().getPackageName());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try {
-			d_3.getContext().startActivity(intent);
+			stage.getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			// Shown when no installed app can open the market link.
 			showMessage(GameState.getResources().getString(R.string.message_marketfail));
@@ -221,12 +227,12 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	}
 
 	protected final void addButton(int frame) {
-		com.lorlarex.libs.artenus.c.b.c newButton = new com.lorlarex.libs.artenus.c.b.c(R.raw.buttons, buttonFrames);
-		newButton.a(frame);
+		Sprite newButton = new Sprite(R.raw.buttons, buttonFrames);
+		newButton.setFrame(frame);
 		// Buttons fill from the right edge leftward, 80 units apart: the first at width-48, the
 		// second at width-128.
-		newButton.a(d_3.getGLWidth() - 48 - buttonCount * 80, d_3.getGLHeight() - 48);
-		a(newButton, 2);
+		newButton.setPosition(stage.getGLWidth() - 48 - buttonCount * 80, stage.getGLHeight() - 48);
+		add(newButton, 2);
 		buttons[buttonCount] = newButton;
 		buttonPressed[buttonCount] = false;
 
@@ -237,13 +243,13 @@ public abstract class BaseScene extends com.lorlarex.libs.artenus.ui.c {
 	 * Changes the frame shown by an extra button
 	 */
 	protected final void setButtonFrame(int index, int frame) {
-		buttons[index].a(frame);
+		buttons[index].setFrame(frame);
 	}
 
 	protected final void addMenuButton() {
-		menuButton = new com.lorlarex.libs.artenus.c.b.c(R.raw.buttons, buttonFrames);
-		menuButton.a(2);
-		menuButton.a(48f, d_3.getGLHeight() - 48);
-		a(menuButton, 2);
+		menuButton = new Sprite(R.raw.buttons, buttonFrames);
+		menuButton.setFrame(2);
+		menuButton.setPosition(48f, stage.getGLHeight() - 48);
+		add(menuButton, 2);
 	}
 }

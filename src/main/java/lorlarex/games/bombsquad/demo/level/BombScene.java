@@ -6,6 +6,14 @@ import lorlarex.games.bombsquad.demo.R;
 import lorlarex.games.bombsquad.demo.objects.CodeBomb;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 
+import com.lorlarex.libs.artenus.graphics.fonts.FontManager;
+import com.lorlarex.libs.artenus.graphics.textures.Font;
+import com.lorlarex.libs.artenus.graphics.textures.TextureManager;
+import com.lorlarex.libs.artenus.input.InputState;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.Text;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
 import com.lorlarex.libs.artenus.ui.Stage;
 
 /**
@@ -22,11 +30,11 @@ public final class BombScene extends BaseScene {
 	/**
 	 * Sprites of the fuses in each slot, null where the slot is empty
 	 */
-	private com.lorlarex.libs.artenus.c.b.c[] slotSprites;
+	private Sprite[] slotSprites;
 	/**
 	 * Fuse, which moves under the finger
 	 */
-	private com.lorlarex.libs.artenus.c.b.c fuseSprite = null;
+	private Sprite fuseSprite = null;
 	private float pulseSpeed = 0;
 	private float pulseLevel = 0;
 	/**
@@ -41,7 +49,7 @@ public final class BombScene extends BaseScene {
 	/** 
 	 * Sum, target and timer displays
 	 */
-	private com.lorlarex.libs.artenus.c.b.h topDigits, bottomDigits, statusText;
+	private Text topDigits, bottomDigits, statusText;
 
 	public BombScene(Stage parent, GameScene previousScene, CodeBomb bombGame) {
 		super(parent);
@@ -58,118 +66,118 @@ public final class BombScene extends BaseScene {
 	}
 
 	private void refreshDigits() {
-		topDigits.a("" + (int) bombGame.getSum() + ";");
-		bottomDigits.a("" + (int) bombGame.getTarget() + ";");
+		topDigits.setText("" + (int) bombGame.getSum() + ";");
+		bottomDigits.setText("" + (int) bombGame.getTarget() + ";");
 	}
 
 	@Override
-	public void a() {
-		com.lorlarex.libs.artenus.c.b.c backHorizontal = new com.lorlarex.libs.artenus.c.b.c(R.drawable.hbomb, new com.lorlarex.libs.artenus.c.b.d(960, 512, 1));
-		backHorizontal.b(d_3.getGLHeight() / 512f);
-		backHorizontal.a(562f, d_3.getGLHeight() / 2f);
-		a(backHorizontal, 0);
+	public void load() {
+		Sprite backHorizontal = new Sprite(R.drawable.hbomb, new TextureGrid(960, 512, 1));
+		backHorizontal.setScale(stage.getGLHeight() / 512f);
+		backHorizontal.setPosition(562f, stage.getGLHeight() / 2f);
+		add(backHorizontal, 0);
 
-		String title = com.lorlarex.libs.artenus.c.c.a_2.a(GameState.getResources().getString(R.string.message_bombscene));
+		String title = Font.prepare(GameState.getResources().getString(R.string.message_bombscene));
 
-		com.lorlarex.libs.artenus.c.b.h titleText = new com.lorlarex.libs.artenus.c.b.h(com.lorlarex.libs.artenus.c.c.c.c(R.raw.letters), 28);
-		titleText.a(title);
-		titleText.a((d_3.getGLWidth() - com.lorlarex.libs.artenus.c.c.c.c(R.raw.letters).a(title, 24f)) / 2f, 48f);
-		a(titleText, 2);
+		Text titleText = new Text(FontManager.getFont(R.raw.letters), 28);
+		titleText.setText(title);
+		titleText.setPosition((stage.getGLWidth() - FontManager.getFont(R.raw.letters).getWidth(title.toCharArray(), 24f)) / 2f, 48f);
+		add(titleText, 2);
 
 		// One entry per bomb value; a slot holds a fuse sprite only where that value is toggled.
-		slotSprites = new com.lorlarex.libs.artenus.c.b.c[bombGame.getValueCount()];
+		slotSprites = new Sprite[bombGame.getValueCount()];
 
 		//Addition and target
-		topDigits = new com.lorlarex.libs.artenus.c.b.h(com.lorlarex.libs.artenus.c.c.c.c(R.raw.num7seg), 19);
-		topDigits.a(510f, d_3.getGLHeight() - 149);
-		a(topDigits, 0);
+		topDigits = new Text(FontManager.getFont(R.raw.num7seg), 19);
+		topDigits.setPosition(510f, stage.getGLHeight() - 149);
+		add(topDigits, 0);
 
-		bottomDigits = new com.lorlarex.libs.artenus.c.b.h(com.lorlarex.libs.artenus.c.c.c.c(R.raw.num7seg), 19);
-		bottomDigits.a(510f, d_3.getGLHeight() - 129);
-		bottomDigits.b(0.2f, 0.8f, 0.2f);
-		a(bottomDigits, 0);
+		bottomDigits = new Text(FontManager.getFont(R.raw.num7seg), 19);
+		bottomDigits.setPosition(510f, stage.getGLHeight() - 129);
+		bottomDigits.setColor(0.2f, 0.8f, 0.2f);
+		add(bottomDigits, 0);
 
 		refreshDigits();
 
 		//Status text
-		statusText = new com.lorlarex.libs.artenus.c.b.h(com.lorlarex.libs.artenus.c.c.c.c(R.raw.num7seg), 35);
-		statusText.a(37f, d_3.getGLHeight() - 140);
-		statusText.b(0.6f, 0f, 0f);
-		a(statusText, 0);
+		statusText = new Text(FontManager.getFont(R.raw.num7seg), 35);
+		statusText.setPosition(37f, stage.getGLHeight() - 140);
+		statusText.setColor(0.6f, 0f, 0f);
+		add(statusText, 0);
 
-		com.lorlarex.libs.artenus.c.b.d pinFrames = new com.lorlarex.libs.artenus.c.b.d(24, 24, 1);
+		TextureGrid pinFrames = new TextureGrid(24, 24, 1);
 		for (int i = 0; i < bombGame.getValueCount(); i++) {
-			com.lorlarex.libs.artenus.c.b.c topPin = new com.lorlarex.libs.artenus.c.b.c(R.raw.pin, pinFrames);
-			topPin.b(0.6f);
-			topPin.a(180f);
-			topPin.a(slotX(i) - 1, d_3.getGLHeight() - 74);
-			a(topPin, 0);
+			Sprite topPin = new Sprite(R.raw.pin, pinFrames);
+			topPin.setScale(0.6f);
+			topPin.setRotation(180f);
+			topPin.setPosition(slotX(i) - 1, stage.getGLHeight() - 74);
+			add(topPin, 0);
 
-			com.lorlarex.libs.artenus.c.b.c botPin = new com.lorlarex.libs.artenus.c.b.c(R.raw.pin, pinFrames);
-			botPin.b(0.6f);
-			botPin.a(0f);
-			botPin.a(slotX(i) - 1, d_3.getGLHeight() - 20);
-			a(botPin, 0);
+			Sprite botPin = new Sprite(R.raw.pin, pinFrames);
+			botPin.setScale(0.6f);
+			botPin.setRotation(0f);
+			botPin.setPosition(slotX(i) - 1, stage.getGLHeight() - 20);
+			add(botPin, 0);
 			if (bombGame.isToggled(i)) {
-				com.lorlarex.libs.artenus.c.b.c slot = new com.lorlarex.libs.artenus.c.b.c(R.drawable.game_grid, GameScene.tileSize);
-				slot.a(slotX(i), d_3.getGLHeight() - 48);
+				Sprite slot = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+				slot.setPosition(slotX(i), stage.getGLHeight() - 48);
 				slotSprites[i] = slot;
-				a(slot, 0);
+				add(slot, 0);
 			} else {
 				slotSprites[i] = null;
 			}
 		}
 
-		fuseSprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.game_grid, GameScene.tileSize);
-		fuseSprite.c(0f);
-		a(fuseSprite, 0);
+		fuseSprite = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+		fuseSprite.setAlpha(0f);
+		add(fuseSprite, 0);
 
 		// Called last so the button setup in BaseScene runs after this scene's sprites are added.
-		super.a();
+		super.load();
 	}
 
 	@Override
 	public void onUpdate(float tick) {
 		if (finishTime == 0) {
 			// Running out of time plays the explosion and moves to a ResultScene with code 2.
-			if (bombGame.getTimeLeft() < 0) {
-				com.lorlarex.libs.artenus.f.a_2.b(R.raw.bomb);
-				d_3.setScene(new ResultScene(previousScene, 2));
+			if (bombGame.getRemainingTime() < 0) {
+				SoundPlayer.playSound(R.raw.bomb);
+				stage.setScene(new ResultScene(previousScene, 2));
 			} else {
 				//Danger music!
-				if (bombGame.getTimeLeft() < 30000) {
+				if (bombGame.getRemainingTime() < 30000) {
 					// First frame below 30 seconds starts the alert track; later frames pulse a
 					// red tint between 0 and 0.4, bouncing at each limit.
 					if (this.pulseSpeed == 0) {
 						pulseSpeed = 0.5f;
-						com.lorlarex.libs.artenus.f.a_2.a("alert.mp3");
+						SoundPlayer.playMusic("alert.mp3");
 					} else {
 						pulseLevel += pulseSpeed * tick;
 						if (pulseLevel > 0.4f || pulseLevel < 0) {
 							pulseSpeed = -pulseSpeed;
 							pulseLevel = Math.min(0.4f, Math.max(0, pulseLevel));
 						}
-						d_3.a(pulseLevel, 0, 0, pulseLevel);
+						stage.setTint(pulseLevel, 0, 0, pulseLevel);
 					}
 				}
-				float scale = fuseSprite.i().a;
+				float scale = fuseSprite.getScale().x;
 				// The dragged fuse grows while it is held, up to twice its size.
 				if (selectedSlot >= 0 && scale < 2) {
-					fuseSprite.b(scale + tick);
+					fuseSprite.setScale(scale + tick);
 				}
-				statusText.a(bombGame.toString());
-				bombGame.update(tick);
+				statusText.setText(bombGame.toString());
+				bombGame.tick(tick);
 				// Clears any leftover blur at half the tick rate while the bomb is active.
-				if (d_3.getBlur() > 0) {
-					d_3.d(-tick / 2f);
+				if (stage.getBlur() > 0) {
+					stage.addBlur(-tick / 2f);
 				}
 			}
 		} else {
 			// After defusal the blur rises, and the scene exits once a second has passed.
-			d_3.d(tick / 40f);
+			stage.addBlur(tick / 40f);
 			//Wait some time before returning to the previous screen
 			if (System.currentTimeMillis() - finishTime > 1000) {
-				d_3.setScene(previousScene);
+				stage.setScene(previousScene);
 			}
 		}
 	}
@@ -180,18 +188,18 @@ public final class BombScene extends BaseScene {
 		if (finishTime == 0) {
 			if (type == MotionEvent.ACTION_DOWN) {
 				//Check if an occupied slot clicked
-				if (x > 0 && y > d_3.getGLHeight() - 90) {
+				if (x > 0 && y > stage.getGLHeight() - 90) {
 					for (int i = 0; i < slotSprites.length; i++) {
-						com.lorlarex.libs.artenus.c.b.c slot = slotSprites[i];
+						Sprite slot = slotSprites[i];
 						// A slot is hit within 25 units of its centre; empty slots cannot be
 						// picked up.
 						if (x > slotX(i) - 25 && x < slotX(i) + 25 && slot != null) {
 							selectedSlot = i;
-							fuseSprite.a(slot.b());
-							fuseSprite.c(1f);
-							slot.c(0.25f);
+							fuseSprite.setPosition(slot.getPosition());
+							fuseSprite.setAlpha(1f);
+							slot.setAlpha(0.25f);
 
-							com.lorlarex.libs.artenus.f.a_2.b(R.raw.fuse);
+							SoundPlayer.playSound(R.raw.fuse);
 							return;
 						}
 					}
@@ -211,12 +219,12 @@ public final class BombScene extends BaseScene {
 						}
 					}
 
-					com.lorlarex.libs.artenus.c.b.c fuse = slotSprites[selectedSlot];
-					com.lorlarex.libs.artenus.f.a_2.b(R.raw.fuse);
-					fuse.a(slotX(newSlot), d_3.getGLHeight() - 48);
-					fuse.c(1f);
-					fuseSprite.c(0f);
-					fuseSprite.b(1f);
+					Sprite fuse = slotSprites[selectedSlot];
+					SoundPlayer.playSound(R.raw.fuse);
+					fuse.setPosition(slotX(newSlot), stage.getGLHeight() - 48);
+					fuse.setAlpha(1f);
+					fuseSprite.setAlpha(0f);
+					fuseSprite.setScale(1f);
 					// Toggling both slots leaves the values unchanged when newSlot equals
 					// selectedSlot, because the second toggle undoes the first.
 					bombGame.toggleValue(selectedSlot);
@@ -230,35 +238,35 @@ public final class BombScene extends BaseScene {
 
 					selectedSlot = -1;
 
-					if (bombGame.getRemaining() == 0) {
+					if (bombGame.getCharges() == 0) {
 						GameState.markGuideShown(10);
 						finishTime = System.currentTimeMillis();
 					}
 				}
 			} else {
 				if (selectedSlot >= 0) {
-					fuseSprite.a(x, y);
+					fuseSprite.setPosition(x, y);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onEvent(com.lorlarex.libs.artenus.d.c event) {
+	public void onEvent(InputState event) {
 		return;
 	}
 
 	@Override
-	public boolean c() {
+	public boolean onBackPressed() {
 		// Back returns to the game scene unless the base class already handled it.
-		if (!super.c()) {
-			d_3.setScene(previousScene);
+		if (!super.onBackPressed()) {
+			stage.setScene(previousScene);
 		}
 		return true;
 	}
 
 	@Override
-	public void g_() {
-		com.lorlarex.libs.artenus.c.c.c.a(R.drawable.hbomb);
+	public void onUnload() {
+		TextureManager.unloadTextures(R.drawable.hbomb);
 	}
 }

@@ -15,63 +15,64 @@ import java.util.ArrayList;
  */
 public interface GameCallback {
 	/**
-	 * Returns the level statistics
+	 * Returns the statistics of the level being played
 	 */
-	LevelStats getLevelStats();
+	LevelStats getStats();
 	/**
-	 * Returns list of aliens
+	 * Returns the live bombs, code bombs included
 	 */
-	ArrayList getAliens();
+	ArrayList getFuses();
 	/**
-	 * Returns list of walls
+	 * Returns the items lying on the map
 	 */
-	ArrayList getWalls();
+	ArrayList getPickups();
 	/**
-	 * Spawns a new walker
+	 * Returns the player when its box overlaps the 40x40 box around x, y, else null
 	 */
-	MovingActor spawnWalker(Walker sample, float gx, float gy);
+	MovingActor findActorAt(Walker from, float x, float y);
 	/**
-	 * Adds new item to the list
+	 * Adds an item to the pickups and the scene
 	 */
 	void addItem(Item item);
 	/**
-	 * Damages all objects with given ID
+	 * Moves the player to the cell, reveals the map from there and checks what became visible
 	 */
-	void damageObjects(int objectID, int damage);
+	void onCellTapped(int col, int row);
 	/**
-	 * Displays a gameplay event message
+	 * Slides a one-line message into the message strip
 	 */
-	void showEvent(String event);
+	void showMessage2(String info);
 	/**
-	 * Triggers an animation with a message
+	 * Shows a two-line banner mid-screen for a few seconds, unless one is showing
 	 */
-	void triggerAnimation(String animationName, String message);
+	void showBanner(String topLine, String bottomLine);
 	/**
-	 * Returns the hero
+	 * Returns the player
 	 */
-	MovingActor getHero();
+	MovingActor getBoardState();
 	/**
-	 * Advances scorecard
+	 * Queues a cross blast of the given radius at the cell
 	 */
-	void addScore(int points, int screenX, int screenY);
+	void queueBlast(int col, int row, int radius);
 	/**
-	 * Adds mine to the list
+	 * Adds a mine to the mines and the scene
 	 */
 	void addMine(Mine mine);
 	/**
-	 * Adds a hero
+	 * Runs the actor's trigger button by the medium item it holds: fires its own bombs,
+	 * defuses the bomb it faces, recovers, or clears the item it faces
 	 */
-	void addHero(MovingActor hero);
+	void onTrigger(MovingActor boardState);
 	/**
-	 * Applies damage to a hero
+	 * Shows the item type in the HUD's item slot
 	 */
-	void damageHero(MovingActor hero, int damage);
+	void selectItem(MovingActor boardState, int type);
 	/**
-	 * Retrieve terrain needed for map data purposes
+	 * Returns the map of the level
 	 */
-	GameMap getMap();
+	GameMap getLevel();
 	/**
-	 * Adds bomb to the active bombs
+	 * Adds a bomb to the live bombs and the scene
 	 */
 	void addBomb(Bomb bomb);
 

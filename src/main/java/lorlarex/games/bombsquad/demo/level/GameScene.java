@@ -22,7 +22,22 @@ import lorlarex.games.bombsquad.demo.map.MapObject;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.progress.LevelStats;
 
+import com.lorlarex.libs.artenus.data.Point2D;
+import com.lorlarex.libs.artenus.graphics.animation.UpdateListener;
+import com.lorlarex.libs.artenus.graphics.fonts.FontManager;
+import com.lorlarex.libs.artenus.graphics.textures.Font;
+import com.lorlarex.libs.artenus.input.InputState;
+import com.lorlarex.libs.artenus.input.TouchInput;
+import com.lorlarex.libs.artenus.render.Actor;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.Text;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
 import com.lorlarex.libs.artenus.ui.Stage;
+import com.lorlarex.libs.artenus.ui.UIEvent;
+import com.lorlarex.libs.artenus.unified.UnifiedServices;
+import com.lorlarex.libs.artenus.unified.ads.AdManager;
+import com.lorlarex.libs.artenus.unified.games.GameServices;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,11 +45,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public final class GameScene extends BaseScene implements GameCallback, com.lorlarex.libs.artenus.c.a.a_2 {
+public final class GameScene extends BaseScene implements GameCallback, UpdateListener {
 
     private static final int[] cheatSequence = { 1, -1, -1, -1, 1 };
 
-    private com.lorlarex.libs.artenus.c.c.a_2 letterFont;
+    private Font letterFont;
 
     private MovingActor board;
     private GameMap level;
@@ -46,7 +61,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     private Hud timer;
     private int lastDirection = 0, cheatIndex = 0;
 
-    public static final com.lorlarex.libs.artenus.c.b.d tileSize = new com.lorlarex.libs.artenus.c.b.d(64f, 64f, 3);
+    public static final TextureGrid tileSize = new TextureGrid(64f, 64f, 3);
     private ArrayList fuses = new ArrayList();
     private ArrayList pickups = new ArrayList();
     private ArrayList turrets = new ArrayList();
@@ -54,14 +69,14 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     private ArrayList lasers = new ArrayList();
     private Queue pendingBlasts = new LinkedList();
 
-    private com.lorlarex.libs.artenus.c.b.c aimArrow = null, messageSprite = null, bannerSprite = null;
+    private Sprite aimArrow = null, messageSprite = null, bannerSprite = null;
     private float shakeOffset = 0, shakeSpeed = 0;
     private long lastCheckTime = 0;
     private long startTime;
     private int chainLength = 0;
 
     private int messageCount = 0;
-    private com.lorlarex.libs.artenus.c.b.h bannerLine1 = null, bannerLine2 = null;
+    private Text bannerLine1 = null, bannerLine2 = null;
     private int defusedCount = 0;
 
     private boolean adShown = true, aimed = false, sceneChanging = false;
@@ -80,8 +95,8 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
 
     private void pointArrow(float x, float y, float angle) {
         aimed = true;
-        aimArrow.a((float) Math.toDegrees(angle));
-        aimArrow.a(x, y);
+        aimArrow.setRotation((float) Math.toDegrees(angle));
+        aimArrow.setPosition(x, y);
     }
 
     /**
@@ -130,13 +145,13 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
             // Blur grows in steps of 0.01 only while below 0.2. onUpdate then decays it at half of
             // the frame time per second.
             if (stage.getBlur() < 0.2f)
-                stage.d(0.01f);
+                stage.addBlur(0.01f);
         }
         blastCounts[col][row]++;
     }
 
     private void endLevel(int ending) {
-        if (ending == 2) com.lorlarex.libs.artenus.f.a_2.b(R.raw.bomb);
+        if (ending == 2) SoundPlayer.playSound(R.raw.bomb);
         stage.setScene(new ResultScene(this, ending));
         sceneChanging = true;
     }
@@ -207,7 +222,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
      */
     private void resolveExplosions() {
         float pitch = 1.0f + 0.1f * chainLength;
-        com.lorlarex.libs.artenus.f.a_2.a(R.raw.explosion, pitch);
+        SoundPlayer.playSound(R.raw.explosion, pitch);
 
         // Chain-trigger nearby bombs
         for (int i = 0; i < fuses.size(); i++) {
@@ -285,7 +300,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     public final void load() {
         Resources res = GameState.getResources();
 
-        letterFont = com.lorlarex.libs.artenus.c.c.c.c(R.raw.letters);
+        letterFont = FontManager.getFont(R.raw.letters);
 
         level.build(this);
         blastCounts = new int[level.getCols()][level.getRows()];
@@ -338,15 +353,15 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         // The first tap at the spawn point reveals the starting area and runs checkTriggers. That
         // is why it must follow the creation of items and blastCounts above.
         onCellTapped(level.getSpawn(0).x, level.getSpawn(0).y);
-        addButton(board.getHealthBar());
+        addMenuButton();
 
         timer = new Hud(this);
-        timer.setGame(this);
+        timer.addToScene(this);
 
-        aimArrow = new com.lorlarex.libs.artenus.c.b.c(R.raw.arrow, new com.lorlarex.libs.artenus.c.b.d(256, 256, 1));
-        aimArrow.c(0f);
-        aimArrow.a(0f, 0f);
-        a(aimArrow, 2);
+        aimArrow = new Sprite(R.raw.arrow, new TextureGrid(256, 256, 1));
+        aimArrow.setAlpha(0f);
+        aimArrow.setPosition(0f, 0f);
+        add(aimArrow, 2);
 
         if (!GameState.isGuideShown(0))
             showBanner(res.getString(R.string.game_tip),
@@ -354,7 +369,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
 
         // A null track stops whatever alert loop is playing. onUpdate does the same whenever no
         // bomb is under 30 seconds.
-        com.lorlarex.libs.artenus.f.a_2.a((String) null);
+        SoundPlayer.playMusic((String) null);
         super.load();
     }
 
@@ -486,28 +501,28 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
      * while messageCount > 0.
      */
     @Override
-    public final void a(com.lorlarex.libs.artenus.c.b.f actor, float time) {
-        float alpha = actor.j();
+    public final void onUpdate(Actor actor, float time) {
+        float alpha = actor.getAlpha();
 
         if (actor == bannerSprite) {
             if (System.currentTimeMillis() - bannerTime < 3500) {
                 if (alpha < 0.9f) {
                     alpha += time * 2;
-                    actor.c(alpha);
-                    bannerLine1.c(alpha);
-                    bannerLine2.c(alpha);
+                    actor.setAlpha(alpha);
+                    bannerLine1.setAlpha(alpha);
+                    bannerLine2.setAlpha(alpha);
                 }
                 return;
             } else if (alpha > 0.05f) {
                 alpha -= time;
-                actor.c(alpha);
-                bannerLine1.c(alpha);
-                bannerLine2.c(alpha);
+                actor.setAlpha(alpha);
+                bannerLine1.setAlpha(alpha);
+                bannerLine2.setAlpha(alpha);
                 return;
             } else {
-                a(bannerSprite);
-                a(bannerLine1);
-                a(bannerLine2);
+                remove(bannerSprite);
+                remove(bannerLine1);
+                remove(bannerLine2);
                 bannerSprite = null;
                 bannerLine1 = null;
                 bannerLine2 = null;
@@ -516,14 +531,14 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         } else if (actor == messageSprite) {
             if (messageCount == 0) {
                 if (alpha > 0) {
-                    actor.c(alpha - time);
+                    actor.setAlpha(alpha - time);
                 } else {
-                    a(actor);
+                    remove(actor);
                     messageSprite = null;
                 }
             } else {
                 if (alpha < 0.95f) {
-                    actor.c(alpha + time * 2);
+                    actor.setAlpha(alpha + time * 2);
                 }
             }
             return;
@@ -532,23 +547,23 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         // A message line slides in fast until x reaches 32, crawls at 21 units/s until x reaches
         // 75, then fades while moving on. Once its alpha reaches 0.05 or below it is removed and
         // frees a message slot.
-        if (actor.b().a < 32) {
+        if (actor.getPosition().x < 32) {
             if (alpha < 0.95f) {
-                actor.c(alpha + time * 2);
+                actor.setAlpha(alpha + time * 2);
             }
 
-            actor.d(250 * time, 0);
-        } else if (actor.b().a < 75) {
+            actor.translate(250 * time, 0);
+        } else if (actor.getPosition().x < 75) {
             if (alpha < 0.95f) {
-                actor.c(alpha + time);
+                actor.setAlpha(alpha + time);
             }
 
-            actor.d(21 * time, 0);
+            actor.translate(21 * time, 0);
         } else if (alpha > 0.05f) {
-            actor.c(alpha - time * 2);
-            actor.d(250 * time, 0);
+            actor.setAlpha(alpha - time * 2);
+            actor.translate(250 * time, 0);
         } else {
-            a(actor);
+            remove(actor);
             messageCount--;
         }
     }
@@ -559,8 +574,8 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     }
 
     @Override
-    public final void onUiEvent(com.lorlarex.libs.artenus.ui.a_2 event) {
-        if (event.e() != 1) return;
+    public final void onUiEvent(UIEvent event) {
+        if (event.getId() != 1) return;
 
         stage.setScene(new MissionScene(stage));
     }
@@ -573,29 +588,29 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         // discarded.
         if (bannerSprite != null) return;
 
-        if (bannerSize == null) bannerSize = new com.lorlarex.libs.artenus.c.b.d(512, 128, 1);
+        if (bannerSize == null) bannerSize = new TextureGrid(512, 128, 1);
 
-        bannerSprite = new com.lorlarex.libs.artenus.c.b.c(R.raw.lmsgbg, bannerSize);
-        bannerSprite.a(stage.getGLWidth() / 2, stage.getGLHeight() / 2);
-        bannerSprite.c(0);
-        bannerSprite.a((com.lorlarex.libs.artenus.c.a.a_2) this);
-        a(bannerSprite, 2);
+        bannerSprite = new Sprite(R.raw.lmsgbg, bannerSize);
+        bannerSprite.setPosition(stage.getGLWidth() / 2, stage.getGLHeight() / 2);
+        bannerSprite.setAlpha(0);
+        bannerSprite.setListener(this);
+        add(bannerSprite, 2);
 
-        bannerLine1 = new com.lorlarex.libs.artenus.c.b.h(letterFont, 20, topLine);
-        bannerLine1.a(stage.getGLWidth() / 2 - 230, stage.getGLHeight() / 2 - 32);
-        bannerLine1.c(0);
-        bannerLine1.b(1, 0.8f, 0);
-        a(bannerLine1, 2);
+        bannerLine1 = new Text(letterFont, 20, topLine);
+        bannerLine1.setPosition(stage.getGLWidth() / 2 - 230, stage.getGLHeight() / 2 - 32);
+        bannerLine1.setAlpha(0);
+        bannerLine1.setColor(1, 0.8f, 0);
+        add(bannerLine1, 2);
 
-        bannerLine2 = new com.lorlarex.libs.artenus.c.b.h(letterFont, 23, bottomLine);
-        bannerLine2.a(stage.getGLWidth() / 2 - 225, stage.getGLHeight() / 2 + 8);
-        bannerLine2.c(0);
-        a(bannerLine2, 2);
+        bannerLine2 = new Text(letterFont, 23, bottomLine);
+        bannerLine2.setPosition(stage.getGLWidth() / 2 - 225, stage.getGLHeight() / 2 + 8);
+        bannerLine2.setAlpha(0);
+        add(bannerLine2, 2);
 
         bannerTime = System.currentTimeMillis();
     }
 
-    private static com.lorlarex.libs.artenus.c.b.d messageSize, bannerSize;
+    private static TextureGrid messageSize, bannerSize;
 
     @Override
     public final void showMessage2(String info) {
@@ -603,23 +618,23 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         if (messageCount >= 6) return;
 
         if (messageSprite == null) {
-            if (messageSize == null) messageSize = new com.lorlarex.libs.artenus.c.b.d(512, 64, 1);
+            if (messageSize == null) messageSize = new TextureGrid(512, 64, 1);
 
-            messageSprite = new com.lorlarex.libs.artenus.c.b.c(R.drawable.msgbg, messageSize);
-            messageSprite.a(256, 32);
-            messageSprite.c(0);
-            messageSprite.a((com.lorlarex.libs.artenus.c.a.a_2) this);
-            a(messageSprite, 2);
+            messageSprite = new Sprite(R.drawable.msgbg, messageSize);
+            messageSprite.setPosition(256, 32);
+            messageSprite.setAlpha(0);
+            messageSprite.setListener(this);
+            add(messageSprite, 2);
         }
 
-        com.lorlarex.libs.artenus.c.b.h message = new com.lorlarex.libs.artenus.c.b.h(letterFont, 27, info);
-        message.a((com.lorlarex.libs.artenus.c.a.a_2) this);
+        Text message = new Text(letterFont, 27, info);
+        message.setListener(this);
         // Lines start off-screen at x = -100 and slide in through the thresholds in the actor
         // callback.
-        message.a(-100, 32);
-        message.c(0);
-        message.b(1, 0.8f, 0);
-        a(message, 2);
+        message.setPosition(-100, 32);
+        message.setAlpha(0);
+        message.setColor(1, 0.8f, 0);
+        add(message, 2);
 
         messageCount++;
     }
@@ -636,11 +651,11 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         if (sceneChanging) return;
 
         // Fade the aim arrow
-        if (aimed) aimArrow.c(Math.min(0.5f, aimArrow.j() + 2 * time));
-        else aimArrow.c(Math.max(0, aimArrow.j() - 2 * time));
+        if (aimed) aimArrow.setAlpha(Math.min(0.5f, aimArrow.getAlpha() + 2 * time));
+        else aimArrow.setAlpha(Math.max(0, aimArrow.getAlpha() - 2 * time));
 
         // Update the player
-        if (board.slowMotion) {
+        if (board.moving) {
             board.slowDown(time);
             // Death is checked in both branches, so slow motion cannot delay the end of the level.
             if (board.getHealth() <= 0) {
@@ -658,17 +673,17 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
             // The ad is hidden once, the first time the player's screen position moves below the
             // ad height. After that the flag stays false.
             if (adShown) {
-                com.lorlarex.libs.artenus.unified.ads.a_2 ad = com.lorlarex.libs.artenus.unified.b_2.f().c();
+                AdManager ad = UnifiedServices.getInstance().getAdManager();
 
                 if (ad != null &&
-                    stage.c(board.getY() + j().b) < ad.a()) {
+                    stage.toScreenY(board.getY() + getCameraOffset().y) < ad.getAdHeight()) {
                     showAd(0);
                     adShown = false;
                 }
             }
 
             if (stage.getGLWidth() > 1)
-                a(board.getX(), board.getY(), 0, 0,
+                centerCamera(board.getX(), board.getY(), 0, 0,
                             level.getPixelWidth(), level.getPixelHeight(),
                             stage.getGLWidth() - 300, stage.getGLHeight());
         }
@@ -692,7 +707,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         for (GameGrid grid : (ArrayList<GameGrid>) sentries) grid.reveal();
 
         // Update lasers
-        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.tick();
+        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.applyGas();
 
         // Update items
         int bossCount = 0, armedFuses = 0;
@@ -729,8 +744,8 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
                 } else {
                     // The bomb moves only if the 40x40 box at its new position is clear. A blocked
                     // move is dropped rather than shortened.
-                    float xOfs = fuse.getX() + fuse.offsetY * time;
-                    float yOfs = fuse.getY() + fuse.offsetX * time;
+                    float xOfs = fuse.getX() + fuse.offsetX * time;
+                    float yOfs = fuse.getY() + fuse.offsetY * time;
 
                     if (level.isAreaClear(fuse, xOfs - 20, yOfs - 20, xOfs + 20, yOfs + 20)) {
                         fuse.setPosition(xOfs, yOfs);
@@ -755,13 +770,13 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         if (armedFuses != 0) {
             if (shakeSpeed == 0) {
                 shakeSpeed = 0.5f;
-                com.lorlarex.libs.artenus.f.a_2.a("alert.mp3");
+                SoundPlayer.playMusic("alert.mp3");
             }
         } else {
             shakeOffset = 0;
             shakeSpeed = 0;
-            stage.a(0, 0, 0, 0);
-            com.lorlarex.libs.artenus.f.a_2.a((String) null);
+            stage.setTint(0, 0, 0, 0);
+            SoundPlayer.playMusic((String) null);
         }
 
         // Update blast requests
@@ -796,26 +811,26 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
                 && armedFuses == 0) {
                 GameState.markGuideShown(0);
 
-                if (com.lorlarex.libs.artenus.unified.b_2.f().c(2)
-                        && com.lorlarex.libs.artenus.unified.b_2.f().e().b(2)) {
+                if (UnifiedServices.getInstance().hasServices(2)
+                        && UnifiedServices.getInstance().getLoginManager().isLoggedIn(2)) {
                     Resources res = stage.getResources();
                     int levelIdx = level.getLevelIndex();
-                    com.lorlarex.libs.artenus.unified.a.b achievs = com.lorlarex.libs.artenus.unified.b_2.f().d();
+                    GameServices achievs = UnifiedServices.getInstance().getGameServices();
 
                     if (levelIdx == 5)
-                        achievs.b(res.getString(R.string.achievement_detonator_detonated));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_detonator_detonated));
                     else if (levelIdx == 11)
-                        achievs.b(res.getString(R.string.achievement_not_over_yet));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_not_over_yet));
                     else if (levelIdx == 17)
-                        achievs.b(res.getString(R.string.achievement_mine_sweeper));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_mine_sweeper));
                     else if (levelIdx == 23)
-                        achievs.b(res.getString(R.string.achievement_medical_issue));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_medical_issue));
                     else if (levelIdx == 29)
-                        achievs.b(res.getString(R.string.achievement_bombs_away));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_bombs_away));
                     else if (levelIdx == 35)
-                        achievs.b(res.getString(R.string.achievement_game_over));
+                        achievs.unlockAchievement(res.getString(R.string.achievement_game_over));
 
-                    achievs.a(res.getStringArray(R.array.level_lbs)[levelIdx], board.getStats().score, null);
+                    achievs.submitScore(res.getStringArray(R.array.level_lbs)[levelIdx], board.getStats().score, null);
                 }
 
                 // Ending codes used in this class: 0 is a win, 1 is the player's death, and 2 is
@@ -831,7 +846,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
 
         // Undo blur
         if (stage.getBlur() > 0) {
-            stage.d(-time / 2.0f);
+            stage.addBlur(-time / 2.0f);
         }
 
         // Update HUD
@@ -847,7 +862,7 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
                 shakeOffset = Math.min(0.4f, Math.max(0, shakeOffset));
             }
 
-            stage.a(shakeOffset, 0, 0, shakeOffset);
+            stage.setTint(shakeOffset, 0, 0, shakeOffset);
         }
     }
 
@@ -892,12 +907,12 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     }
 
     @Override
-    public final void onEvent(com.lorlarex.libs.artenus.d.c event) {
+    public final void onEvent(InputState event) {
         // Handle cheat sequence
-        if (event.c(32) && board.getStats().elapsedSeconds() < 5) {
-            com.lorlarex.libs.artenus.a.a_2 kev = event.f();
+        if (event.isPressed(32) && board.getStats().elapsedSeconds() < 5) {
+            Point2D kev = event.getDirection();
 
-            int direction = (int) Math.signum(kev.b);
+            int direction = (int) Math.signum(kev.y);
 
             if (direction != lastDirection) {
                 lastDirection = direction;
@@ -921,28 +936,37 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
         }
 
         if (aimArrow != null) {
-            com.lorlarex.libs.artenus.a.a_2 kev = event.f();
+            Point2D kev = event.getDirection();
             // Whichever of the two event axes is larger in magnitude decides the arrow's
             // orientation; the other axis is treated as 0.
-            boolean dpad = Math.abs(kev.b) >= Math.abs(kev.a);
+            boolean dpad = Math.abs(kev.y) >= Math.abs(kev.x);
 
-            com.lorlarex.libs.artenus.d.a_2 tev = (com.lorlarex.libs.artenus.d.a_2) event;
+            TouchInput tev = (TouchInput) event;
 
             // Both axes at zero clears the aim. The arrow then fades out in onUpdate instead of
             // vanishing.
-            if (kev.a == 0 && kev.b == 0) {
+            if (kev.x == 0 && kev.y == 0) {
                 aimed = false;
             } else {
-                pointArrow(tev.b(), tev.c(),
-                                 (float) Math.atan2(dpad ? kev.b : 0, dpad ? 0 : kev.a));
+                pointArrow(tev.getX(), tev.getY(),
+                                 (float) Math.atan2(dpad ? kev.y : 0, dpad ? 0 : kev.x));
             }
 
-            board.handleEvent(event);
+            board.handleInput(event);
         }
     }
 
     @Override
     protected final void onPause(float time) {
+        // Mark when the pause began
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected final void onResume() {
+        // Nothing to shift on the first show or a return from BombScene without a pause
+        if (startTime == 0) return;
+
         // Shift the bomb timers by the paused time
         long pauseTime = System.currentTimeMillis() - startTime;
         for (int i = 0; i < fuses.size(); i++) {
@@ -951,11 +975,6 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
 
         board.getStats().startTime += pauseTime;
         startTime = 0;
-    }
-
-    @Override
-    protected final void onResume() {
-        startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -976,5 +995,15 @@ public final class GameScene extends BaseScene implements GameCallback, com.lorl
     @Override
     public final MovingActor getBoardState() {
         return board;
+    }
+
+    private static class BlastRequest {
+        int cellX, cellY, radius;
+
+        BlastRequest(int cellX, int cellY, int radius) {
+            this.cellX = cellX;
+            this.cellY = cellY;
+            this.radius = radius;
+        }
     }
 }

@@ -5,6 +5,11 @@ import android.view.MotionEvent;
 import lorlarex.games.bombsquad.demo.R;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 
+import com.lorlarex.libs.artenus.graphics.textures.TextureManager;
+import com.lorlarex.libs.artenus.input.InputState;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
 import com.lorlarex.libs.artenus.ui.Stage;
 
 /**
@@ -18,8 +23,8 @@ public final class HelpScene extends BaseScene {
 	/**
 	 * Static and built on first use, so it is shared across instances.
 	 */
-	private static com.lorlarex.libs.artenus.c.b.d helpFrames = null;
-	private com.lorlarex.libs.artenus.c.b.c[] pages = new com.lorlarex.libs.artenus.c.b.c[5];
+	private static TextureGrid helpFrames = null;
+	private Sprite[] pages = new Sprite[5];
 	
 	public HelpScene(Stage parent) {
 		super(parent);
@@ -33,30 +38,30 @@ public final class HelpScene extends BaseScene {
 		}
 		
 		if (GameState.hasSetting(1)) {
-			com.lorlarex.libs.artenus.f.a_2.a("theme.mp3");
+			SoundPlayer.playMusic("theme.mp3");
 		} else {
-			com.lorlarex.libs.artenus.f.a_2.a((String) null);
+			SoundPlayer.playMusic((String) null);
 		}
 	}
 	
 	@Override
-	public void a() {
-		pages[0] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.logo, new com.lorlarex.libs.artenus.c.b.d(512, 256, 1));
-		pages[0].b(0.65f);
-		pages[0].a(d_3.getGLWidth() / 2f, 100f);
-		a(pages[0], 0);
+	public void load() {
+		pages[0] = new Sprite(R.drawable.logo, new TextureGrid(512, 256, 1));
+		pages[0].setScale(0.65f);
+		pages[0].setPosition(stage.getGLWidth() / 2f, 100f);
+		add(pages[0], 0);
 		
 		if (helpFrames == null) {
-			helpFrames = new com.lorlarex.libs.artenus.c.b.d(512, 1024, 1);
+			helpFrames = new TextureGrid(512, 1024, 1);
 		}
-		pages[1] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help1, helpFrames);
-		pages[2] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help2, helpFrames);
-		pages[3] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help3, helpFrames);
-		pages[4] = new com.lorlarex.libs.artenus.c.b.c(R.drawable.help4, helpFrames);
+		pages[1] = new Sprite(R.drawable.help1, helpFrames);
+		pages[2] = new Sprite(R.drawable.help2, helpFrames);
+		pages[3] = new Sprite(R.drawable.help3, helpFrames);
+		pages[4] = new Sprite(R.drawable.help4, helpFrames);
 		for (int i = 1; i < pages.length; i++) {
 			// Help pages are 1024 units apart, starting at 724.
-			pages[i].a(d_3.getGLWidth() / 2f, i * 1024 - 300);
-			a(pages[i], 0);			
+			pages[i].setPosition(stage.getGLWidth() / 2f, i * 1024 - 300);
+			add(pages[i], 0);			
 		}
 		
 		addMenuButton();
@@ -64,9 +69,9 @@ public final class HelpScene extends BaseScene {
 		
 		startMusic();
 		
-		super.a();
+		super.load();
 		// Reapplies the saved scroll offset after the base setup runs.
-		a(0f, -scrollY);
+		setCameraOffset(0f, -scrollY);
 	}
 	
 	@Override
@@ -90,25 +95,25 @@ public final class HelpScene extends BaseScene {
 			if (touchStartY > 0) {
 				// Scroll is clamped between 0 and 3800 (4 x 950).
 				scrollY = Math.min(4 * 950, Math.max(0, dragOrigin - (y - touchStartY)));
-				a(0f, -scrollY);				
+				setCameraOffset(0f, -scrollY);				
 			}
 		}
 	}
 
 	@Override
-	public void onEvent(com.lorlarex.libs.artenus.d.c event) {
+	public void onEvent(InputState event) {
 		return;
 	}
 	
 	@Override
-	public boolean c() {
-		d_3.setScene(new MenuScene(d_3));
+	public boolean onBackPressed() {
+		stage.setScene(new MenuScene(stage));
 		return true;
 	}
 	
 	@Override
-	public void g_() {
-		com.lorlarex.libs.artenus.c.c.c.a(R.drawable.help1, R.drawable.help2, R.drawable.help3, R.drawable.help4);
+	public void onUnload() {
+		TextureManager.unloadTextures(R.drawable.help1, R.drawable.help2, R.drawable.help3, R.drawable.help4);
 	}
 	
 }

@@ -8,6 +8,14 @@ import lorlarex.games.bombsquad.demo.map.ControlPanel;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.progress.LevelList;
 
+import com.lorlarex.libs.artenus.data.Point2D;
+import com.lorlarex.libs.artenus.graphics.fonts.FontManager;
+import com.lorlarex.libs.artenus.graphics.textures.Font;
+import com.lorlarex.libs.artenus.graphics.textures.TextureManager;
+import com.lorlarex.libs.artenus.input.InputState;
+import com.lorlarex.libs.artenus.render.Shadow;
+import com.lorlarex.libs.artenus.render.Text;
+import com.lorlarex.libs.artenus.sound.SoundPlayer;
 import com.lorlarex.libs.artenus.ui.Stage;
 
 /**
@@ -37,7 +45,7 @@ public final class MissionScene extends BaseScene {
 
 	private void layoutBlocks(float position) {
 		for (int i = 0; i < missionBlocks.length; i++) {
-			missionBlocks[i].a(i * 400 - position, d_3.getGLHeight() / 2f);
+			missionBlocks[i].setPosition(i * 400 - position, stage.getGLHeight() / 2f);
 		}
 	}
 
@@ -47,8 +55,8 @@ public final class MissionScene extends BaseScene {
 		boolean blockade = false;
 		for (int i = 0; i < 6; i++) {
 			MissionButtons buttons = new MissionButtons(i, this, mapLibrary.getLevels(i), blockade);
-			buttons.a(i * 400, d_3.getGLHeight() / 2f);
-			buttons.a(this);
+			buttons.setPosition(i * 400, stage.getGLHeight() / 2f);
+			buttons.addToScene(this);
 			missionBlocks[i] = buttons;
 			
 			if (!blockade) {
@@ -63,28 +71,28 @@ public final class MissionScene extends BaseScene {
 
 	private void playTheme() {
 		if (GameState.hasSetting(1)) {
-			com.lorlarex.libs.artenus.f.a_2.a("theme.mp3");
+			SoundPlayer.playMusic("theme.mp3");
 		} else {
-			com.lorlarex.libs.artenus.f.a_2.a((String) null);
+			SoundPlayer.playMusic((String) null);
 		}
 	}
 	
 	@Override
-	public void a() {
+	public void load() {
 		addBackground();
-		com.lorlarex.libs.artenus.c.c.a_2 letters = com.lorlarex.libs.artenus.c.c.c.c(R.raw.letters);	
+		Font letters = FontManager.getFont(R.raw.letters);	
 		
-		com.lorlarex.libs.artenus.c.b.h title = new com.lorlarex.libs.artenus.c.b.h(letters, 36);
-		title.a(GameState.getResources().getString(R.string.message_chmission));
-		title.b(d_3.getGLWidth() / 2f, d_3.getGLHeight() - 40);
+		Text title = new Text(letters, 36);
+		title.setText(GameState.getResources().getString(R.string.message_chmission));
+		title.setAnchor(stage.getGLWidth() / 2f, stage.getGLHeight() - 40);
 		
-		com.lorlarex.libs.artenus.c.b.a_2 shadow = new com.lorlarex.libs.artenus.c.b.a_2(0, new float[]{2f, 2f, 0.75f});
-		title.a(shadow);
+		Shadow shadow = new Shadow(0, new float[]{2f, 2f, 0.75f});
+		title.addShadow(shadow);
 
-		a(title, 2);
+		add(title, 2);
 
 		//Center on 1 screen
-		scrollX = -d_3.getGLWidth() / 2f;
+		scrollX = -stage.getGLWidth() / 2f;
 
 		loadMaps();
 		layoutBlocks(scrollX);
@@ -99,13 +107,13 @@ public final class MissionScene extends BaseScene {
 		}
 
 		//Reset blur and tint
-		d_3.setBlur(0);
-		d_3.a(0, 0, 0, 0);
+		stage.setBlur(0);
+		stage.setTint(0, 0, 0, 0);
 
 		//Select music to be played
 		playTheme();
 
-		super.a();
+		super.load();
 	}
 
 	@Override
@@ -118,12 +126,12 @@ public final class MissionScene extends BaseScene {
 		//Auto-center selected mission (if not selected by the user)
 
 		//Find the nearest mission
-		int scrollPos = (int)(scrollX + d_3.getGLWidth() / 2f);
+		int scrollPos = (int)(scrollX + stage.getGLWidth() / 2f);
 		// Snaps only when the centre is off a 400-unit boundary and no drag is in progress. The
 		// easing gets a fraction tick*4 of the remaining gap per frame.
 		if (Math.abs(scrollPos % 400) > 0) {
 			if (touchStartY < 0) {
-				float newScrollPos = Math.round((double)scrollPos / 400.d) * 400 - d_3.getGLWidth() / 2f;
+				float newScrollPos = Math.round((double)scrollPos / 400.d) * 400 - stage.getGLWidth() / 2f;
 				scrollX = scrollX + (newScrollPos - scrollX) * tick * 4;
 				layoutBlocks(scrollX);
 			}
@@ -142,13 +150,13 @@ public final class MissionScene extends BaseScene {
 				// A release within 16 units of the press counts as a tap rather than a swipe.
 				if (Math.abs(x - touchStartY) < 16) {
 					for (MissionButtons mapSet: missionBlocks) {
-						com.lorlarex.libs.artenus.a.a_2 pos = mapSet.e();
-						if (x > pos.a - 200 && x < pos.a + 200 &&
-								y < pos.b + 200) {
+						Point2D pos = mapSet.getAnimation();
+						if (x > pos.x - 200 && x < pos.x + 200 &&
+								y < pos.y + 200) {
 							String selectedMap = mapSet.levelAt(x, y);
 							//Debounce
 							if (selectedMap != null && !mapOpened) {
-								d_3.setScene(new GameScene(d_3, selectedMap));
+								stage.setScene(new GameScene(stage, selectedMap));
 								mapOpened = true;
 							}
 							break;
@@ -161,7 +169,7 @@ public final class MissionScene extends BaseScene {
 			//Swiping
 			if (touchStartY > 0) {
 				// Scroll runs from minus half the width up to 1600, which is block 4's position.
-				scrollX = Math.min(400 * 4, Math.max(-d_3.getGLWidth() / 2f, dragOrigin - (x - touchStartY)));
+				scrollX = Math.min(400 * 4, Math.max(-stage.getGLWidth() / 2f, dragOrigin - (x - touchStartY)));
 			
 				float delta = Math.abs(x - touchStartY);
 				if (delta > 16) {
@@ -173,18 +181,18 @@ public final class MissionScene extends BaseScene {
 	}
 
 	@Override
-	public void onEvent(com.lorlarex.libs.artenus.d.c event) {
+	public void onEvent(InputState event) {
 		return;
 	}
 	
 	@Override
-	public boolean c() {
-		d_3.setScene(new MenuScene(d_3));
+	public boolean onBackPressed() {
+		stage.setScene(new MenuScene(stage));
 		return true;
 	}
 	
 	@Override
-	public void g_() {
-		com.lorlarex.libs.artenus.c.c.c.a(R.raw.cat_all, R.raw.missionbtn, R.drawable.lock);
+	public void onUnload() {
+		TextureManager.unloadTextures(R.raw.cat_all, R.raw.missionbtn, R.drawable.lock);
 	}
 }

@@ -2,8 +2,8 @@ package lorlarex.games.bombsquad.demo.map;
 
 import lorlarex.games.bombsquad.demo.R;
 
-import com.lorlarex.libs.artenus.data.Color;
-import com.lorlarex.libs.artenus.data.Point;
+import com.lorlarex.libs.artenus.data.Point2D;
+import com.lorlarex.libs.artenus.data.RGB;
 import com.lorlarex.libs.artenus.graphics.effects.Effect;
 import com.lorlarex.libs.artenus.render.Line;
 import com.lorlarex.libs.artenus.render.Shadow;
@@ -54,8 +54,8 @@ public final class ControlPanel implements LoginListener {
 
         // Draw the main strip...
         final Line stripLine = new Line(
-                new Point(0f, 45f),
-                new Point(view.getStage().getGLWidth(), 45f), 90f);
+                new Point2D(0f, 45f),
+                new Point2D(view.getStage().getGLWidth(), 45f), 90f);
         stripLine.setColor(0f, 0f, 0f);
         stripLine.setAlpha(0.5f);
         view.add(stripLine, 2);
@@ -63,7 +63,7 @@ public final class ControlPanel implements LoginListener {
         // Add the controller icon...
         final Sprite icon = new Sprite(R.raw.controller, new TextureGrid(90f, 90f, 1));
         icon.setPosition(45f, 45f);
-        icon.setColor(new Color("b1cc3a"));
+        icon.setColor(new RGB("b1cc3a"));
         view.add(icon, 2);
 
         // Add the sign-in button if it's allowed...
@@ -74,7 +74,7 @@ public final class ControlPanel implements LoginListener {
             signInButton.setPosition(190f, 45f);
             signInButton.addShadow(shadow);
             signInButton.setScale(0.3f);
-            signInButton.setEffect(new Effect(4, 0.2f, 1f, 45f, 7f));
+            signInButton.setLayer(new Effect(4, 0.2f, 1f, 45f, 7f));
             view.add(signInButton, 2);
         }
 
@@ -113,7 +113,7 @@ public final class ControlPanel implements LoginListener {
     public boolean onTouch(float x, float y) {
         boolean result = false;
 
-        final Point signInPos = signInButton != null ? signInButton.getPosition() : null;
+        final Point2D signInPos = signInButton != null ? signInButton.getPosition() : null;
         // Hit area is 160 by 60 around the sign-in button; it is checked first and takes priority
         // over the other buttons.
         if (signInPos != null && x > signInPos.x - 80 && x < signInPos.x + 80 && y > signInPos.y - 30 && y < signInPos.y + 30) {
@@ -127,7 +127,7 @@ public final class ControlPanel implements LoginListener {
             }
         } else {
             // Try the achievements button...
-            final Point p = achievementsButton.getPosition();
+            final Point2D p = achievementsButton.getPosition();
             // The achievements and leaderboard buttons share a 220 by 60 hit area, wider than the
             // 172 leaderboard frame.
             if (x > p.x - 110 && x < p.x + 110 && y > p.y - 30 && y < p.y + 30) {
@@ -135,7 +135,7 @@ public final class ControlPanel implements LoginListener {
                 UnifiedServices.getInstance().getGameServices().showAchievements();
             } else {
                 // Try the leaderboard button...
-                final Point p2 = leaderboardButton.getPosition();
+                final Point2D p2 = leaderboardButton.getPosition();
                 if (x > p2.x - 110 && x < p2.x + 110 && y > p2.y - 30 && y < p2.y + 30) {
                     result = true;
                     // A non-negative index picks the level's own leaderboard from the level_lbs

@@ -1,10 +1,10 @@
 package lorlarex.games.bombsquad.demo.map;
 
-import com.lorlarex.libs.artenus.graphics.render.Renderable;
+import com.lorlarex.libs.artenus.render.Actor;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public final class ProgressBar extends Renderable {
+public final class ProgressBar extends Actor {
     public ProgressBar( int maxValue )
     {
         // Starts full, so a new bar draws completely filled.

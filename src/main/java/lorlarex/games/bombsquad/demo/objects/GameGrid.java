@@ -47,13 +47,13 @@ public final class GameGrid extends Actor
     public void reveal()
     {
         GameCallback db = GameState.getDatabase();
-        MovingActor player = db.getPlayer();
+        MovingActor player = db.getBoardState();
 
         // Teleports on every call while the player is on the tile, and blurs the scene.
         if (player.getColumn() == getColumn() && player.getRow() == getRow())
         {
-            db.teleportPlayer(gridX, gridY);
-            ((Scene)db).getEffects().setBlur(0.25f);
+            db.onCellTapped(gridX, gridY);
+            ((Scene)db).getStage().setBlur(0.25f);
         }
     }
 }

@@ -137,7 +137,7 @@ public final class GasMachine extends Actor
         // 50 milisaniyede birkere kontrol et
         if (time - lastCheck > 50L)
         {
-            MovingActor player = GameState.getDatabase().getPlayer();
+            MovingActor player = GameState.getDatabase().getBoardState();
 
             if (gasCloud != null && active && player.getColumn() >= area.left && player.getRow() >= area.top
                     && player.getColumn() <= area.right && player.getRow() <= area.bottom)
@@ -145,7 +145,7 @@ public final class GasMachine extends Actor
                 // The warning message is shown once per machine.
                 if (!warned)
                 {
-                    GameState.getDatabase().showMessage(
+                    GameState.getDatabase().showMessage2(
                             GameState.getResources().getString(R.string.message_gas));
                     warned = true;
                 }

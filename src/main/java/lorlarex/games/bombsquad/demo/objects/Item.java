@@ -84,7 +84,7 @@ public final class Item extends Actor implements UpdateListener
     }
 
     @Override
-    public void onUpdate(com.lorlarex.libs.artenus.graphics.render.Actor actor, float dt)
+    public void onUpdate(com.lorlarex.libs.artenus.render.Actor actor, float dt)
     {
         float scale = actor.getScale().x;
 

@@ -83,13 +83,13 @@ public final class Mine extends Actor
         if (isVisible())
         {
             GameCallback db = GameState.getDatabase();
-            MovingActor player = db.getPlayer();
+            MovingActor player = db.getBoardState();
 
             if (player.getColumn() == getColumn() && player.getRow() == getRow())
             {
                 removeFromScene((Scene)db);
                 // Blast at the mine's own cell with a radius of 1.
-                db.explodeAt(GameMap.coordToCell(position.x), GameMap.coordToCell(position.y), 1);
+                db.queueBlast(GameMap.coordToCell(position.x), GameMap.coordToCell(position.y), 1);
                 exploded = true;
             }
         }

@@ -5,7 +5,7 @@ import lorlarex.games.bombsquad.demo.entities.Actor;
 import lorlarex.games.bombsquad.demo.progress.MissionDb;
 import lorlarex.games.bombsquad.demo.progress.MissionRecord;
 
-import com.lorlarex.libs.artenus.data.Point;
+import com.lorlarex.libs.artenus.data.Point2D;
 import com.lorlarex.libs.artenus.graphics.effects.Effect;
 import com.lorlarex.libs.artenus.render.Sprite;
 import com.lorlarex.libs.artenus.render.TextureGrid;
@@ -115,7 +115,7 @@ public final class MissionButtons extends Actor {
         super.addToScene(view);
 
         if (lockIcon != null) {
-            lockIcon.setEffect(new Effect(4, 0.9f, 1f, 20f, 0f));
+            lockIcon.setLayer(new Effect(4, 0.9f, 1f, 20f, 0f));
             // Layer 0 is passed for the lock and the buttons alike.
             view.add(lockIcon, 0);
         }
@@ -135,7 +135,7 @@ public final class MissionButtons extends Actor {
                     break;
                 }
 
-                Point p = buttons[i].getPosition();
+                Point2D p = buttons[i].getPosition();
                 // Hit box is 64 by 64 around each button's centre, matching the 64-pixel frame.
                 if (x > p.x - 32 && x < p.x + 32 && y > p.y - 32
                         && y < p.y + 32) {

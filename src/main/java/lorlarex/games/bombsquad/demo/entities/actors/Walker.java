@@ -5,15 +5,16 @@ import lorlarex.games.bombsquad.demo.entities.Actor;
 import lorlarex.games.bombsquad.demo.map.ProgressBar;
 import lorlarex.games.bombsquad.demo.progress.GameState;
 
-import com.lorlarex.libs.artenus.c.a.b;
-import com.lorlarex.libs.artenus.render.c;
-import com.lorlarex.libs.artenus.render.d;
+import com.lorlarex.libs.artenus.graphics.animation.FrameAnimation;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.ui.Scene;
 
 public abstract class Walker extends Actor {
     // Visual components which make the walker looks alive
-    private static d shape;
-    private c animatedSprite;
-    private b walkAnimation;
+    private static TextureGrid shape;
+    private Sprite animatedSprite;
+    private FrameAnimation walkAnimation;
 
     // Walk related data
     protected float speed;
@@ -24,21 +25,21 @@ public abstract class Walker extends Actor {
 
     protected Walker() {
         if (shape == null)
-            shape = new d(48, 48, 5);
+            shape = new TextureGrid(48, 48, 5);
 
         range = 60;
-        animatedSprite = new c(R.drawable.walk, shape);
-        walkAnimation = new b(new int[] { 0, 1, 2, 3, 4 }, 2);
+        animatedSprite = new Sprite(R.drawable.walk, shape);
+        walkAnimation = new FrameAnimation(new int[] { 0, 1, 2, 3, 4 }, 2);
         healthBar = new ProgressBar(100);
     }
 
     public final void slowDown(float amount) {
         // Scale never goes below 0.1; reaching that floor kills the walker.
-        float scale = Math.max(0.1f, animatedSprite.i().a - amount);
+        float scale = Math.max(0.1f, animatedSprite.getScale().x - amount);
         moving = true;
         if(scale > 0.1f){
-            sprite.b(scale);
-            animatedSprite.b(scale);
+            sprite.setScale(scale);
+            animatedSprite.setScale(scale);
         }else
             this.takeDamage(healthBar.value + 100);
     }
@@ -46,9 +47,9 @@ public abstract class Walker extends Actor {
     @Override
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
-        animatedSprite.a(x, y);
+        animatedSprite.setPosition(x, y);
         // The health bar sits 60 units above the walker.
-        healthBar.a(x, y - 60);
+        healthBar.setPosition(x, y - 60);
     }
 
     public void takeDamage(int amount) {
@@ -58,7 +59,7 @@ public abstract class Walker extends Actor {
         if (healthBar.value <= 0) {
             onDeath();
             // Removal uses the database object as the scene, which must be the active scene.
-            removeFromScene(((com.lorlarex.libs.artenus.ui.c) GameState.getDatabase()));
+            removeFromScene(((Scene) GameState.getDatabase()));
         }
     }
 
@@ -66,14 +67,14 @@ public abstract class Walker extends Actor {
 
     protected final void setWalking(boolean active) {
         if (active)
-        	animatedSprite.a(walkAnimation);
+        	animatedSprite.setListener(walkAnimation);
         else
-        	animatedSprite.a((com.lorlarex.libs.artenus.c.a.a_2) null);
+        	animatedSprite.setListener(null);
     }
 
     protected final void setScale(float val) {
-    	sprite.a(val);
-    	animatedSprite.a(val);
+    	sprite.setRotation(val);
+    	animatedSprite.setRotation(val);
     }
 
     public final int getHealth() {
@@ -93,18 +94,18 @@ public abstract class Walker extends Actor {
     }
 
     @Override
-    public void addToScene(com.lorlarex.libs.artenus.ui.c scene) {
-        scene.a(animatedSprite, 0);
-        scene.a(healthBar, 1);
-        scene.a(sprite, 1);
+    public void addToScene(Scene scene) {
+        scene.add(animatedSprite, 0);
+        scene.add(healthBar, 1);
+        scene.add(sprite, 1);
     }
 
     /**
      * Leaves sprite in the scene; only the animated body and health bar go.
      */
     @Override
-    public final void removeFromScene(com.lorlarex.libs.artenus.ui.c scene) {
-        scene.a(animatedSprite);
-        scene.a(healthBar);
+    public final void removeFromScene(Scene scene) {
+        scene.remove(animatedSprite);
+        scene.remove(healthBar);
     }
 }
