@@ -1,0 +1,247 @@
+package lorlarex.games.bombsquad.demo.level;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlarex.libs.artenus.render.Actor;
+import com.lorlarex.libs.artenus.render.Sprite;
+import com.lorlarex.libs.artenus.unified.UnifiedServices;
+import com.lorlarex.libs.artenus.unified.games.GameServices;
+
+import lorlarex.games.bombsquad.demo.Play;
+import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.bosses.Enemy;
+import lorlarex.games.bombsquad.demo.map.GameMap;
+import lorlarex.games.bombsquad.demo.objects.Bomb;
+import lorlarex.games.bombsquad.demo.objects.CodeBomb;
+import lorlarex.games.bombsquad.demo.objects.GasMachine;
+import lorlarex.games.bombsquad.demo.objects.Mine;
+import lorlarex.games.bombsquad.demo.progress.MissionDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+/** Enemies, hazards and the ending, played on GameScene as the game builds it from the shipped levels. */
+@RunWith(RobolectricTestRunner.class)
+public class EncountersTest {
+    private final GameServices services = UnifiedServices.getInstance().getGameServices();
+    private Play play;
+    private GameScene game;
+
+    @Before
+    public void reset() throws Exception {
+        UnifiedServices.getInstance().getLoginManager().logOut(2);
+        services.unlockedAchievements.clear();
+        services.scoreBoards.clear();
+        services.scores.clear();
+        Field db = MissionDb.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        play = new Play();
+    }
+
+    private void start(String level) {
+        game = new GameScene(play.stage, level);
+        play.stage.setScene(game);
+        play.frames(1);
+    }
+
+    /** The teleport: the player to the cell, what it shows revealed, then frames. */
+    private void go(int col, int row, int frames) {
+        game.onCellTapped(col, row);
+        play.frames(frames);
+    }
+
+    private int health() {
+        return game.getBoardState().getHealth();
+    }
+
+    private Object at(String list, int i) {
+        return ((List<?>) Play.read(GameScene.class, list, game)).get(i);
+    }
+
+    private String text(int id) {
+        return play.stage.getResources().getString(id);
+    }
+
+    private int ending() {
+        return (Integer) Play.read(ResultScene.class, "ending", play.scene());
+    }
+
+    private boolean flameAt(int col, int row) {
+        for (Actor a : Play.actors(game)) {
+            if (a instanceof Sprite && (Integer) Play.read(Sprite.class, "textureId", a) == R.drawable.fire
+                    && a.getPosition().x == GameMap.cellToCoord(col) && a.getPosition().y == GameMap.cellToCoord(row))
+                return true;
+        }
+        return false;
+    }
+
+    /** Stick pushes, each down, along y (1 down, -1 up), and release. */
+    private void stick(int... dys) {
+        for (int dy : dys) {
+            play.touch(ACTION_DOWN, 200, 300).touch(ACTION_MOVE, 200, 300 + 100 * dy).touch(ACTION_UP, 200, 300 + 100 * dy);
+        }
+    }
+
+    @Test
+    public void sniperHitsThePlayerInLineButNotThroughAWall() {
+        start("12");  // sniper at (11,10) facing left; a breakable block at (5,10)
+        go(4, 10, 5);
+        assertEquals(100, health());
+        go(7, 10, 3);
+        assertEquals(60, health());
+    }
+
+    @Test
+    public void chaserContactSetsOffOneRadiusTwoBlastAtItsCell() {
+        start("13");  // chaser at (10,4)
+        go(10, 3, 10);
+        assertTrue(((Enemy[]) Play.read(GameScene.class, "items", game))[0].getHealth() <= 0);
+        assertTrue(flameAt(10, 4) && flameAt(10, 2) && flameAt(8, 4));
+        assertFalse(flameAt(10, 1) || flameAt(7, 4));
+        int hurt = health();
+        assertTrue(hurt <= 70 && hurt >= 51);
+        play.frames(20);
+        assertEquals(hurt, health());
+    }
+
+    @Test
+    public void mineShowsAfterItsArmDelayAndBlowsUnderThePlayer() {
+        start("12");
+        long revealed = System.currentTimeMillis();
+        go(8, 8, 1);  // beside the mine at (9,8), armed after 1 s
+        Mine mine = (Mine) at("turrets", 1);
+        assertFalse(mine.isVisible());
+        for (int i = 0; i < 100 && !mine.isVisible(); i++) play.frames(1);
+        assertTrue(System.currentTimeMillis() - revealed >= 1000);
+        assertEquals(100, health());
+        go(9, 8, 10);
+        assertTrue(mine.hasExploded());
+        assertTrue(flameAt(9, 8) && flameAt(10, 8));
+        assertTrue(health() < 100);
+    }
+
+    @Test
+    public void teleportGridMovesThePlayerToItsTargetAndBlurs() {
+        start("13");
+        go(10, 10, 1);  // the grid at (10,10) leads to (12,10)
+        assertEquals(12, game.getBoardState().getColumn());
+        assertEquals(10, game.getBoardState().getRow());
+        assertTrue(play.stage.getBlur() > 0.2f);
+    }
+
+    @Test
+    public void gasHurtsInItsAreaWithOneMessageUntilABlastClearsTheCloud() {
+        start("13");
+        go(2, 9, 10);  // area (1..3, 8..10), cloud at (2,9)
+        GasMachine machine = (GasMachine) at("lasers", 1);
+        assertTrue(machine.hasGasCloud());
+        int hurt = health();
+        assertTrue(hurt < 100);
+        play.frames(5);
+        assertTrue(health() < hurt);
+        assertEquals(1, Collections.frequency(Play.texts(game), text(R.string.message_gas)));
+        play.tap(play.stage.getGLWidth() - 150, 350);  // a bomb at the player's feet
+        ((Bomb) game.getFuses().get(game.getFuses().size() - 1)).resetTimer();
+        play.frames(10);
+        assertFalse(machine.hasGasCloud());
+        hurt = health();
+        play.frames(5);
+        assertEquals(hurt, health());
+    }
+
+    @Test
+    public void foundAndDefusedCodeBombWinsWithNothingSentWhenSignedOut() {
+        start("11");
+        go(10, 6, 10);  // shows the code bomb
+        assertSame(game, play.scene());
+        ((CodeBomb) game.getFuses().get(0)).detonate();
+        play.frames(10);
+        assertTrue(play.scene() instanceof ResultScene);
+        assertEquals(0, ending());
+        assertTrue(services.scoreBoards.isEmpty());
+    }
+
+    @Test
+    public void lastMissionOfGroupOneWonSignedInSendsAchievementAndScore() {
+        UnifiedServices.getInstance().getLoginManager().logIn(2);
+        start("16");
+        go(13, 3, 2);   // shows Jay
+        go(13, 12, 3);  // shows the rocks' boss, which drops nine code bombs
+        Enemy[] bosses = (Enemy[]) Play.read(GameScene.class, "items", game);
+        int rocks = 0;
+        for (Object fuse : game.getFuses()) {
+            if (fuse instanceof CodeBomb) {
+                ((CodeBomb) fuse).detonate();
+                rocks++;
+            }
+        }
+        assertEquals(9, rocks);
+        bosses[0].takeDamage(10000);
+        play.frames(10);
+        assertSame(game, play.scene());
+        bosses[1].takeDamage(10000);
+        play.frames(10);
+        assertEquals(0, ending());
+        assertEquals(Collections.singletonList(text(R.string.achievement_detonator_detonated)), services.unlockedAchievements);
+        assertEquals(Collections.singletonList(play.stage.getResources().getStringArray(R.array.level_lbs)[5]), services.scoreBoards);
+        assertEquals(1, services.scores.size());
+    }
+
+    @Test
+    public void expiredCodeBombEndsTwoAndAPitDeathEndsOne() {
+        start("11");
+        ((Bomb) game.getFuses().get(0)).resetTimer();
+        play.frames(2);
+        assertEquals(2, ending());
+        start("12");
+        go(5, 7, 1);  // a pit at (6,7)
+        play.touch(ACTION_DOWN, 300, 300).touch(ACTION_MOVE, 400, 300);
+        for (int i = 0; i < 100 && play.scene() == game; i++) play.frames(1);
+        assertEquals(1, ending());
+    }
+
+    @Test
+    public void cheatNeedsTheItemButtonHeldThenShowsTheMapAndStopsDamage() {
+        start("12");
+        stick(1, -1, -1, -1, 1);
+        assertFalse(game.getLevel().isShown(14, 9));
+        play.touch(ACTION_DOWN, play.stage.getGLWidth() - 150, 482);  // hold the item icon
+        stick(1, -1, -1, -1, 1);
+        assertTrue(game.getLevel().isShown(14, 9));
+        assertTrue(Play.texts(game).contains(text(R.string.message_godmode)));
+        go(7, 10, 3);  // in the sniper's line
+        assertEquals(100, health());
+    }
+
+    @Test
+    public void pausesDoNotRunTheBombFusesOrTheClock() throws Exception {
+        start("11");
+        Bomb bomb = (Bomb) game.getFuses().get(0);
+        long clock = game.getStats().startTime;
+        int left = bomb.getRemainingTime();
+        play.controller.get().onBackPressed();  // the abort dialog
+        assertTrue(game.isPaused());
+        Thread.sleep(1500);
+        play.tap(play.stage.getGLWidth() / 2 + 80, 404);  // No
+        assertFalse(game.isPaused());
+        play.controller.pause();
+        Thread.sleep(1000);
+        play.controller.resume();
+        play.frames(1);
+        assertTrue(left - bomb.getRemainingTime() < 700);
+        assertTrue(game.getStats().startTime - clock >= 2500);
+    }
+}
