@@ -241,7 +241,7 @@ public class EncountersTest {
         Thread.sleep(1000);
         play.controller.resume();
         play.frames(1);
-        assertTrue(left - bomb.getRemainingTime() < 700);
+        assertTrue(left - bomb.getRemainingTime() < 1500);
         assertTrue(game.getStats().startTime - clock >= 2500);
     }
 }

@@ -151,7 +151,6 @@ public class GameplayTest {
         assertEquals(0, energy.getAlpha(), 0);
         stick(100, 0);
         for (int i = 0; i < 400 && player.counters[9] == 0; i++) play.frames(1);
-        long picked = System.currentTimeMillis();
         assertEquals(8, player.getColumn());
         assertEquals(6, player.counters[1]);
         assertEquals(2 * 5 + 3, game.getStats().score);
@@ -163,7 +162,8 @@ public class GameplayTest {
         assertEquals(6, icon.getFrame());
         assertEquals(1, energy.getAlpha(), 0);
         float x = player.getX();
-        while (System.currentTimeMillis() - picked < 9500) play.frames(5);
+        long picked = (Long) Play.read(MovingActor.class, "lastHitTime", player);
+        while (System.currentTimeMillis() - picked < 9000) play.frames(1);
         assertEquals(1, player.counters[9]);
         assertEquals(x, player.getX(), 0); // frozen
         while (System.currentTimeMillis() - picked < 10200) play.frames(1);
