@@ -47,7 +47,6 @@ public final class Play {
     public Play frames(int n) {
         for (int i = 0; i < n; i++) {
             stage.onDrawFrame(gl);
-            SystemClock.sleep(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
