@@ -41,10 +41,11 @@ public final class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         Scene scene = stage.getScene();
-        // An open dialog closes first; the activity closes only when the scene does not take back.
-        if (scene.getDialog() != null) {
+        // An open dialog closes first; the activity closes when no scene is shown yet or the
+        // scene does not take back.
+        if (scene != null && scene.getDialog() != null) {
             scene.getDialog().dismiss();
-        } else if (!scene.onBackPressed()) {
+        } else if (scene == null || !scene.onBackPressed()) {
             finish();
         }
     }

@@ -20,6 +20,7 @@ import lorlarex.games.bombsquad.demo.screens.CloudLayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +61,9 @@ public class ScenesTest {
 
     @Test
     public void startsOnMenuAndBackThereCloses() {
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).setup().get();
+        early.onBackPressed();  // before the first frame: no scene yet
+        assertTrue(early.isFinishing());
         Play play = new Play();
         assertTrue(play.scene() instanceof MenuScene);
         play.controller.get().onBackPressed();

@@ -103,4 +103,19 @@ public final class SoundPlayer {
 		}
 	}
 
+	/**
+	 * Pauses the music while the game is left; resume plays it on.
+	 */
+	public static synchronized void pause() {
+		if (player != null) {
+			player.pause();
+		}
+	}
+
+	public static synchronized void resume() {
+		if (player != null) {
+			player.start();
+		}
+	}
+
 }

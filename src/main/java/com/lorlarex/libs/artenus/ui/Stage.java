@@ -115,6 +115,7 @@ public class Stage extends GLSurfaceView implements GLSurfaceView.Renderer {
 	@Override
 	public void onPause() {
 		super.onPause();
+		SoundPlayer.pause();
 		synchronized (this) {
 			if (scene != null) {
 				scene.setStopped(true);
@@ -125,6 +126,7 @@ public class Stage extends GLSurfaceView implements GLSurfaceView.Renderer {
 	@Override
 	public void onResume() {
 		super.onResume();
+		SoundPlayer.resume();
 		synchronized (this) {
 			lastFrame = 0;
 			if (scene != null) {

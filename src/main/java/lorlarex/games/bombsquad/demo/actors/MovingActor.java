@@ -144,13 +144,12 @@ public abstract class MovingActor extends Walker {
             counters[keyCode] = 1;
             setDirection(dirX, dirY);
         } else if (Item.isMedium(keyCode)) {
+            // Taking an item that is already held gives bonus points instead.
+            boolean held = counters[keyCode] != 0;
             // A medium item replaces any other held medium item in slots 5 through 8.
             counters[8] = counters[7] = counters[6] = counters[5] = 0;
-            // Taking an item that is already held gives bonus points instead.
-            if (counters[keyCode] == 0) {
-                counters[keyCode] = 1;
-            }
-            else {
+            counters[keyCode] = 1;
+            if (held) {
                 if (stats != null) {
                     stats.score += 3;
                 }

@@ -45,7 +45,7 @@ public final class AchmedBoss extends BaseBoss
 	public void takeDamage(int value)
 	{
 		super.takeDamage(value);
-		if (healthBar.value == 0)
+		if (healthBar.value <= 0)
 		{
 			// The last entry is reserved for the defeat line; index 7 assumes at least eight
 			// quotes.

@@ -126,6 +126,9 @@ public final class ReaperBoss extends BaseBoss
 					{
 						showQuote(quotes[1 + i]);
 						pillars[i].setGasCloud(pillarSprite);
+						// The pillars share one cloud, which joins the scene with the first one's gas.
+						if (i == 0)
+							((Scene) level).add(pillarSprite, 0);
 					}
 					pillars[i].applyGas();
 				}

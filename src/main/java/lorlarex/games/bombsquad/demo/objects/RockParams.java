@@ -1,8 +1,8 @@
 package lorlarex.games.bombsquad.demo.objects;
 
 /**
- * What a code bomb is made from: its fuse in milliseconds, how many values it shows and how many
- * of them a solution picks.
+ * What a code bomb is made from: its fuse in milliseconds, how many values it shows, and the pick
+ * count: its sums are built from one more value than that, at most all of them.
  */
 public final class RockParams {
     private final int time;

@@ -16,11 +16,13 @@ import com.lorlarex.libs.artenus.unified.games.GameServices;
 import lorlarex.games.bombsquad.demo.Play;
 import lorlarex.games.bombsquad.demo.R;
 import lorlarex.games.bombsquad.demo.bosses.Enemy;
+import lorlarex.games.bombsquad.demo.bosses.ReaperBoss;
 import lorlarex.games.bombsquad.demo.map.GameMap;
 import lorlarex.games.bombsquad.demo.objects.Bomb;
 import lorlarex.games.bombsquad.demo.objects.CodeBomb;
 import lorlarex.games.bombsquad.demo.objects.GasMachine;
 import lorlarex.games.bombsquad.demo.objects.Mine;
+import lorlarex.games.bombsquad.demo.progress.GameState;
 import lorlarex.games.bombsquad.demo.progress.MissionDb;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -184,6 +187,9 @@ public class EncountersTest {
         int rocks = 0;
         for (Object fuse : game.getFuses()) {
             if (fuse instanceof CodeBomb) {
+                // the 3 x 3 grid on the cell centres of the rocks' area (13,9)-(15,11)
+                assertEquals(GameMap.cellToCoord(13 + rocks / 3), ((CodeBomb) fuse).getX(), 0);
+                assertEquals(GameMap.cellToCoord(9 + rocks % 3), ((CodeBomb) fuse).getY(), 0);
                 ((CodeBomb) fuse).detonate();
                 rocks++;
             }
@@ -198,6 +204,29 @@ public class EncountersTest {
         assertEquals(Collections.singletonList(text(R.string.achievement_detonator_detonated)), services.unlockedAchievements);
         assertEquals(Collections.singletonList(play.stage.getResources().getStringArray(R.array.level_lbs)[5]), services.scoreBoards);
         assertEquals(1, services.scores.size());
+    }
+
+    @Test
+    public void achmedKilledPastZeroSaysHisDefeatLineAndQueuesNoBlast() {
+        GameState.markGuideShown(0);  // no start tip, so no banner stands in the way
+        start("14");
+        go(8, 5, 0);  // shows Achmed at (10,5), not yet triggered
+        ((Enemy[]) Play.read(GameScene.class, "items", game))[0].takeDamage(1011);
+        assertTrue(Play.texts(game).contains(play.stage.getResources().getStringArray(R.array.achmed_quots)[7]));
+        assertTrue(((Collection<?>) Play.read(GameScene.class, "pendingBlasts", game)).isEmpty());
+    }
+
+    @Test
+    public void reaperPillarGasShowsItsSharedCloudOnce() throws Exception {
+        start("21");
+        go(5, 6, 2);  // shows the Reaper at (5,4)
+        Enemy reaper = ((Enemy[]) Play.read(GameScene.class, "items", game))[0];
+        Field drawn = ReaperBoss.class.getDeclaredField("lastDrawTime");
+        drawn.setAccessible(true);
+        drawn.set(reaper, System.currentTimeMillis() - 250000);  // pillars 0 and 1 due
+        play.frames(2);
+        Object cloud = Play.read(ReaperBoss.class, "pillarSprite", reaper);
+        assertEquals(1, Collections.frequency(Play.actors(game), cloud));
     }
 
     @Test

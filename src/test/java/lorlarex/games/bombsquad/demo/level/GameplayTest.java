@@ -145,15 +145,15 @@ public class GameplayTest {
     public void itemsCountUpShowOnTheHudAndTimeOut() {
         start("16");
         player.counters[1] = 5;
-        int[] types = {1, 1, 5, 6, 9}; // common twice, medium twice, rare (freeze)
+        int[] types = {1, 1, 5, 6, 6, 9}; // common twice, medium thrice (one held again), rare (freeze)
         for (int i = 0; i < types.length; i++) game.addItem(item(types[i], 4 + i, 6));
         ProgressBar energy = (ProgressBar) Play.read(MovingActor.class, "energy", player);
         assertEquals(0, energy.getAlpha(), 0);
         stick(100, 0);
         for (int i = 0; i < 400 && player.counters[9] == 0; i++) play.frames(1);
-        assertEquals(8, player.getColumn());
+        assertEquals(9, player.getColumn());
         assertEquals(6, player.counters[1]);
-        assertEquals(2 * 5 + 3, game.getStats().score);
+        assertEquals(2 * 6 + 3 + 3, game.getStats().score);
         assertEquals(0, player.counters[5]);
         assertEquals(1, player.counters[6]);
         assertTrue(shown("Freeze!"));
