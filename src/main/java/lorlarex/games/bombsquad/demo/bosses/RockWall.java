@@ -54,8 +54,8 @@ public final class RockWall extends BaseBoss {
             }
             // Half the bounds in cells gives three columns and rows: left/top, middle, and far
             // edge. A 4-cell-wide bound gives steps of two cells.
-            float xStep = bounds.width() / 2 * 60f;
-            float yStep = bounds.height() / 2 * 60f;
+            float xStep = bounds.width() / 2 * GameMap.CELL;
+            float yStep = bounds.height() / 2 * GameMap.CELL;
             pieces[0].setPosition(GameMap.cellToCoord(bounds.left),
                     GameMap.cellToCoord(bounds.top));
             pieces[1].setPosition(GameMap.cellToCoord(bounds.left),

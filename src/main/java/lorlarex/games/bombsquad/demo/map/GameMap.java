@@ -34,7 +34,8 @@ import java.util.List;
  * enemies and triggers, and which cells the player has seen.
  */
 public final class GameMap {
-    private static final int CELL = 60;
+    /** A cell's side in game units. */
+    public static final int CELL = 60;
     private static final int[][] STEPS = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 
     private final String name;
