@@ -187,9 +187,9 @@ public class EncountersTest {
         int rocks = 0;
         for (Object fuse : game.getFuses()) {
             if (fuse instanceof CodeBomb) {
-                // the 3 x 3 grid on the cell centres of the rocks' area (13,9)-(15,11)
-                assertEquals(GameMap.cellToCoord(13 + rocks / 3), ((CodeBomb) fuse).getX(), 0);
-                assertEquals(GameMap.cellToCoord(9 + rocks % 3), ((CodeBomb) fuse).getY(), 0);
+                // the 3 x 3 grid over the rocks' area (13,9)-(17,13), two cells apart
+                assertEquals(GameMap.cellToCoord(13 + rocks / 3 * 2), ((CodeBomb) fuse).getX(), 0);
+                assertEquals(GameMap.cellToCoord(9 + rocks % 3 * 2), ((CodeBomb) fuse).getY(), 0);
                 ((CodeBomb) fuse).detonate();
                 rocks++;
             }
