@@ -209,6 +209,8 @@ public abstract class MovingActor extends Walker {
             if (timeElapsed > 10000) {
                 Arrays.fill(counters, 9, 14, 0);
                 lastHitTime = 0;
+                // Re-applying the direction lets speed and heading lose the effects at once.
+                setDirection(dirX, dirY);
             }
             else {
                 energy.setValue(10000 - timeElapsed);
@@ -335,7 +337,7 @@ public abstract class MovingActor extends Walker {
                         counters[8] > 0 ? 16000 : 4000);
                 bomb.setPosition(GameMap.cellToCoord(posX),
                         GameMap.cellToCoord(posY));
-                stats.kills += 1;
+                stats.bombs += 1;
                 db.addBomb(bomb);
                 shotCount++;
             }

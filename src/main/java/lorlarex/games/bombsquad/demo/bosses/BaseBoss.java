@@ -34,13 +34,13 @@ public abstract class BaseBoss extends Enemy
 		bounds = new Rect(100, 100, 0, 0);
 		for (Point p : points)
 		{
-			// Because of the else, a point can update only one side per axis; a first point below
-			// 100 never also sets right.
+			// Each point may widen both sides of an axis, so the order of the points does not
+			// matter.
 			if (p.x < bounds.left)    bounds.left = p.x;
-			else if (p.x > bounds.right)  bounds.right = p.x;
+			if (p.x > bounds.right)  bounds.right = p.x;
 			
 			if (p.y < bounds.top)     bounds.top = p.y;
-			else if (p.y > bounds.bottom) bounds.bottom = p.y;
+			if (p.y > bounds.bottom) bounds.bottom = p.y;
 		}
 		
 		// One sprite sheet description is shared by every boss instance.

@@ -61,8 +61,8 @@ public final class TrackingGunner extends Enemy {
             }
         }
 
-        // The animation ends on frame 11, so this check on frame 0 never matches it.
-        if (sprite.getFrame() == 0) {
+        // The animation ends on frame 11, the gunner's resting frame.
+        if (sprite.getFrame() == 11) {
             sprite.setListener(null);
         }
     }

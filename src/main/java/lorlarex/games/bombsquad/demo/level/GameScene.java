@@ -274,7 +274,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
                 // Add to destruction tally
                 if (ohp > 0 && item.getHealth() <= 0) {
-                    getStats().bombs++;
+                    getStats().kills++;
                     getStats().score += item.getPriority();
                 }
             }

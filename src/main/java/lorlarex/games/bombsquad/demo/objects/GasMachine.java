@@ -39,19 +39,18 @@ public final class GasMachine extends Actor
         {
             point = values[i];
 
-            // The else branches skip the max check when a point lowers the min; with this start
-            // the first point always lowers left and top, so right and bottom come only from later
-            // points.
+            // Each point may widen both sides of an axis, so the order of the points does not
+            // matter.
             if (point.x < area.left)
                 area.left = point.x;
 
-            else if (point.x > area.right)
+            if (point.x > area.right)
                 area.right = point.x;
 
             if (point.y < area.top)
                 area.top = point.y;
 
-            else if (point.y > area.bottom)
+            if (point.y > area.bottom)
                 area.bottom = point.y;
         }
 

@@ -5,8 +5,12 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.graphics.Rect;
 
 import com.lorlarex.libs.artenus.render.Actor;
 import com.lorlarex.libs.artenus.render.Sprite;
@@ -15,6 +19,8 @@ import com.lorlarex.libs.artenus.unified.games.GameServices;
 
 import lorlarex.games.bombsquad.demo.Play;
 import lorlarex.games.bombsquad.demo.R;
+import lorlarex.games.bombsquad.demo.bosses.BaseBoss;
+import lorlarex.games.bombsquad.demo.bosses.ChaseBoss;
 import lorlarex.games.bombsquad.demo.bosses.Enemy;
 import lorlarex.games.bombsquad.demo.bosses.ReaperBoss;
 import lorlarex.games.bombsquad.demo.map.GameMap;
@@ -105,6 +111,34 @@ public class EncountersTest {
         assertEquals(100, health());
         go(7, 10, 3);
         assertEquals(60, health());
+    }
+
+    @Test
+    public void trackingGunnerShotPlaysOnceAndABlastKillCountsAsAKill() {
+        start("13");  // tracking gunner at (9,9)
+        go(9, 7, 0);
+        for (int i = 0; i < 300 && health() == 100; i++) play.frames(1);
+        assertEquals(80, health());
+        go(2, 7, 40);  // out of its line while the shot plays
+        Enemy gunner = ((Enemy[]) Play.read(GameScene.class, "items", game))[2];
+        Sprite body = (Sprite) Play.read(lorlarex.games.bombsquad.demo.entities.Actor.class, "sprite", gunner);
+        assertEquals(11, body.getFrame());
+        assertNull(Play.read(Actor.class, "listener", body));
+
+        gunner.takeDamage(70);
+        game.queueBlast(gunner.getColumn(), gunner.getRow(), 0);  // 30 to 49 more
+        play.frames(10);
+        assertEquals(1, game.getStats().kills);
+        assertEquals(0, game.getStats().bombs);
+    }
+
+    @Test
+    public void bossAndGasAreasSpanTheirPointsInAnyOrder() {
+        start("15");
+        Point[] reversed = {new Point(13, 9), new Point(7, 2)};  // level 15's chase boss, listed backwards
+        assertEquals(new Rect(7, 2, 13, 9), Play.read(BaseBoss.class, "bounds", new ChaseBoss(reversed)));
+        GasMachine gas = new GasMachine(new Point[]{new Point(9, 2), new Point(7, 1), new Point(8, 1), new Point(8, 2)});
+        assertEquals(new Rect(7, 1, 9, 2), Play.read(GasMachine.class, "area", gas));
     }
 
     @Test

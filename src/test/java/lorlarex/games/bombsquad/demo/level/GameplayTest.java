@@ -108,6 +108,8 @@ public class GameplayTest {
         assertEquals(1, game.getFuses().size());
         play.tap(BUTTONS_X, BOMB_Y);
         assertEquals(2, game.getFuses().size());
+        assertEquals(3, game.getStats().bombs);
+        assertEquals(0, game.getStats().kills);
     }
 
     @Test
@@ -170,6 +172,8 @@ public class GameplayTest {
         play.frames(2);
         assertEquals(0, player.counters[9]);
         assertTrue(energy.getAlpha() < 1);
+        play.frames(10);
+        assertTrue(player.getX() > x); // the stick still held moves it again
     }
 
     @Test

@@ -90,10 +90,11 @@ public final class Hud extends Actor {
 
 			// Smoothly blending the bomb button in when the user has a bomb
 			if (alpha < 1.0f) {
-				// Fades in at 4 per second, about a quarter second, and starts the pulse once
-				// fully opaque.
+				// Fades and grows in at 4 per second, about a quarter second, and starts the pulse
+				// once fully opaque.
 				alpha = Math.min(alpha + dt * 4.0f, 1.0f);
 				bombButton.setAlpha(alpha);
+				bombButton.setScale(alpha);
 			} else if (bombButton.getLayer() == null)
 				bombButton.setLayer(new Effect(4,
 						1.0f, 0.9f));
