@@ -22,6 +22,7 @@ import com.lorlarex.libs.artenus.input.TouchButton;
 import com.lorlarex.libs.artenus.input.TouchInput;
 import com.lorlarex.libs.artenus.render.Sprite;
 import com.lorlarex.libs.artenus.render.TextureGrid;
+import com.lorlarex.libs.artenus.render.TileMap;
 import com.lorlarex.libs.artenus.ui.Scene;
 import com.lorlarex.libs.artenus.ui.Stage;
 
@@ -149,6 +150,30 @@ public class EngineTest {
         draws.clear();
         play.stage.onDrawFrame(gl);
         assertEquals(List.of("5.0,13.0"), draws);
+    }
+
+    @Test
+    public void tileMapScrolledFarStillFillsTheView() {
+        Play play = new Play();
+        Probe probe = show(play);
+        // As GameMap: 64-unit tiles with a margin of 2, so 60 apart, in a 767 x 600 view.
+        TileMap tiles = new TileMap(probe, R.raw.tiles, 64, 64, 2, 100, 100);
+        tiles.setViewSize(767, 600);
+        probe.add(tiles);
+        probe.setCameraOffset(-3000, -3000);
+        List<String> draws = new ArrayList<>();
+        play.stage.onDrawFrame(recorder(draws));
+        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (String draw : draws) {
+            float x = Float.parseFloat(draw.split(",")[0]), y = Float.parseFloat(draw.split(",")[1]);
+            left = Math.min(left, x);
+            right = Math.max(right, x);
+            top = Math.min(top, y);
+            bottom = Math.max(bottom, y);
+        }
+        // Each tile centre reaches 30 units either side; the drawn ones cover the whole view.
+        assertTrue(left + " to " + right, left - 30 <= 0 && right + 30 >= 767);
+        assertTrue(top + " to " + bottom, top - 30 <= 0 && bottom + 30 >= 600);
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.lorlarex.libs.artenus.render;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Growable array of actors. add and remove lock on the list itself, while drawAll and updateAll
- * take no lock.
+ * Growable array of actors. add, remove, drawAll and updateAll lock on the list itself, so a list
+ * changed on another thread is never read half way.
  */
 public final class ActorList {
 
@@ -52,7 +52,7 @@ public final class ActorList {
 	/**
 	 * Any exception in one actor's draw skips the remaining actors for that frame.
 	 */
-	public final void drawAll(GL10 gl) {
+	public final synchronized void drawAll(GL10 gl) {
 		try {
 			for (int i = 0; i < size; i++) {
 				items[i].draw(gl);
@@ -63,7 +63,7 @@ public final class ActorList {
 		}
 	}
 
-	public final void updateAll(float secondsElapsed) {
+	public final synchronized void updateAll(float secondsElapsed) {
 		try {
 			for (int i = 0; i < size; i++) {
 				items[i].update(secondsElapsed);

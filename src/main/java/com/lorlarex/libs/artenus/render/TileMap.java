@@ -42,14 +42,17 @@ public final class TileMap extends Actor {
 
 	// converts an x coordinate to the index of the nearest tile column
 	private int columnAt(float x) {
-		// Rounds to the nearest column: with tileWidth 32, x 40 gives (40 - 16) / 32 + 0.5 = 1.25,
-		// so column 1. The int cast truncates toward zero, so negative results also land on 0.
-		return (int) ((x - tileWidth / 2) / tileWidth + 0.5f);
+		// Tiles stand the width less both margins apart. Rounds to the nearest column: with a
+		// spacing of 32, x 40 gives (40 - 16) / 32 + 0.5 = 1.25, so column 1. The int cast
+		// truncates toward zero, so negative results also land on 0.
+		float spacing = tileWidth - margin * 2f;
+		return (int) ((x - spacing / 2) / spacing + 0.5f);
 	}
 
 	// converts a y coordinate to the index of the nearest tile row
 	private int rowAt(float y) {
-		return (int) ((y - tileHeight / 2) / tileHeight + 0.5f);
+		float spacing = tileHeight - margin * 2f;
+		return (int) ((y - spacing / 2) / spacing + 0.5f);
 	}
 
 	/**
