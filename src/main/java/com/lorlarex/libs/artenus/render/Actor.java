@@ -21,7 +21,7 @@ public abstract class Actor extends Entity {
 	/**
 	 * Shadows are only ever added, never removed.
 	 */
-	protected final List shadows = new ArrayList(1);
+	protected final List<Shadow> shadows = new ArrayList<Shadow>(1);
 	protected final RGB color = new RGB(1, 1, 1);
 	protected final Point2D position = new Point2D(0, 0);
 	protected final Point2D scale = new Point2D(1, 1);

@@ -42,9 +42,9 @@ public final class Line extends Actor {
 		// Texturing is switched off and not restored, so later actors must enable it themselves.
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 
-		Iterator iterator = shadows.iterator();
+		Iterator<Shadow> iterator = shadows.iterator();
 		while (iterator.hasNext()) {
-			Shadow shadow = (Shadow) iterator.next();
+			Shadow shadow = iterator.next();
 			if (shadow.type == 0) {
 				gl.glColor4f(0, 0, 0, alpha * shadow.values[2]);
 				gl.glPushMatrix();

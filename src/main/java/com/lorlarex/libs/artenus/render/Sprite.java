@@ -54,9 +54,9 @@ public final class Sprite extends Actor {
 				texture.bind(gl, grid.uvBuffers[frame], GL10.GL_CLAMP_TO_EDGE);
 
 				// Shadows are drawn first so the actor lands on top of them.
-				Iterator iterator = shadows.iterator();
+				Iterator<Shadow> iterator = shadows.iterator();
 				while (iterator.hasNext()) {
-					Shadow shadow = (Shadow) iterator.next();
+					Shadow shadow = iterator.next();
 					if (shadow.type == 0) {
 						gl.glColor4f(0, 0, 0, alpha * shadow.values[2]);
 						texture.draw(gl, position.x + shadow.values[0], position.y + shadow.values[1], sw, sh, rotation);

@@ -38,9 +38,9 @@ public final class Text extends Actor {
 	@Override
 	public final void draw(GL10 gl) {
 		if (alpha != 0f) {
-			Iterator iterator = shadows.iterator();
+			Iterator<Shadow> iterator = shadows.iterator();
 			while (iterator.hasNext()) {
-				Shadow shadow = (Shadow) iterator.next();
+				Shadow shadow = iterator.next();
 				if (shadow.type == 0) {
 					gl.glColor4f(0, 0, 0, shadow.values[2] * alpha);
 					font.draw(

@@ -42,10 +42,10 @@ public final class TextureGrid {
 		uvBuffers = new FloatBuffer[columns * rows];
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
-				float left = ((float) offsetX + cellWidth * c) / width;
-				float right = ((float) offsetX + cellWidth * (c + 1)) / width;
-				float top = ((float) offsetY + cellHeight * r) / height;
-				float bottom = ((float) offsetY + cellHeight * (r + 1)) / height;
+				float left = (offsetX + cellWidth * c) / width;
+				float right = (offsetX + cellWidth * (c + 1)) / width;
+				float top = (offsetY + cellHeight * r) / height;
+				float bottom = (offsetY + cellHeight * (r + 1)) / height;
 				float uvs[] = new float[]{left, top, right, top, left, bottom, right, bottom};
 				ByteBuffer byteBuffer = ByteBuffer.allocateDirect(uvs.length * 4);
 				byteBuffer.order(ByteOrder.nativeOrder());

@@ -92,10 +92,10 @@ public final class TileMap extends Actor {
 			quads = new FloatBuffer[(int) (texture.getWidth() / tileWidth)];
 
 			for (int i = 0; i < quads.length; i++) {
-				float uLeft = ((float) tileWidth * i / texture.getWidth());
+				float uLeft = (tileWidth * i / texture.getWidth());
 				// The right edge stops one texel short, so with tileWidth 32 on a 128-wide
 				// texture, cell 1 spans u 0.25 to 63/128.
-				float uRight = ((float) tileWidth * (i + 1) - 1) / texture.getWidth();
+				float uRight = (tileWidth * (i + 1) - 1) / texture.getWidth();
 				float vBottom = tileHeight / texture.getHeight();
 				float uvs[] = new float[]{uLeft, 0, uRight, 0, uLeft, vBottom, uRight, vBottom};
 				ByteBuffer byteBuffer = ByteBuffer.allocateDirect(uvs.length * 4);
@@ -118,7 +118,6 @@ public final class TileMap extends Actor {
 		// minus both margins, so tiles overlap by 2 * margin.
 		int columnRight = Math.min(tiles.length, ((int) (viewWidth / tileW)) + columnLeft + 2);
 		int rowBottom = Math.min(tiles[0].length, ((int) (viewHeight / tileH)) + rowTop + 2);
-		int[][] aTile = tiles;
 
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -134,7 +133,7 @@ public final class TileMap extends Actor {
 				gl.glTranslatef((col + 0.5f) * tileW, (row + 0.5f) * tileH, 0);
 				// The quad is scaled to the full tile size while placed at the reduced spacing.
 				gl.glScalef(tileWidth, tileHeight, 0);
-				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quads[aTile[col][row]]);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quads[tiles[col][row]]);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glPopMatrix();
 			}
