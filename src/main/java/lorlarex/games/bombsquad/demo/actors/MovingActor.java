@@ -154,7 +154,7 @@ public abstract class MovingActor extends Walker {
                     stats.score += 3;
                 }
             }
-            GameState.getDatabase().selectItem(this, keyCode);
+            GameState.getGame().selectItem(this, keyCode);
         }
         else {
             // Stackable items cap at 6; further pickups give 3 points each.
@@ -174,8 +174,8 @@ public abstract class MovingActor extends Walker {
     }
 
     public void update(float delta) {
-        GameCallback db = GameState.getDatabase();
-        GameMap map = db.getLevel();
+        GameCallback game = GameState.getGame();
+        GameMap map = game.getLevel();
 
         // When not moving horizontally, nudge toward the column centre if more than 4 units off,
         // so turns line up with the grid.
@@ -269,7 +269,7 @@ public abstract class MovingActor extends Walker {
             }
             else {
                 // Check if there's a bomb in the way.
-                ArrayList bombs = db.getFuses();
+                ArrayList bombs = game.getFuses();
                 boolean itemFound = true;
                 int i;
                 for (i = 0; i < bombs.size(); i++) {
@@ -288,16 +288,16 @@ public abstract class MovingActor extends Walker {
                 }
                 if (itemFound) {
                     setPosition(targetX, targetY);
-                    ArrayList items = db.getPickups();
+                    ArrayList items = game.getPickups();
                     for (i = 0; i < items.size(); i++) {
                         Item pick = (Item)items.get(i);
                         if (pick.getColumn() == targetI && pick.getRow() == targetJ) {
                             if (pick.isFresh()) {
                                 onKeyPress(pick.getType());
-                                db.showMessage2(GameState.getResources()
+                                game.showMessage2(GameState.getResources()
                                         .getStringArray(R.array.item_names)[pick.getType()] + '!');
                                 SoundPlayer.playSound(R.raw.item);
-                                db.getStats().score += 2;
+                                game.getStats().score += 2;
                                 pick.expire();
                             }
                             // At most one item is handled per step; non-fresh items still stop the
@@ -315,13 +315,13 @@ public abstract class MovingActor extends Walker {
     }
 
     protected final void performAction(int buttonCode) {
-        GameCallback db = GameState.getDatabase();
+        GameCallback game = GameState.getGame();
         if (buttonCode == 16) {
             int posX = GameMap.coordToCell(position.x);
             int posY = GameMap.coordToCell(position.y);
 
             // Check for a conflicting bomb. There should be at most one per cell.
-            ArrayList bombs = db.getFuses();
+            ArrayList bombs = game.getFuses();
             boolean bombFound = false;
             for (int i = 0; i < bombs.size(); i++) {
                 Bomb bomb = (Bomb)bombs.get(i);
@@ -338,12 +338,12 @@ public abstract class MovingActor extends Walker {
                 bomb.setPosition(GameMap.cellToCoord(posX),
                         GameMap.cellToCoord(posY));
                 stats.bombs += 1;
-                db.addBomb(bomb);
+                game.addBomb(bomb);
                 shotCount++;
             }
         }
         else {
-            db.onTrigger(this);
+            game.onTrigger(this);
         }
     }
 

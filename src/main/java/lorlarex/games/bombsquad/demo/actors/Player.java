@@ -84,7 +84,7 @@ public final class Player extends MovingActor {
         super.onKeyPress(keyCode);
         // Shown at most once per player, and only if guide 4 was not already marked.
         if (showItemTip && Item.isMedium(keyCode) && !GameState.isGuideShown(4)) {
-            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
+            GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[4]);
             showItemTip = false;
         }
@@ -95,15 +95,15 @@ public final class Player extends MovingActor {
         Resources res = GameState.getResources();
         // Move hint appears only if the player has not moved within the first eight seconds.
         if (showMoveTip && stats.elapsedSeconds() > 8 && !GameState.isGuideShown(1)) {
-            GameState.getDatabase().showBanner(res.getString(R.string.game_tip),
+            GameState.getGame().showBanner(res.getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[1]);
             showMoveTip = false;
         }
         // Attack hint fires when the cell below is of kind 2.
         if (showAttackTip && !GameState.isGuideShown(2)
-                && GameState.levelKind(GameState.getDatabase().getLevel()
+                && GameState.levelKind(GameState.getGame().getLevel()
                         .cellType(getColumn(), getRow() + 1)) == 2) {
-            GameState.getDatabase().showBanner(res.getString(R.string.game_tip),
+            GameState.getGame().showBanner(res.getString(R.string.game_tip),
                   GameState.getResources().getStringArray(R.array.guide_items)[2]);
             showAttackTip = false;
         }

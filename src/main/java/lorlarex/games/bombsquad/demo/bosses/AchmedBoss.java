@@ -58,7 +58,7 @@ public final class AchmedBoss extends BaseBoss
 			talking = true;
 			// Picks one of indexes 1 to 6; 0 and 7 are kept for the trigger and defeat lines.
 			showQuote(quotes[1 + (int) (Math.random() * 6)]);
-			GameState.getDatabase().queueBlast(
+			GameState.getGame().queueBlast(
 					GameMap.coordToCell(position.x), GameMap.coordToCell(position.y), 3);
 		}
 	}
@@ -77,7 +77,7 @@ public final class AchmedBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getBoardState();
+			MovingActor player = GameState.getGame().getBoardState();
 			if (talking)
 			{
 				setTarget(bounds.right, bounds.top);

@@ -51,7 +51,7 @@ public abstract class BaseBoss extends Enemy
 	
 	protected void showQuote(String quote)
 	{
-		GameState.getDatabase().showBanner(name + ":", quote);
+		GameState.getGame().showBanner(name + ":", quote);
 	}
 	
 	@Override
@@ -60,10 +60,10 @@ public abstract class BaseBoss extends Enemy
 		super.updateMovement(temporalFactor);
 		if (triggered == false)
 		{
-			GameCallback level = GameState.getDatabase();
+			GameCallback game = GameState.getGame();
 			int cellX = GameMap.coordToCell(position.x);
 			int cellY = GameMap.coordToCell(position.y);
-			if (level.getLevel().isShown(cellX, cellY))
+			if (game.getLevel().isShown(cellX, cellY))
 			{
 				triggered = true;
 				onTriggered();

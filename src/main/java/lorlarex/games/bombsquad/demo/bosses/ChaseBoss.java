@@ -48,7 +48,7 @@ public final class ChaseBoss extends BaseBoss
 						GameMap.cellToCoord(bounds.left + y), 
 						GameMap.cellToCoord(bounds.top + x));
 				mine.setShown(false);
-				GameState.getDatabase().addMine(mine);
+				GameState.getGame().addMine(mine);
 				grid[y][x] = mine;
 				grid[y][x].setShown(false);
 			}
@@ -65,7 +65,7 @@ public final class ChaseBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getBoardState();
+			MovingActor player = GameState.getGame().getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			long now = System.currentTimeMillis();

@@ -18,7 +18,7 @@ public final class Chaser extends Enemy {
         healthBar.max = 20;
         healthBar.value = healthBar.max;
         if (!GameState.isGuideShown(5)) {
-            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
+            GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[5]);
             GameState.markGuideShown(5);
         }
@@ -29,7 +29,7 @@ public final class Chaser extends Enemy {
         // Only the first hit sets off a radius-2 blast at its cell.
         if (!alerted) {
             alerted = true;
-            GameState.getDatabase().queueBlast(GameMap.coordToCell(position.x),
+            GameState.getGame().queueBlast(GameMap.coordToCell(position.x),
                     GameMap.coordToCell(position.y), 2);
         }
     }
@@ -40,9 +40,9 @@ public final class Chaser extends Enemy {
 
     @Override public void updateMovement(float delta) {
         super.updateMovement(delta);
-        GameCallback db = GameState.getDatabase();
+        GameCallback game = GameState.getGame();
 
-        MovingActor player = db.getBoardState();
+        MovingActor player = game.getBoardState();
         if (player != null) {
             // Within 60 units it takes 30 damage, more than its 20 health, so contact is fatal to
             // it.

@@ -88,7 +88,7 @@ public abstract class Enemy extends Walker
 	
 	public void updateMovement(float temporalFactor)
 	{
-		GameMap level = GameState.getDatabase().getLevel();
+		GameMap level = GameState.getGame().getLevel();
 		// targetX of -1 means no target; it is cleared on arrival before onArrived so the callback
 		// can set a new one.
 		if (targetX >= 0)

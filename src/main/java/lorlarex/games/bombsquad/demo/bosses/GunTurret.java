@@ -28,7 +28,7 @@ public final class GunTurret extends Enemy {
         setTarget(points[0].x, points[0].y);
         // The guide tip at index 6 is shown once and then marked so later turrets skip it.
         if (!GameState.isGuideShown(6)) {
-            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
+            GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[6]);
             GameState.markGuideShown(6);
         }
@@ -48,18 +48,18 @@ public final class GunTurret extends Enemy {
 
     @Override public void updateMovement(float delta) {
         super.updateMovement(delta);
-        GameCallback db = GameState.getDatabase();
+        GameCallback game = GameState.getGame();
 
         // Probes 60, 120 and 180 units along the facing (speed, height), stopping at the first
         // closed spot so shots never pass through walls.
         for (int i = 1; i < 4; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getLevel();
+            GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findActorAt(this, targetX, targetY);
+            MovingActor target = game.findActorAt(this, targetX, targetY);
             if (target != null) {
                 // At most one hit every 2000 ms, shared across all probed steps.
                 if (System.currentTimeMillis() - lastFireTime > 2000) {

@@ -52,7 +52,7 @@ public final class JayBoss extends BaseBoss
 		isEasy = easy;
 	}
 	
-	private void spawnTurret(int index, GameCallback level)
+	private void spawnTurret(int index, GameCallback game)
 	{
 		CodeBomb turret;
 		if (isEasy)
@@ -65,7 +65,7 @@ public final class JayBoss extends BaseBoss
 				GameMap.cellToCoord(GameMap.coordToCell(position.y)));
 		// Relies on turrets having been sized in takeDamage before any turret spawns.
 		turrets[index] = turret;
-		level.addBomb(turret);
+		game.addBomb(turret);
 		turret.fadeIn();
 	}
 	
@@ -112,7 +112,7 @@ public final class JayBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getDatabase().getBoardState();
+			MovingActor player = GameState.getGame().getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			
@@ -164,7 +164,7 @@ public final class JayBoss extends BaseBoss
 				}
 				else if (System.currentTimeMillis() - lastSpawnTime > 1000*2 && isEasy == false)
 				{
-					GameCallback level = GameState.getDatabase();
+					GameCallback game = GameState.getGame();
 					
 					// Shoot along the facing direction while the line of sight is open
 					for (int i = 1; i < 4; i++)
@@ -173,7 +173,7 @@ public final class JayBoss extends BaseBoss
 						// height hold the unit direction set by setDirection.
 						float checkX = position.x + i * 60.0f * speed;
 						float checkY = position.y + i * 60.0f * height;
-						if (level.getLevel().isOpenAt(checkX, checkY))
+						if (game.getLevel().isOpenAt(checkX, checkY))
 						{
 							if (player.getColumn() == GameMap.coordToCell(checkX) && 
 									player.getRow() == GameMap.coordToCell(checkY))
@@ -197,7 +197,7 @@ public final class JayBoss extends BaseBoss
 			{
 				for (CodeBomb turret : turrets)
 				{
-					turret.removeFromScene((Scene) GameState.getDatabase());
+					turret.removeFromScene((Scene) GameState.getGame());
 				}
 				// Clearing all turrets costs the boss 50 health before it resumes its route.
 				takeDamage(50);
@@ -216,7 +216,7 @@ public final class JayBoss extends BaseBoss
 	@Override
 	protected void onArrived()
 	{
-		GameCallback level = GameState.getDatabase();
+		GameCallback game = GameState.getGame();
 		float worldX = GameMap.cellToCoord(GameMap.coordToCell(position.x));
 		float worldY = GameMap.cellToCoord(GameMap.coordToCell(position.y));
 		
@@ -233,30 +233,30 @@ public final class JayBoss extends BaseBoss
 				Bomb minion = new Bomb(this, 4, 1000*120);
 				minion.setPosition(worldX, worldY);
 				minions.add(minion);
-				level.addBomb(minion);
+				game.addBomb(minion);
 				moveToWaypoint(currentIndex + 1);
 			}
 		}
 		else if (turrets[0] == null)
 		{
-			spawnTurret(0, level);
+			spawnTurret(0, game);
 			setTarget(bounds.right, bounds.top);
 		}
 		else if (turrets.length > 1)
 		{
 			if (turrets[1] == null)
 			{
-				spawnTurret(1, level);
+				spawnTurret(1, game);
 				setTarget(bounds.right, bounds.bottom);
 			}
 			else if (turrets[2] == null)
 			{
-				spawnTurret(2, level);
+				spawnTurret(2, game);
 				setTarget(bounds.left, bounds.bottom);
 			}
 			else if (turrets[3] == null)
 			{
-				spawnTurret(3, level);
+				spawnTurret(3, game);
 				moveToWaypoint(points.length - 1);
 			}
 			else
@@ -271,7 +271,7 @@ public final class JayBoss extends BaseBoss
 			healthBar.setValue(-10);
 			setWalking(false);
 			showQuote(quotes[4]);
-			removeFromScene((Scene) GameState.getDatabase());
+			removeFromScene((Scene) GameState.getGame());
 		}	
 	}
 }

@@ -80,8 +80,8 @@ public final class ReaperBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			GameCallback level = GameState.getDatabase();
-			MovingActor player = level.getBoardState();
+			GameCallback game = GameState.getGame();
+			MovingActor player = game.getBoardState();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			
@@ -104,12 +104,12 @@ public final class ReaperBoss extends BaseBoss
 				{
 					int xCell = (int) (Math.random() * bounds.width() + bounds.left);
 					int yCell = (int) (Math.random() * bounds.height() + bounds.top);
-					if (GameState.levelKind(level.getLevel().cellType(xCell, yCell)) == 0)
+					if (GameState.levelKind(game.getLevel().cellType(xCell, yCell)) == 0)
 					{
 						// Item kinds 9 to 13 are chosen evenly.
 						Item powerUp = new Item((int) (9 + Math.random() * 5));
 						powerUp.setPosition(GameMap.cellToCoord(xCell), GameMap.cellToCoord(yCell));
-						level.addItem(powerUp);
+						game.addItem(powerUp);
 					}
 				}
 				lastSpawnTime = now;
@@ -128,7 +128,7 @@ public final class ReaperBoss extends BaseBoss
 						pillars[i].setGasCloud(pillarSprite);
 						// The pillars share one cloud, which joins the scene with the first one's gas.
 						if (i == 0)
-							((Scene) level).add(pillarSprite, 0);
+							((Scene) game).add(pillarSprite, 0);
 					}
 					pillars[i].applyGas();
 				}

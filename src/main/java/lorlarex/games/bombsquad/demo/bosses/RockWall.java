@@ -50,7 +50,7 @@ public final class RockWall extends BaseBoss {
                 pieces[i].setPosition(
                         GameMap.cellToCoord(GameMap.coordToCell(position.x)),
                         GameMap.cellToCoord(GameMap.coordToCell(position.y)));
-                GameState.getDatabase().addBomb(pieces[i]);
+                GameState.getGame().addBomb(pieces[i]);
             }
             // Half the bounds in cells gives three columns and rows: left/top, middle, and far
             // edge. A 4-cell-wide bound gives steps of two cells.

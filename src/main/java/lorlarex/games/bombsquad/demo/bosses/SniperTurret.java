@@ -38,7 +38,7 @@ public final class SniperTurret extends Enemy {
         setWalking(false);
 
         if (!GameState.isGuideShown(8)) {
-            GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip),
+            GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[8]);
             GameState.markGuideShown(8);
         }
@@ -57,17 +57,17 @@ public final class SniperTurret extends Enemy {
 
     @Override public void updateMovement(float delta) {
         super.updateMovement(delta);
-        GameCallback db = GameState.getDatabase();
+        GameCallback game = GameState.getGame();
 
         // Seven probe steps, up to 420 units away, stopping at the first closed spot.
         for (int i = 1; i < 8; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getLevel();
+            GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findActorAt(this, targetX, targetY);
+            MovingActor target = game.findActorAt(this, targetX, targetY);
             if (target != null) {
                 // At most one 40-damage hit per 5000 ms.
                 if (System.currentTimeMillis() - lastFireTime > 5000) {

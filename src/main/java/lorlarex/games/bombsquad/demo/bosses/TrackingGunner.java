@@ -32,9 +32,9 @@ public final class TrackingGunner extends Enemy {
 
     @Override public void updateMovement(float delta) {
         super.updateMovement(delta);
-        GameCallback db = GameState.getDatabase();
+        GameCallback game = GameState.getGame();
 
-        MovingActor player = db.getBoardState();
+        MovingActor player = game.getBoardState();
         // Stops within 60 units rather than walking onto the player. Assumes a player is present.
         if (distanceTo(player) >= 60.0f) {
             setTarget(GameMap.coordToCell(player.getX()),
@@ -47,11 +47,11 @@ public final class TrackingGunner extends Enemy {
         for (int i = 1; i < 4; i++) {
             float targetX = position.x + i * 60.0f * speed;
             float targetY = position.y + i * 60.0f * height;
-            GameMap map = db.getLevel();
+            GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
             }
-            MovingActor target = db.findActorAt(this, targetX, targetY);
+            MovingActor target = game.findActorAt(this, targetX, targetY);
             if (target != null) {
                 if (System.currentTimeMillis() - lastFireTime > 2000) {
                     fire();

@@ -27,7 +27,7 @@ public final class TutorialEnemy extends Enemy
 		// Guide tip 7 is shown once per game state, on the first tutorial enemy built.
 		if (GameState.isGuideShown(7) == false)
 		{
-			GameState.getDatabase().showBanner(GameState.getResources().getString(R.string.game_tip), 
+			GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip), 
 					GameState.getResources().getStringArray(R.array.guide_items)[7]);
 			GameState.markGuideShown(7);
 		}
@@ -46,7 +46,7 @@ public final class TutorialEnemy extends Enemy
 		if (pathIndex < 0)
 		{
 			// The walk begins only once the enemy's cell is revealed on the map.
-			if (GameState.getDatabase().getLevel().isShown(getColumn(), getRow()))
+			if (GameState.getGame().getLevel().isShown(getColumn(), getRow()))
 			{
 				pathIndex = 0;
 				setTarget(points[0].x, points[0].y);
@@ -64,12 +64,12 @@ public final class TutorialEnemy extends Enemy
 	@Override
 	protected final void onArrived()
 	{
-		GameCallback level = GameState.getDatabase();
+		GameCallback game = GameState.getGame();
 		if (pathIndex == 0)
 		{
 			tipBubble = new Bomb(this, 4, 1000*20);
 			tipBubble.setPosition(position.x, position.y);
-			level.addBomb(tipBubble);
+			game.addBomb(tipBubble);
 			moveToWaypoint(1);
 		}
 		else if (pathIndex == 1)

@@ -86,7 +86,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
         showAd(3);
 
-        GameState.setDatabase(this);
+        GameState.setGame(this);
 
         board = new Player(1);
         board.setStats(new LevelStats());

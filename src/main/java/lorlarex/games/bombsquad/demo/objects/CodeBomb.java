@@ -219,7 +219,7 @@ public final class CodeBomb extends Bomb
         // Defuses only when the toggle that reaches the target turns a value on.
         if (sum == targetSum && flags[index])
         {
-            ((Scene)GameState.getDatabase()).remove(display);
+            ((Scene)GameState.getGame()).remove(display);
             detonate();
         }
     }

@@ -46,14 +46,14 @@ public final class GameGrid extends Actor
 
     public void reveal()
     {
-        GameCallback db = GameState.getDatabase();
-        MovingActor player = db.getBoardState();
+        GameCallback game = GameState.getGame();
+        MovingActor player = game.getBoardState();
 
         // Teleports on every call while the player is on the tile, and blurs the scene.
         if (player.getColumn() == getColumn() && player.getRow() == getRow())
         {
-            db.onCellTapped(gridX, gridY);
-            ((Scene)db).getStage().setBlur(0.25f);
+            game.onCellTapped(gridX, gridY);
+            ((Scene)game).getStage().setBlur(0.25f);
         }
     }
 }

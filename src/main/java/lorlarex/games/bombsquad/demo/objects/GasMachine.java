@@ -112,19 +112,19 @@ public final class GasMachine extends Actor
 
     public void updateGas()
     {
-        GameMap map = GameState.getDatabase().getLevel();
+        GameMap map = GameState.getGame().getLevel();
 
         // The machine and its cloud each join the scene once, when their cell is first shown on
         // the map.
         if (!active && map.isShown(getColumn(), getRow()))
         {
-            addToScene((Scene)GameState.getDatabase());
+            addToScene((Scene)GameState.getGame());
             active = true;
         }
 
         if (!triggered && gasCloud != null && map.isShown(getGasX(), getGasY()))
         {
-            ((Scene)GameState.getDatabase()).add(gasCloud, 0);
+            ((Scene)GameState.getGame()).add(gasCloud, 0);
             triggered = true;
         }
     }
@@ -136,7 +136,7 @@ public final class GasMachine extends Actor
         // 50 milisaniyede birkere kontrol et
         if (time - lastCheck > 50L)
         {
-            MovingActor player = GameState.getDatabase().getBoardState();
+            MovingActor player = GameState.getGame().getBoardState();
 
             if (gasCloud != null && active && player.getColumn() >= area.left && player.getRow() >= area.top
                     && player.getColumn() <= area.right && player.getRow() <= area.bottom)
@@ -144,7 +144,7 @@ public final class GasMachine extends Actor
                 // The warning message is shown once per machine.
                 if (!warned)
                 {
-                    GameState.getDatabase().showMessage2(
+                    GameState.getGame().showMessage2(
                             GameState.getResources().getString(R.string.message_gas));
                     warned = true;
                 }

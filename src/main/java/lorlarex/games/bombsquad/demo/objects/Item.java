@@ -106,8 +106,8 @@ public final class Item extends Actor implements UpdateListener
 
             else
             {
-                removeFromScene((Scene)GameState.getDatabase());
-                GameState.getDatabase().getPickups().remove(this);
+                removeFromScene((Scene)GameState.getGame());
+                GameState.getGame().getPickups().remove(this);
             }
         }
 
@@ -123,8 +123,8 @@ public final class Item extends Actor implements UpdateListener
 
             else
             {
-                removeFromScene((Scene)GameState.getDatabase());
-                GameState.getDatabase().getPickups().remove(this);
+                removeFromScene((Scene)GameState.getGame());
+                GameState.getGame().getPickups().remove(this);
             }
         }
     }

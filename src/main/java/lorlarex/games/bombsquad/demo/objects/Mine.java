@@ -82,14 +82,14 @@ public final class Mine extends Actor
 
         if (isVisible())
         {
-            GameCallback db = GameState.getDatabase();
-            MovingActor player = db.getBoardState();
+            GameCallback game = GameState.getGame();
+            MovingActor player = game.getBoardState();
 
             if (player.getColumn() == getColumn() && player.getRow() == getRow())
             {
-                removeFromScene((Scene)db);
+                removeFromScene((Scene)game);
                 // Blast at the mine's own cell with a radius of 1.
-                db.queueBlast(GameMap.coordToCell(position.x), GameMap.coordToCell(position.y), 1);
+                game.queueBlast(GameMap.coordToCell(position.x), GameMap.coordToCell(position.y), 1);
                 exploded = true;
             }
         }

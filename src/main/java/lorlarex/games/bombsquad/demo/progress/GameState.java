@@ -28,7 +28,7 @@ public final class GameState {
         return levelTypes[level];
     }
 
-    private static GameCallback database = null;
+    private static GameCallback game = null;
     /**
      * Bit set: bit k records that guide k has been shown, so keys must stay within 0..31.
      */
@@ -78,12 +78,12 @@ public final class GameState {
         appContext = context;
     }
 
-    public static void setDatabase(GameCallback dbInterface) {
-        database = dbInterface;
+    public static void setGame(GameCallback game) {
+        GameState.game = game;
     }
 
-    public static GameCallback getDatabase() {
-        return database;
+    public static GameCallback getGame() {
+        return game;
     }
 
     /**

@@ -40,7 +40,7 @@ public final class Flame extends Actor implements UpdateListener {
             	origin.setFrame(origin.getFrame() + 1);
             	origin.setScale(origin.getScale().x + 0.02f);
             } else
-            	((Scene) GameState.getDatabase()).remove(sprite);
+            	((Scene) GameState.getGame()).remove(sprite);
         }
     }
 }

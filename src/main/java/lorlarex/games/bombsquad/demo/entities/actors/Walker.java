@@ -58,8 +58,8 @@ public abstract class Walker extends Actor {
         // Is the walker killed?
         if (healthBar.value <= 0) {
             onDeath();
-            // Removal uses the database object as the scene, which must be the active scene.
-            removeFromScene(((Scene) GameState.getDatabase()));
+            // Removal uses the game as the scene, which must be the active scene.
+            removeFromScene(((Scene) GameState.getGame()));
         }
     }
 
