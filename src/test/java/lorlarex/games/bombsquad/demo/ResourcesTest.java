@@ -46,7 +46,7 @@ public class ResourcesTest {
         GameScene game = new GameScene(play.stage, "11");
         check(play, game);
         // As GameScene.onTrigger opens the level's code bomb.
-        check(play, new BombScene(play.stage, game, (CodeBomb) game.getFuses().get(0)));
+        check(play, new BombScene(play.stage, game, (CodeBomb) game.getBombs().get(0)));
         check(play, new ResultScene(game, 1));
         for (int id : new int[] { R.raw.letters, R.raw.num7seg }) {
             assertEquals(res.getResourceEntryName(id), 0x00010000, head(res.openRawResource(id)));

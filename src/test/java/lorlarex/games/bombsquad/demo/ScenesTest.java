@@ -128,8 +128,8 @@ public class ScenesTest {
         assertEquals("11", game.getLevel().getName());
 
         // The teleport's call: the player lands beside the code bomb, which comes into view.
-        game.onCellTapped(9, 6);
-        CodeBomb bomb = (CodeBomb) game.getFuses().get(0);
+        game.teleportPlayer(9, 6);
+        CodeBomb bomb = (CodeBomb) game.getBombs().get(0);
         play.stage.setScene(new BombScene(play.stage, game, bomb));
         play.frames(1);
         // Drag fuses from slots outside the target's selection into free slots inside it.

@@ -269,7 +269,7 @@ public abstract class MovingActor extends Walker {
             }
             else {
                 // Check if there's a bomb in the way.
-                ArrayList bombs = game.getFuses();
+                ArrayList bombs = game.getBombs();
                 boolean itemFound = true;
                 int i;
                 for (i = 0; i < bombs.size(); i++) {
@@ -294,7 +294,7 @@ public abstract class MovingActor extends Walker {
                         if (pick.getColumn() == targetI && pick.getRow() == targetJ) {
                             if (pick.isFresh()) {
                                 onKeyPress(pick.getType());
-                                game.showMessage2(GameState.getResources()
+                                game.showStripMessage(GameState.getResources()
                                         .getStringArray(R.array.item_names)[pick.getType()] + '!');
                                 SoundPlayer.playSound(R.raw.item);
                                 game.getStats().score += 2;
@@ -321,7 +321,7 @@ public abstract class MovingActor extends Walker {
             int posY = GameMap.coordToCell(position.y);
 
             // Check for a conflicting bomb. There should be at most one per cell.
-            ArrayList bombs = game.getFuses();
+            ArrayList bombs = game.getBombs();
             boolean bombFound = false;
             for (int i = 0; i < bombs.size(); i++) {
                 Bomb bomb = (Bomb)bombs.get(i);

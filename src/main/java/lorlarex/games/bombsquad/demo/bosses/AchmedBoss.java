@@ -77,7 +77,7 @@ public final class AchmedBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getGame().getBoardState();
+			MovingActor player = GameState.getGame().getPlayer();
 			if (talking)
 			{
 				setTarget(bounds.right, bounds.top);

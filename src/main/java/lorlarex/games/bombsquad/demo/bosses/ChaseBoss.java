@@ -65,7 +65,7 @@ public final class ChaseBoss extends BaseBoss
 		super.updateMovement(temporalFactor);
 		if (triggered)
 		{
-			MovingActor player = GameState.getGame().getBoardState();
+			MovingActor player = GameState.getGame().getPlayer();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			long now = System.currentTimeMillis();

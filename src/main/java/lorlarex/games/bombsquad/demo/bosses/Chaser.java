@@ -42,7 +42,7 @@ public final class Chaser extends Enemy {
         super.updateMovement(delta);
         GameCallback game = GameState.getGame();
 
-        MovingActor player = game.getBoardState();
+        MovingActor player = game.getPlayer();
         if (player != null) {
             // Within 60 units it takes 30 damage, more than its 20 health, so contact is fatal to
             // it.

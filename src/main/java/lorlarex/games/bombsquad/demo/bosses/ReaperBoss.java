@@ -81,7 +81,7 @@ public final class ReaperBoss extends BaseBoss
 		if (triggered)
 		{
 			GameCallback game = GameState.getGame();
-			MovingActor player = game.getBoardState();
+			MovingActor player = game.getPlayer();
 			int playerCellX = GameMap.coordToCell(player.getX());
 			int playerCellY = GameMap.coordToCell(player.getY());
 			

@@ -34,7 +34,7 @@ public final class TrackingGunner extends Enemy {
         super.updateMovement(delta);
         GameCallback game = GameState.getGame();
 
-        MovingActor player = game.getBoardState();
+        MovingActor player = game.getPlayer();
         // Stops within 60 units rather than walking onto the player. Assumes a player is present.
         if (distanceTo(player) >= 60.0f) {
             setTarget(GameMap.coordToCell(player.getX()),

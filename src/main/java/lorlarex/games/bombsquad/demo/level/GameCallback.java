@@ -21,7 +21,7 @@ public interface GameCallback {
 	/**
 	 * Returns the live bombs, code bombs included
 	 */
-	ArrayList getFuses();
+	ArrayList getBombs();
 	/**
 	 * Returns the items lying on the map
 	 */
@@ -37,11 +37,11 @@ public interface GameCallback {
 	/**
 	 * Moves the player to the cell, reveals the map from there and checks what became visible
 	 */
-	void onCellTapped(int col, int row);
+	void teleportPlayer(int col, int row);
 	/**
 	 * Slides a one-line message into the message strip
 	 */
-	void showMessage2(String info);
+	void showStripMessage(String info);
 	/**
 	 * Shows a two-line banner mid-screen for a few seconds, unless one is showing
 	 */
@@ -49,7 +49,7 @@ public interface GameCallback {
 	/**
 	 * Returns the player
 	 */
-	MovingActor getBoardState();
+	MovingActor getPlayer();
 	/**
 	 * Queues a cross blast of the given radius at the cell
 	 */
@@ -62,11 +62,11 @@ public interface GameCallback {
 	 * Runs the actor's trigger button by the medium item it holds: fires its own bombs,
 	 * defuses the bomb it faces, recovers, or clears the item it faces
 	 */
-	void onTrigger(MovingActor boardState);
+	void onTrigger(MovingActor player);
 	/**
 	 * Shows the item type in the HUD's item slot
 	 */
-	void selectItem(MovingActor boardState, int type);
+	void selectItem(MovingActor player, int type);
 	/**
 	 * Returns the map of the level
 	 */

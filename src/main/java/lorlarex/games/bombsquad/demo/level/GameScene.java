@@ -115,7 +115,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
             if (type == 3) {
                 queueBlast(col, row, 10);
-                showMessage2(GameState.getResources().getString(R.string.message_boom));
+                showStripMessage(GameState.getResources().getString(R.string.message_boom));
             }
             if (type == 2 || type == 3) {
                 Item item = Item.createRandom();
@@ -191,7 +191,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
          * If the number of shown objects exceeds a certain amount (8) since
          * last check, then we are in an ambush
          */
-        if (menCount > 8) showMessage2(res.getString(R.string.message_ambush));
+        if (menCount > 8) showStripMessage(res.getString(R.string.message_ambush));
 
         // Check if have been revealed any new defusable bombs
         for (int i = 0; i < fuses.size(); i++) {
@@ -352,7 +352,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         board.addToScene(this);
         // The first tap at the spawn point reveals the starting area and runs checkTriggers. That
         // is why it must follow the creation of items and blastCounts above.
-        onCellTapped(level.getSpawn(0).x, level.getSpawn(0).y);
+        teleportPlayer(level.getSpawn(0).x, level.getSpawn(0).y);
         addMenuButton();
 
         timer = new Hud(this);
@@ -374,7 +374,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     }
 
     @Override
-    public final void onCellTapped(int col, int row) {
+    public final void teleportPlayer(int col, int row) {
         // Just move there
         board.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
 
@@ -391,38 +391,38 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     }
 
     @Override
-    public final void onTrigger(MovingActor boardState) {
+    public final void onTrigger(MovingActor player) {
         Resources res = GameState.getResources();
 
         // The counters are checked in order 8, 5, 7, 6, and the first one above zero wins. An
         // actor holding several of them only ever gets the first action.
-        if (boardState.counters[8] > 0) {
+        if (player.counters[8] > 0) {
             // Iterate through all fuses to see if any of them are ours
             boolean found = false;
 
             for (int i = 0; i < fuses.size(); i++) {
                 Bomb fuse = (Bomb) fuses.get(i);
 
-                if (fuse.getOwner() == boardState) {
+                if (fuse.getOwner() == player) {
                     fuse.resetTimer();
                     found = true;
                 }
             }
 
-            if (found) showMessage2(res.getString(R.string.message_triggered));
+            if (found) showStripMessage(res.getString(R.string.message_triggered));
             return;
         }
 
         // Check to see if could defuse any bombs
-        if (boardState.counters[5] > 0) {
+        if (player.counters[5] > 0) {
             boolean found = false;
 
             for (int i = 0; i < fuses.size(); i++) {
                 Bomb fuse = (Bomb) fuses.get(i);
                 if (fuse.getCharges() == 0) continue;
                 // Only the cell the actor is facing, position plus direction, is tested.
-                if (boardState.getColumn() + boardState.getDirX() != fuse.getColumn()) continue;
-                if (boardState.getRow() + boardState.getDirY() != fuse.getRow()) continue;
+                if (player.getColumn() + player.getDirX() != fuse.getColumn()) continue;
+                if (player.getRow() + player.getDirY() != fuse.getRow()) continue;
 
                 // An armed bomb opens the code-entry scene. A bomb that is not armed is set off at
                 // once, and the message then reports it as defused.
@@ -432,36 +432,36 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                     stage.setScene(next);
                 } else {
                     fuse.detonate();
-                    showMessage2(res.getString(R.string.message_defused));
+                    showStripMessage(res.getString(R.string.message_defused));
                 }
                 found = true;
                 break;
             }
 
-            if (!found) showMessage2(res.getString(R.string.message_nodefuse));
+            if (!found) showStripMessage(res.getString(R.string.message_nodefuse));
             return;
         }
 
         // Check to see if could recover
-        if (boardState.counters[7] > 0) {
-            if (boardState.clearStun()) {
-                selectItem(boardState, 0);
-                showMessage2(res.getString(R.string.message_recovered));
+        if (player.counters[7] > 0) {
+            if (player.clearStun()) {
+                selectItem(player, 0);
+                showStripMessage(res.getString(R.string.message_recovered));
             }
             return;
         }
 
         // Check to see if hit a tile that can be cleared
-        if (boardState.counters[6] > 0) {
+        if (player.counters[6] > 0) {
             for (int i = 0; i < pickups.size(); i++) {
                 Item item = (Item) pickups.get(i);
-                if (boardState.getColumn() + boardState.getDirX() != item.getColumn()) continue;
-                if (boardState.getRow() + boardState.getDirY() != item.getRow()) continue;
+                if (player.getColumn() + player.getDirX() != item.getColumn()) continue;
+                if (player.getRow() + player.getDirY() != item.getRow()) continue;
 
                 item.removeFromScene(this);
                 // The "1" placeholder in the message is replaced with the item name, looked up by
                 // the item's type index.
-                showMessage2(res.getString(R.string.message_cleared).replace("1",
+                showStripMessage(res.getString(R.string.message_cleared).replace("1",
                  res.getStringArray(R.array.item_names)[item.getType()]));
                 pickups.remove(i);
                 break;
@@ -469,11 +469,11 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
             return;
         }
 
-        showMessage2(res.getString(R.string.message_notrigger));
+        showStripMessage(res.getString(R.string.message_notrigger));
     }
 
     @Override
-    public final void selectItem(MovingActor boardState, int type) {
+    public final void selectItem(MovingActor player, int type) {
         timer.selectItem(type);
     }
 
@@ -613,7 +613,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     private static TextureGrid messageSize, bannerSize;
 
     @Override
-    public final void showMessage2(String info) {
+    public final void showStripMessage(String info) {
         // At most 6 lines can be on screen; further messages are dropped, not queued.
         if (messageCount >= 6) return;
 
@@ -927,7 +927,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
                         level.coverAll();
 
-                        showMessage2(GameState.getResources().getString(R.string.message_godmode));
+                        showStripMessage(GameState.getResources().getString(R.string.message_godmode));
                     }
                 } else if (direction != 0) {
                     cheatIndex = 0;
@@ -983,7 +983,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     }
 
     @Override
-    public final ArrayList getFuses() {
+    public final ArrayList getBombs() {
         return fuses;
     }
 
@@ -993,7 +993,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     }
 
     @Override
-    public final MovingActor getBoardState() {
+    public final MovingActor getPlayer() {
         return board;
     }
 

@@ -47,12 +47,12 @@ public final class GameGrid extends Actor
     public void reveal()
     {
         GameCallback game = GameState.getGame();
-        MovingActor player = game.getBoardState();
+        MovingActor player = game.getPlayer();
 
         // Teleports on every call while the player is on the tile, and blurs the scene.
         if (player.getColumn() == getColumn() && player.getRow() == getRow())
         {
-            game.onCellTapped(gridX, gridY);
+            game.teleportPlayer(gridX, gridY);
             ((Scene)game).getStage().setBlur(0.25f);
         }
     }

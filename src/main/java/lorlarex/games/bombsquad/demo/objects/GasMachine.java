@@ -136,7 +136,7 @@ public final class GasMachine extends Actor
         // 50 milisaniyede birkere kontrol et
         if (time - lastCheck > 50L)
         {
-            MovingActor player = GameState.getGame().getBoardState();
+            MovingActor player = GameState.getGame().getPlayer();
 
             if (gasCloud != null && active && player.getColumn() >= area.left && player.getRow() >= area.top
                     && player.getColumn() <= area.right && player.getRow() <= area.bottom)
@@ -144,7 +144,7 @@ public final class GasMachine extends Actor
                 // The warning message is shown once per machine.
                 if (!warned)
                 {
-                    GameState.getGame().showMessage2(
+                    GameState.getGame().showStripMessage(
                             GameState.getResources().getString(R.string.message_gas));
                     warned = true;
                 }

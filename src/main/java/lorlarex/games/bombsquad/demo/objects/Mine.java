@@ -83,7 +83,7 @@ public final class Mine extends Actor
         if (isVisible())
         {
             GameCallback game = GameState.getGame();
-            MovingActor player = game.getBoardState();
+            MovingActor player = game.getPlayer();
 
             if (player.getColumn() == getColumn() && player.getRow() == getRow())
             {

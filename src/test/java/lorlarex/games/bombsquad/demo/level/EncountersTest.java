@@ -68,12 +68,12 @@ public class EncountersTest {
 
     /** The teleport: the player to the cell, what it shows revealed, then frames. */
     private void go(int col, int row, int frames) {
-        game.onCellTapped(col, row);
+        game.teleportPlayer(col, row);
         play.frames(frames);
     }
 
     private int health() {
-        return game.getBoardState().getHealth();
+        return game.getPlayer().getHealth();
     }
 
     private Object at(String list, int i) {
@@ -174,8 +174,8 @@ public class EncountersTest {
     public void teleportGridMovesThePlayerToItsTargetAndBlurs() {
         start("13");
         go(10, 10, 1);  // the grid at (10,10) leads to (12,10)
-        assertEquals(12, game.getBoardState().getColumn());
-        assertEquals(10, game.getBoardState().getRow());
+        assertEquals(12, game.getPlayer().getColumn());
+        assertEquals(10, game.getPlayer().getRow());
         assertTrue(play.stage.getBlur() > 0.2f);
     }
 
@@ -191,7 +191,7 @@ public class EncountersTest {
         assertTrue(health() < hurt);
         assertEquals(1, Collections.frequency(Play.texts(game), text(R.string.message_gas)));
         play.tap(play.stage.getGLWidth() - 150, 350);  // a bomb at the player's feet
-        ((Bomb) game.getFuses().get(game.getFuses().size() - 1)).resetTimer();
+        ((Bomb) game.getBombs().get(game.getBombs().size() - 1)).resetTimer();
         play.frames(10);
         assertFalse(machine.hasGasCloud());
         hurt = health();
@@ -204,7 +204,7 @@ public class EncountersTest {
         start("11");
         go(10, 6, 10);  // shows the code bomb
         assertSame(game, play.scene());
-        ((CodeBomb) game.getFuses().get(0)).detonate();
+        ((CodeBomb) game.getBombs().get(0)).detonate();
         play.frames(10);
         assertTrue(play.scene() instanceof ResultScene);
         assertEquals(0, ending());
@@ -219,7 +219,7 @@ public class EncountersTest {
         go(13, 12, 3);  // shows the rocks' boss, which drops nine code bombs
         Enemy[] bosses = (Enemy[]) Play.read(GameScene.class, "items", game);
         int rocks = 0;
-        for (Object fuse : game.getFuses()) {
+        for (Object fuse : game.getBombs()) {
             if (fuse instanceof CodeBomb) {
                 // the 3 x 3 grid over the rocks' area (13,9)-(17,13), two cells apart
                 assertEquals(GameMap.cellToCoord(13 + rocks / 3 * 2), ((CodeBomb) fuse).getX(), 0);
@@ -266,7 +266,7 @@ public class EncountersTest {
     @Test
     public void expiredCodeBombEndsTwoAndAPitDeathEndsOne() {
         start("11");
-        ((Bomb) game.getFuses().get(0)).resetTimer();
+        ((Bomb) game.getBombs().get(0)).resetTimer();
         play.frames(2);
         assertEquals(2, ending());
         start("12");
@@ -292,7 +292,7 @@ public class EncountersTest {
     @Test
     public void pausesDoNotRunTheBombFusesOrTheClock() throws Exception {
         start("11");
-        Bomb bomb = (Bomb) game.getFuses().get(0);
+        Bomb bomb = (Bomb) game.getBombs().get(0);
         long clock = game.getStats().startTime;
         int left = bomb.getRemainingTime();
         play.controller.get().onBackPressed();  // the abort dialog

@@ -38,7 +38,7 @@ public class GameplayTest {
         play.stage.setScene(new GameScene(play.stage, level));
         play.frames(2);
         game = (GameScene) play.scene();
-        player = game.getBoardState();
+        player = game.getPlayer();
     }
 
     /** A finger down mid-screen, moved by dx, dy: the stick. */
@@ -97,17 +97,17 @@ public class GameplayTest {
         start("16");
         player.counters[2] = 1;
         play.tap(BUTTONS_X, BOMB_Y).tap(BUTTONS_X, BOMB_Y); // one bomb a cell
-        assertEquals(1, game.getFuses().size());
-        game.onCellTapped(6, 6);
+        assertEquals(1, game.getBombs().size());
+        game.teleportPlayer(6, 6);
         play.tap(BUTTONS_X, BOMB_Y);
-        game.onCellTapped(8, 6);
+        game.teleportPlayer(8, 6);
         play.tap(BUTTONS_X, BOMB_Y);
-        assertEquals(2, game.getFuses().size());
-        ((Bomb) game.getFuses().get(0)).resetTimer();
+        assertEquals(2, game.getBombs().size());
+        ((Bomb) game.getBombs().get(0)).resetTimer();
         play.frames(3);
-        assertEquals(1, game.getFuses().size());
+        assertEquals(1, game.getBombs().size());
         play.tap(BUTTONS_X, BOMB_Y);
-        assertEquals(2, game.getFuses().size());
+        assertEquals(2, game.getBombs().size());
         assertEquals(3, game.getStats().bombs);
         assertEquals(0, game.getStats().kills);
     }
@@ -118,19 +118,19 @@ public class GameplayTest {
         int[][] bombs = {{1, 6, 1}, {5, 6, 1}, {3, 8, 5}, {10, 10, 0}}; // col, row, counters[1]
         player.counters[2] = 3;
         for (int[] b : bombs) {
-            game.onCellTapped(b[0], b[1]);
+            game.teleportPlayer(b[0], b[1]);
             player.counters[1] = b[2];
             play.tap(BUTTONS_X, BOMB_Y);
         }
-        assertEquals(4, game.getFuses().size());
-        game.onCellTapped(3, 6); // in the arms of the first two bombs only
+        assertEquals(4, game.getBombs().size());
+        game.teleportPlayer(3, 6); // in the arms of the first two bombs only
         float[] weights = new float[14];
         weights[4] = 1;
         Item.setWeights(weights);
-        for (Object bomb : game.getFuses()) ((Bomb) bomb).resetTimer();
+        for (Object bomb : game.getBombs()) ((Bomb) bomb).resetTimer();
         play.frames(10);
 
-        for (Object bomb : game.getFuses()) assertTrue(((Bomb) bomb).isArmed()); // the rocks' only
+        for (Object bomb : game.getBombs()) assertTrue(((Bomb) bomb).isArmed()); // the rocks' only
         cell(3, 7, "kind 2 block opened, its item dropped", 0);
         cell(3, 2, null, 5); // the radius-6 arm stopped at 3,7
         cell(8, 8, "end of the right arm", 0);
@@ -184,14 +184,14 @@ public class GameplayTest {
 
         player.counters[8] = 1;
         play.tap(BUTTONS_X, BOMB_Y);
-        List<?> fuses = game.getFuses(); // the level's code bomb first
+        List<?> fuses = game.getBombs(); // the level's code bomb first
         Bomb own = (Bomb) fuses.get(fuses.size() - 1), other = new Bomb(null, 1, 60000);
         other.setPosition(GameMap.cellToCoord(1), GameMap.cellToCoord(1));
         game.addBomb(other);
         play.tap(BUTTONS_X, ITEM_Y).frames(8);
         assertTrue(shown("Bombs triggered!"));
-        assertFalse(game.getFuses().contains(own));
-        assertTrue(game.getFuses().contains(other));
+        assertFalse(game.getBombs().contains(own));
+        assertTrue(game.getBombs().contains(other));
         player.counters[8] = 0;
 
         int health = player.getHealth(); // hurt by its own bomb
@@ -223,7 +223,7 @@ public class GameplayTest {
         assertEquals(0, plain.getCharges());
         assertTrue(shown("Bomb defused!"));
 
-        game.onCellTapped(9, 6);
+        game.teleportPlayer(9, 6);
         stick(100, 0); // face the code bomb
         play.frames(3);
         release(100, 0);
@@ -236,8 +236,8 @@ public class GameplayTest {
         start("16");
         player.counters[3] = 2;
         play.tap(BUTTONS_X, BOMB_Y); // at 3,6
-        Bomb bomb = (Bomb) game.getFuses().get(0);
-        game.onCellTapped(2, 6);
+        Bomb bomb = (Bomb) game.getBombs().get(0);
+        game.teleportPlayer(2, 6);
         stick(100, 0);
         play.frames(60);
         assertTrue("x " + bomb.getX(), bomb.getX() > GameMap.cellToCoord(3) + 10);

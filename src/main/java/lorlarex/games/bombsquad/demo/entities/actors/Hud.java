@@ -78,8 +78,8 @@ public final class Hud extends Actor {
 		LevelStats s = game.getStats();
 		float tmp = itemsSprite.getScale().x;
 		// Bombs left equals the count in counters[2] plus one, minus shotCount already placed.
-		int remainingBombs = game.getBoardState().counters[2] + 1
-				- game.getBoardState().shotCount;
+		int remainingBombs = game.getPlayer().counters[2] + 1
+				- game.getPlayer().shotCount;
 
 		scoreText.setText(String.valueOf(s.score));
 		timeText.setText(GameState.formatTime(s.elapsedSeconds()));
