@@ -269,11 +269,11 @@ public abstract class MovingActor extends Walker {
             }
             else {
                 // Check if there's a bomb in the way.
-                ArrayList bombs = game.getBombs();
+                ArrayList<Bomb> bombs = game.getBombs();
                 boolean itemFound = true;
                 int i;
                 for (i = 0; i < bombs.size(); i++) {
-                    Bomb bomb = (Bomb)bombs.get(i);
+                    Bomb bomb = bombs.get(i);
                     // A bomb in the actor's own cell does not block, so it can walk off a bomb it
                     // just placed.
                     if (bomb.getColumn() == targetI &&
@@ -288,9 +288,9 @@ public abstract class MovingActor extends Walker {
                 }
                 if (itemFound) {
                     setPosition(targetX, targetY);
-                    ArrayList items = game.getPickups();
+                    ArrayList<Item> items = game.getPickups();
                     for (i = 0; i < items.size(); i++) {
-                        Item pick = (Item)items.get(i);
+                        Item pick = items.get(i);
                         if (pick.getColumn() == targetI && pick.getRow() == targetJ) {
                             if (pick.isFresh()) {
                                 onKeyPress(pick.getType());
@@ -321,10 +321,10 @@ public abstract class MovingActor extends Walker {
             int posY = GameMap.coordToCell(position.y);
 
             // Check for a conflicting bomb. There should be at most one per cell.
-            ArrayList bombs = game.getBombs();
+            ArrayList<Bomb> bombs = game.getBombs();
             boolean bombFound = false;
             for (int i = 0; i < bombs.size(); i++) {
-                Bomb bomb = (Bomb)bombs.get(i);
+                Bomb bomb = bombs.get(i);
                 if (bomb.getColumn() == posX && bomb.getRow() == posY) {
                     bombFound = true;
                     break;

@@ -31,7 +31,7 @@ public final class AchmedBoss extends BaseBoss
 		name = resources.getString(R.string.achmed_name);
 		sprite.setFrame(0);
 		
-		gridSprite = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+		gridSprite = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
 		gridSprite.setFrame(2);
 		gridSprite.setPosition(
 				GameMap.cellToCoord(bounds.right), 

@@ -119,7 +119,7 @@ public final class BombScene extends BaseScene {
 			botPin.setPosition(slotX(i) - 1, stage.getGLHeight() - 20);
 			add(botPin, 0);
 			if (bombGame.isToggled(i)) {
-				Sprite slot = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+				Sprite slot = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
 				slot.setPosition(slotX(i), stage.getGLHeight() - 48);
 				slotSprites[i] = slot;
 				add(slot, 0);
@@ -128,7 +128,7 @@ public final class BombScene extends BaseScene {
 			}
 		}
 
-		fuseSprite = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+		fuseSprite = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
 		fuseSprite.setAlpha(0f);
 		add(fuseSprite, 0);
 

@@ -21,11 +21,11 @@ public interface GameCallback {
 	/**
 	 * Returns the live bombs, code bombs included
 	 */
-	ArrayList getBombs();
+	ArrayList<Bomb> getBombs();
 	/**
 	 * Returns the items lying on the map
 	 */
-	ArrayList getPickups();
+	ArrayList<Item> getPickups();
 	/**
 	 * Returns the player when its box overlaps the 40x40 box around x, y, else null
 	 */

@@ -42,7 +42,6 @@ import com.lorlarex.libs.artenus.unified.games.GameServices;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Queue;
 
 public final class GameScene extends BaseScene implements GameCallback, UpdateListener {
@@ -51,33 +50,33 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
     private Font letterFont;
 
-    private MovingActor board;
+    private MovingActor player;
     private GameMap level;
-    private Enemy[] items;
+    private Enemy[] enemies;
     private int requiredCount;
 
     private int[][] blastCounts;
 
-    private Hud timer;
+    private Hud hud;
     private int lastDirection = 0, cheatIndex = 0;
 
-    public static final TextureGrid tileSize = new TextureGrid(64f, 64f, 3);
-    private ArrayList fuses = new ArrayList();
-    private ArrayList pickups = new ArrayList();
-    private ArrayList turrets = new ArrayList();
-    private ArrayList sentries = new ArrayList();
-    private ArrayList lasers = new ArrayList();
-    private Queue pendingBlasts = new LinkedList();
+    public static final TextureGrid tileFrames = new TextureGrid(64f, 64f, 3);
+    private ArrayList<Bomb> bombs = new ArrayList<Bomb>();
+    private ArrayList<Item> pickups = new ArrayList<Item>();
+    private ArrayList<Mine> mines = new ArrayList<Mine>();
+    private ArrayList<GameGrid> teleports = new ArrayList<GameGrid>();
+    private ArrayList<GasMachine> gasMachines = new ArrayList<GasMachine>();
+    private Queue<BlastRequest> pendingBlasts = new LinkedList<BlastRequest>();
 
     private Sprite aimArrow = null, messageSprite = null, bannerSprite = null;
-    private float shakeOffset = 0, shakeSpeed = 0;
+    private float pulseLevel = 0, pulseSpeed = 0;
     private long lastCheckTime = 0;
-    private long startTime;
+    private long pauseStart;
     private int chainLength = 0;
 
     private int messageCount = 0;
     private Text bannerLine1 = null, bannerLine2 = null;
-    private int defusedCount = 0;
+    private int revealedBombs = 0;
 
     private boolean adShown = true, aimed = false, sceneChanging = false;
 
@@ -88,8 +87,8 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
         GameState.setGame(this);
 
-        board = new Player(1);
-        board.setStats(new LevelStats());
+        player = new Player(1);
+        player.setStats(new LevelStats());
         level = new GameMap(levelFile);
     }
 
@@ -140,8 +139,8 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         if (col < 0 || row < 0 || col >= level.getCols() || row >= level.getRows())
             return;  // Check to see if in bounds
         if (blastCounts[col][row] == 0) {
-            Flame flame_effect = new Flame(this);
-            flame_effect.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
+            Flame flame = new Flame(this);
+            flame.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
             // Blur grows in steps of 0.01 only while below 0.2. onUpdate then decays it at half of
             // the frame time per second.
             if (stage.getBlur() < 0.2f)
@@ -158,60 +157,60 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
     /**
      * Called after every reveal and after each drain of pending blasts. Objects are built lazily:
-     * items[i] stays null until its map cell is shown, so each slot is built at most once.
+     * enemies[i] stays null until its map cell is shown, so each slot is built at most once.
      */
     private void checkTriggers() {
         Resources res = GameState.getResources();
 
         // Spawn objects that have become visible
-        int menCount = 0;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null) continue;
+        int shownCount = 0;
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null) continue;
 
-            MapObject obj = (MapObject) level.getObjects().get(i);
+            MapObject obj = level.getObjects().get(i);
 
             if (!level.isShown(obj.getPoint().x, obj.getPoint().y)) continue;
 
-            items[i] = level.buildObject(obj);
-            items[i].addToScene(this);
-            menCount++;
+            enemies[i] = level.buildObject(obj);
+            enemies[i].addToScene(this);
+            shownCount++;
         }
 
-        for (Mine mine : (ArrayList<Mine>) turrets) {
+        for (Mine mine : mines) {
             if (mine.isTriggered() || !level.isShown(mine.getColumn(), mine.getRow())) continue;
             mine.addToScene(this);
         }
-        for (GameGrid grid : (ArrayList<GameGrid>) sentries) {
+        for (GameGrid grid : teleports) {
             if (grid.isRevealed() || !level.isShown(grid.getColumn(), grid.getRow())) continue;
             grid.addToScene(this);
         }
-        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.updateGas();
+        for (GasMachine machine : gasMachines) machine.updateGas();
 
         /*
          * If the number of shown objects exceeds a certain amount (8) since
          * last check, then we are in an ambush
          */
-        if (menCount > 8) showStripMessage(res.getString(R.string.message_ambush));
+        if (shownCount > 8) showStripMessage(res.getString(R.string.message_ambush));
 
         // Check if have been revealed any new defusable bombs
-        for (int i = 0; i < fuses.size(); i++) {
-            Bomb fuse = (Bomb) fuses.get(i);
-            if (!fuse.isArmed()) continue;
+        for (int i = 0; i < bombs.size(); i++) {
+            Bomb bomb = bombs.get(i);
+            if (!bomb.isArmed()) continue;
 
-            if (level.isShown(GameMap.coordToCell(fuse.getX()),
-                              GameMap.coordToCell(fuse.getY()))) {
+            if (level.isShown(GameMap.coordToCell(bomb.getX()),
+                              GameMap.coordToCell(bomb.getY()))) {
                 if (!GameState.isGuideShown(10))
                     showBanner(res.getString(R.string.game_tip),
                                res.getStringArray(R.array.guide_items)[10]);
 
-                CodeBomb bomb = (CodeBomb) fuse;
+                CodeBomb codeBomb = (CodeBomb) bomb;
 
-                // defusedCount is bumped only on a bomb's first fade-in. A bomb seen again on a
+                // revealedBombs is bumped only on a bomb's first fade-in. A bomb seen again on a
                 // later check is not counted twice.
-                if (bomb.isFadedIn()) continue;
+                if (codeBomb.isFadedIn()) continue;
 
-                bomb.fadeIn();
-                defusedCount++;
+                codeBomb.fadeIn();
+                revealedBombs++;
             }
         }
     }
@@ -225,17 +224,17 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         SoundPlayer.playSound(R.raw.explosion, pitch);
 
         // Chain-trigger nearby bombs
-        for (int i = 0; i < fuses.size(); i++) {
-            Bomb fuse = (Bomb) fuses.get(i);
+        for (int i = 0; i < bombs.size(); i++) {
+            Bomb bomb = bombs.get(i);
 
             // A bomb inside any blasted cell has its timer reset, which is how one explosion sets
             // off another.
-            if (blastCounts[fuse.getColumn()][fuse.getRow()] > 0) fuse.resetTimer();
+            if (blastCounts[bomb.getColumn()][bomb.getRow()] > 0) bomb.resetTimer();
         }
 
         // Blow away pickups
         for (int i = 0; i < pickups.size(); i++) {
-            Item pickup = (Item) pickups.get(i);
+            Item pickup = pickups.get(i);
 
             if (!pickup.isFullyVisible()) continue;
             if (blastCounts[pickup.getColumn()][pickup.getRow()] <= 0) continue;
@@ -248,34 +247,34 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         }
 
         // Blow away gas
-        for (GasMachine laser : (ArrayList<GasMachine>) lasers) {
-            if (!laser.hasGasCloud()) continue;
+        for (GasMachine machine : gasMachines) {
+            if (!machine.hasGasCloud()) continue;
 
-            if (blastCounts[laser.getGasX()][laser.getGasY()] > 0) laser.removeFromScene(this);
+            if (blastCounts[machine.getGasX()][machine.getGasY()] > 0) machine.removeFromScene(this);
         }
 
         // Apply damage to player
-        if (blastCounts[board.getColumn()][board.getRow()] > 0) {
+        if (blastCounts[player.getColumn()][player.getRow()] > 0) {
             // Base damage is 30 to 49, multiplied by the overlap count. For example, two crossing
             // blasts on the player's cell deal 60 to 98.
             int damage = ((int) (Math.random() * 20) + 30);
-            board.takeDamage(damage * blastCounts[board.getColumn()][board.getRow()]);
+            player.takeDamage(damage * blastCounts[player.getColumn()][player.getRow()]);
         }
 
         // Apply damage to targets
-        for (Enemy item : items) {
-            if (item == null) continue;
+        for (Enemy enemy : enemies) {
+            if (enemy == null) continue;
 
-            if (blastCounts[item.getColumn()][item.getRow()] > 0) {
-                int dmg = ((int) (Math.random() * 20) + 30);
-                int ohp = item.getHealth();
+            if (blastCounts[enemy.getColumn()][enemy.getRow()] > 0) {
+                int damage = ((int) (Math.random() * 20) + 30);
+                int oldHealth = enemy.getHealth();
 
-                item.takeDamage(dmg * blastCounts[item.getColumn()][item.getRow()]);
+                enemy.takeDamage(damage * blastCounts[enemy.getColumn()][enemy.getRow()]);
 
                 // Add to destruction tally
-                if (ohp > 0 && item.getHealth() <= 0) {
+                if (oldHealth > 0 && enemy.getHealth() <= 0) {
                     getStats().kills++;
-                    getStats().score += item.getPriority();
+                    getStats().score += enemy.getPriority();
                 }
             }
         }
@@ -292,7 +291,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     @Override
     public final MovingActor findActorAt(Walker from, float x, float y) {
         // Hit test uses a 40x40 box centred on the given point, and only the player can be found.
-        if (board.intersectsRect(x - 20f, y - 20f, x + 20f, y + 20f)) return board;
+        if (player.intersectsRect(x - 20f, y - 20f, x + 20f, y + 20f)) return player;
         return null;
     }
 
@@ -304,59 +303,59 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
         level.build(this);
         blastCounts = new int[level.getCols()][level.getRows()];
-        // items is indexed in step with level.getObjects(), so checkTriggers can match slot i to
+        // enemies is indexed in step with level.getObjects(), so checkTriggers can match slot i to
         // object i.
-        items = new Enemy[level.getObjects().size()];
+        enemies = new Enemy[level.getObjects().size()];
 
         requiredCount = 0;
         // Objects of type 16 and above are the ones that must be down before the level counts as
-        // won. This count is compared with bossCount in onUpdate.
-        for (MapObject obj : (List<MapObject>) level.getObjects())
+        // won. This count is compared with bossesDown in onUpdate.
+        for (MapObject obj : level.getObjects())
             if (obj.getType() >= 16) requiredCount++;
 
-        for (MapObject obj : (List<MapObject>) level.getTriggers()) {
-            Bomb fuse;
+        for (MapObject obj : level.getTriggers()) {
+            Bomb bomb;
 
             switch (obj.getType()) {
                 default:
                     break;
                 case 5:
-                    RockParams fuseCell = (RockParams) obj.getValue();
-                    fuse = CodeBomb.create(fuseCell);
-                    fuse.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                    RockParams params = (RockParams) obj.getValue();
+                    bomb = CodeBomb.create(params);
+                    bomb.setPosition(GameMap.cellToCoord(obj.getPoint().x),
                                      GameMap.cellToCoord(obj.getPoint().y));
-                    addBomb(fuse);
+                    addBomb(bomb);
                     break;
                 case 6:
-                    Mine turret = new Mine((Point) obj.getValue());
-                    turret.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                    Mine mine = new Mine((Point) obj.getValue());
+                    mine.setPosition(GameMap.cellToCoord(obj.getPoint().x),
                                        GameMap.cellToCoord(obj.getPoint().y));
-                    turrets.add(turret);
+                    mines.add(mine);
                     break;
                 case 8:
-                    GameGrid mark = new GameGrid(obj);
-                    mark.setPosition(GameMap.cellToCoord(obj.getPoint().x),
+                    GameGrid teleport = new GameGrid(obj);
+                    teleport.setPosition(GameMap.cellToCoord(obj.getPoint().x),
                                      GameMap.cellToCoord(obj.getPoint().y));
-                    sentries.add(mark);
+                    teleports.add(teleport);
                     break;
                 case 7:
                     GasMachine machine = new GasMachine((Point[]) obj.getValue());
                     machine.setPosition(GameMap.cellToCoord(obj.getPoint().x),
                                         GameMap.cellToCoord(obj.getPoint().y));
-                    lasers.add(machine);
+                    gasMachines.add(machine);
                     break;
             }
         }
 
         // Initialize actors
-        board.addToScene(this);
+        player.addToScene(this);
         // The first tap at the spawn point reveals the starting area and runs checkTriggers. That
         // is why it must follow the creation of items and blastCounts above.
         teleportPlayer(level.getSpawn(0).x, level.getSpawn(0).y);
         addMenuButton();
 
-        timer = new Hud(this);
-        timer.addToScene(this);
+        hud = new Hud(this);
+        hud.addToScene(this);
 
         aimArrow = new Sprite(R.raw.arrow, new TextureGrid(256, 256, 1));
         aimArrow.setAlpha(0f);
@@ -369,14 +368,14 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
         // A null track stops whatever alert loop is playing. onUpdate does the same whenever no
         // bomb is under 30 seconds.
-        SoundPlayer.playMusic((String) null);
+        SoundPlayer.playMusic(null);
         super.load();
     }
 
     @Override
     public final void teleportPlayer(int col, int row) {
         // Just move there
-        board.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
+        player.setPosition(GameMap.cellToCoord(col), GameMap.cellToCoord(row));
 
         // Reveal tiles
         level.floodReveal(col, row);
@@ -397,14 +396,14 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         // The counters are checked in order 8, 5, 7, 6, and the first one above zero wins. An
         // actor holding several of them only ever gets the first action.
         if (player.counters[8] > 0) {
-            // Iterate through all fuses to see if any of them are ours
+            // Iterate through all bombs to see if any of them are ours
             boolean found = false;
 
-            for (int i = 0; i < fuses.size(); i++) {
-                Bomb fuse = (Bomb) fuses.get(i);
+            for (int i = 0; i < bombs.size(); i++) {
+                Bomb bomb = bombs.get(i);
 
-                if (fuse.getOwner() == player) {
-                    fuse.resetTimer();
+                if (bomb.getOwner() == player) {
+                    bomb.resetTimer();
                     found = true;
                 }
             }
@@ -417,21 +416,21 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         if (player.counters[5] > 0) {
             boolean found = false;
 
-            for (int i = 0; i < fuses.size(); i++) {
-                Bomb fuse = (Bomb) fuses.get(i);
-                if (fuse.getCharges() == 0) continue;
+            for (int i = 0; i < bombs.size(); i++) {
+                Bomb bomb = bombs.get(i);
+                if (bomb.getCharges() == 0) continue;
                 // Only the cell the actor is facing, position plus direction, is tested.
-                if (player.getColumn() + player.getDirX() != fuse.getColumn()) continue;
-                if (player.getRow() + player.getDirY() != fuse.getRow()) continue;
+                if (player.getColumn() + player.getDirX() != bomb.getColumn()) continue;
+                if (player.getRow() + player.getDirY() != bomb.getRow()) continue;
 
                 // An armed bomb opens the code-entry scene. A bomb that is not armed is set off at
                 // once, and the message then reports it as defused.
-                if (fuse.isArmed()) {
+                if (bomb.isArmed()) {
                     GameState.markGuideShown(10);
-                    BombScene next = new BombScene(stage, this, (CodeBomb) fuse);
+                    BombScene next = new BombScene(stage, this, (CodeBomb) bomb);
                     stage.setScene(next);
                 } else {
-                    fuse.detonate();
+                    bomb.detonate();
                     showStripMessage(res.getString(R.string.message_defused));
                 }
                 found = true;
@@ -454,7 +453,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         // Check to see if hit a tile that can be cleared
         if (player.counters[6] > 0) {
             for (int i = 0; i < pickups.size(); i++) {
-                Item item = (Item) pickups.get(i);
+                Item item = pickups.get(i);
                 if (player.getColumn() + player.getDirX() != item.getColumn()) continue;
                 if (player.getRow() + player.getDirY() != item.getRow()) continue;
 
@@ -474,13 +473,13 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
     @Override
     public final void selectItem(MovingActor player, int type) {
-        timer.selectItem(type);
+        hud.selectItem(type);
     }
 
     @Override
-    public final void addBomb(Bomb fuse) {
-        fuses.add(fuse);
-        fuse.addToScene(this);
+    public final void addBomb(Bomb bomb) {
+        bombs.add(bomb);
+        bomb.addToScene(this);
     }
 
     @Override
@@ -491,7 +490,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
     @Override
     public final void addMine(Mine mine) {
-        turrets.add(mine);
+        mines.add(mine);
         mine.addToScene(this);
     }
 
@@ -569,7 +568,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     }
 
     @Override
-    public final void onTouch(int index, float x, float y) {
+    public final void onTouch(int type, float x, float y) {
         // Touch events are ignored
     }
 
@@ -588,9 +587,9 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         // discarded.
         if (bannerSprite != null) return;
 
-        if (bannerSize == null) bannerSize = new TextureGrid(512, 128, 1);
+        if (bannerFrames == null) bannerFrames = new TextureGrid(512, 128, 1);
 
-        bannerSprite = new Sprite(R.raw.lmsgbg, bannerSize);
+        bannerSprite = new Sprite(R.raw.lmsgbg, bannerFrames);
         bannerSprite.setPosition(stage.getGLWidth() / 2, stage.getGLHeight() / 2);
         bannerSprite.setAlpha(0);
         bannerSprite.setListener(this);
@@ -610,7 +609,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         bannerTime = System.currentTimeMillis();
     }
 
-    private static TextureGrid messageSize, bannerSize;
+    private static TextureGrid messageFrames, bannerFrames;
 
     @Override
     public final void showStripMessage(String info) {
@@ -618,9 +617,9 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         if (messageCount >= 6) return;
 
         if (messageSprite == null) {
-            if (messageSize == null) messageSize = new TextureGrid(512, 64, 1);
+            if (messageFrames == null) messageFrames = new TextureGrid(512, 64, 1);
 
-            messageSprite = new Sprite(R.drawable.msgbg, messageSize);
+            messageSprite = new Sprite(R.drawable.msgbg, messageFrames);
             messageSprite.setPosition(256, 32);
             messageSprite.setAlpha(0);
             messageSprite.setListener(this);
@@ -655,20 +654,20 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         else aimArrow.setAlpha(Math.max(0, aimArrow.getAlpha() - 2 * time));
 
         // Update the player
-        if (board.moving) {
-            board.slowDown(time);
+        if (player.moving) {
+            player.slowDown(time);
             // Death is checked in both branches, so slow motion cannot delay the end of the level.
-            if (board.getHealth() <= 0) {
+            if (player.getHealth() <= 0) {
                 endLevel(1);
                 return;
             }
         } else {
-            if (board.getHealth() <= 0) {
+            if (player.getHealth() <= 0) {
                 endLevel(1);
                 return;
             }
 
-            board.update(time);
+            player.update(time);
 
             // The ad is hidden once, the first time the player's screen position moves below the
             // ad height. After that the flag stays false.
@@ -676,107 +675,107 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                 AdManager ad = UnifiedServices.getInstance().getAdManager();
 
                 if (ad != null &&
-                    stage.toScreenY(board.getY() + getCameraOffset().y) < ad.getAdHeight()) {
+                    stage.toScreenY(player.getY() + getCameraOffset().y) < ad.getAdHeight()) {
                     showAd(0);
                     adShown = false;
                 }
             }
 
             if (stage.getGLWidth() > 1)
-                centerCamera(board.getX(), board.getY(), 0, 0,
+                centerCamera(player.getX(), player.getY(), 0, 0,
                             level.getPixelWidth(), level.getPixelHeight(),
                             stage.getGLWidth() - 300, stage.getGLHeight());
         }
 
-        // Update turrets
-        Iterator iter = turrets.iterator();
+        // Update mines
+        Iterator<Mine> iter = mines.iterator();
         while (iter.hasNext()) {
-            Mine turret = (Mine) iter.next();
+            Mine mine = iter.next();
 
-            // Removing an item invalidates the iterator, so the loop ends at once. Turrets after
+            // Removing an item invalidates the iterator, so the loop ends at once. Mines after
             // the removed one are skipped this frame.
-            if (turret.hasExploded()) {
-                turrets.remove(turret);
+            if (mine.hasExploded()) {
+                mines.remove(mine);
                 break;
             }
 
-            turret.update();
+            mine.update();
         }
 
-        // Update sentries
-        for (GameGrid grid : (ArrayList<GameGrid>) sentries) grid.reveal();
+        // Update teleports
+        for (GameGrid grid : teleports) grid.reveal();
 
-        // Update lasers
-        for (GasMachine machine : (ArrayList<GasMachine>) lasers) machine.applyGas();
+        // Update gas machines
+        for (GasMachine machine : gasMachines) machine.applyGas();
 
-        // Update items
-        int bossCount = 0, armedFuses = 0;
+        // Update enemies
+        int bossesDown = 0, armedBombs = 0;
 
-        for (Enemy item : items) {
-            if (item == null) continue;
+        for (Enemy enemy : enemies) {
+            if (enemy == null) continue;
 
-            if (item.getHealth() > 0) {
-                item.updateMovement(time);
-            } else if (item.isBoss()) bossCount++;
+            if (enemy.getHealth() > 0) {
+                enemy.updateMovement(time);
+            } else if (enemy.isBoss()) bossesDown++;
         }
 
-        // Update fuses
-        for (int i = 0; i < fuses.size(); i++) {
-            Bomb fuse = (Bomb) fuses.get(i);
+        // Update bombs
+        for (int i = 0; i < bombs.size(); i++) {
+            Bomb bomb = bombs.get(i);
 
-            if (!fuse.isArmed()) {
-                if (fuse.isExpired()) {
+            if (!bomb.isArmed()) {
+                if (bomb.isExpired()) {
                     // Explode!
-                    if (fuse.getCharges() != 0) {
-                        queueBlast(fuse.getColumn(), fuse.getRow(), fuse.getCharges());
+                    if (bomb.getCharges() != 0) {
+                        queueBlast(bomb.getColumn(), bomb.getRow(), bomb.getCharges());
                     } else {
-                        Flame flame_effect = new Flame(this);
-                        flame_effect.setPosition(GameMap.cellToCoord(fuse.getColumn()),
-                                                 GameMap.cellToCoord(fuse.getRow()));
+                        Flame flame = new Flame(this);
+                        flame.setPosition(GameMap.cellToCoord(bomb.getColumn()),
+                                                 GameMap.cellToCoord(bomb.getRow()));
                     }
 
-                    fuse.removeFromScene(this);
-                    if (fuse.getOwner() instanceof MovingActor)
-                        ((MovingActor) fuse.getOwner()).shotCount--;
+                    bomb.removeFromScene(this);
+                    if (bomb.getOwner() instanceof MovingActor)
+                        ((MovingActor) bomb.getOwner()).shotCount--;
                     // The post-decrement keeps the loop index on the element that shifted into
                     // this slot.
-                    fuses.remove(i--);
+                    bombs.remove(i--);
                 } else {
                     // The bomb moves only if the 40x40 box at its new position is clear. A blocked
                     // move is dropped rather than shortened.
-                    float xOfs = fuse.getX() + fuse.offsetX * time;
-                    float yOfs = fuse.getY() + fuse.offsetY * time;
+                    float newX = bomb.getX() + bomb.offsetX * time;
+                    float newY = bomb.getY() + bomb.offsetY * time;
 
-                    if (level.isAreaClear(fuse, xOfs - 20, yOfs - 20, xOfs + 20, yOfs + 20)) {
-                        fuse.setPosition(xOfs, yOfs);
+                    if (level.isAreaClear(bomb, newX - 20, newY - 20, newX + 20, newY + 20)) {
+                        bomb.setPosition(newX, newY);
                     }
                 }
 
                 continue;
-            } else if (fuse.getCharges() == 0) continue;
+            } else if (bomb.getCharges() == 0) continue;
 
-            if (fuse.isExpired()) {  // We lost
+            if (bomb.isExpired()) {  // We lost
                 endLevel(2);
                 return;
             }
 
-            ((CodeBomb) fuse).tick(time);
+            ((CodeBomb) bomb).tick(time);
 
             // Only armed bombs under 30 seconds from expiry start the alarm and screen shake.
-            if (fuse.getRemainingTime() < 30000) armedFuses++;
+            if (bomb.getRemainingTime() < 30000) armedBombs++;
         }
 
         // Set/Clear hazard alert
-        if (armedFuses != 0) {
-            if (shakeSpeed == 0) {
-                shakeSpeed = 0.5f;
+        if (armedBombs != 0) {
+            if (pulseSpeed == 0) {
+                pulseSpeed = 0.5f;
                 SoundPlayer.playMusic("alert.mp3");
             }
         } else {
-            shakeOffset = 0;
-            shakeSpeed = 0;
+            pulseLevel = 0;
+            pulseSpeed = 0;
             stage.setTint(0, 0, 0, 0);
-            SoundPlayer.playMusic((String) null);
+            SoundPlayer.playMusic(null);
         }
 
         // Update blast requests
@@ -785,7 +784,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
             // the same while loop. A chain therefore settles within one frame.
             try {
                 BlastRequest blast;
-                while ((blast = (BlastRequest) pendingBlasts.poll()) != null)
+                while ((blast = pendingBlasts.poll()) != null)
                     blastCross(blast.cellX, blast.cellY, blast.radius);
             } catch (Exception err) {
             }
@@ -796,41 +795,41 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
         // Once every 150 ms a tick
         if (System.currentTimeMillis() - lastCheckTime > 150) {
-            // armedFuses is recounted here with no time limit. The level cannot be won while any
+            // armedBombs is recounted here with no time limit. The level cannot be won while any
             // armed bomb with charges remains.
-            armedFuses = 0;
+            armedBombs = 0;
 
-            for (int i = 0; i < fuses.size(); i++) {
-                Bomb fuse = (Bomb) fuses.get(i);
-                if (fuse.getCharges() == 0) continue;
-                if (fuse.isArmed()) armedFuses++;
+            for (int i = 0; i < bombs.size(); i++) {
+                Bomb bomb = bombs.get(i);
+                if (bomb.getCharges() == 0) continue;
+                if (bomb.isArmed()) armedBombs++;
             }
 
             // Check to see if done the level
-            if (defusedCount >= level.getTimedCount() && bossCount == requiredCount
-                && armedFuses == 0) {
+            if (revealedBombs >= level.getTimedCount() && bossesDown == requiredCount
+                && armedBombs == 0) {
                 GameState.markGuideShown(0);
 
                 if (UnifiedServices.getInstance().hasServices(2)
                         && UnifiedServices.getInstance().getLoginManager().isLoggedIn(2)) {
                     Resources res = stage.getResources();
                     int levelIdx = level.getLevelIndex();
-                    GameServices achievs = UnifiedServices.getInstance().getGameServices();
+                    GameServices services = UnifiedServices.getInstance().getGameServices();
 
                     if (levelIdx == 5)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_detonator_detonated));
+                        services.unlockAchievement(res.getString(R.string.achievement_detonator_detonated));
                     else if (levelIdx == 11)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_not_over_yet));
+                        services.unlockAchievement(res.getString(R.string.achievement_not_over_yet));
                     else if (levelIdx == 17)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_mine_sweeper));
+                        services.unlockAchievement(res.getString(R.string.achievement_mine_sweeper));
                     else if (levelIdx == 23)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_medical_issue));
+                        services.unlockAchievement(res.getString(R.string.achievement_medical_issue));
                     else if (levelIdx == 29)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_bombs_away));
+                        services.unlockAchievement(res.getString(R.string.achievement_bombs_away));
                     else if (levelIdx == 35)
-                        achievs.unlockAchievement(res.getString(R.string.achievement_game_over));
+                        services.unlockAchievement(res.getString(R.string.achievement_game_over));
 
-                    achievs.submitScore(res.getStringArray(R.array.level_lbs)[levelIdx], board.getStats().score, null);
+                    services.submitScore(res.getStringArray(R.array.level_lbs)[levelIdx], player.getStats().score, null);
                 }
 
                 // Ending codes used in this class: 0 is a win, 1 is the player's death, and 2 is
@@ -850,19 +849,19 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         }
 
         // Update HUD
-        timer.update(time);
+        hud.update(time);
 
-        // Shake the screen if alert
-        if (shakeSpeed != 0) {
+        // Pulse the red tint while alert
+        if (pulseSpeed != 0) {
             // At 0.5 per second the offset runs from 0 to 0.4 and back again, taking about 0.8 s
             // each way. Clamping keeps it inside that range when a long frame overshoots.
-            shakeOffset += shakeSpeed * time;
-            if (shakeOffset > 0.40f || shakeOffset < 0) {
-                shakeSpeed = -shakeSpeed;
-                shakeOffset = Math.min(0.4f, Math.max(0, shakeOffset));
+            pulseLevel += pulseSpeed * time;
+            if (pulseLevel > 0.40f || pulseLevel < 0) {
+                pulseSpeed = -pulseSpeed;
+                pulseLevel = Math.min(0.4f, Math.max(0, pulseLevel));
             }
 
-            stage.setTint(shakeOffset, 0, 0, shakeOffset);
+            stage.setTint(pulseLevel, 0, 0, pulseLevel);
         }
     }
 
@@ -909,10 +908,10 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
     @Override
     public final void onEvent(InputState event) {
         // Handle cheat sequence
-        if (event.isPressed(32) && board.getStats().elapsedSeconds() < 5) {
-            Point2D kev = event.getDirection();
+        if (event.isPressed(32) && player.getStats().elapsedSeconds() < 5) {
+            Point2D stick = event.getDirection();
 
-            int direction = (int) Math.signum(kev.y);
+            int direction = (int) Math.signum(stick.y);
 
             if (direction != lastDirection) {
                 lastDirection = direction;
@@ -923,7 +922,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                     if (cheatIndex == cheatSequence.length) {
                         cheatIndex = 0;
 
-                        board.setInputLocked(true);
+                        player.setInputLocked(true);
 
                         level.coverAll();
 
@@ -936,65 +935,65 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         }
 
         if (aimArrow != null) {
-            Point2D kev = event.getDirection();
+            Point2D stick = event.getDirection();
             // Whichever of the two event axes is larger in magnitude decides the arrow's
             // orientation; the other axis is treated as 0.
-            boolean dpad = Math.abs(kev.y) >= Math.abs(kev.x);
+            boolean vertical = Math.abs(stick.y) >= Math.abs(stick.x);
 
-            TouchInput tev = (TouchInput) event;
+            TouchInput touch = (TouchInput) event;
 
             // Both axes at zero clears the aim. The arrow then fades out in onUpdate instead of
             // vanishing.
-            if (kev.x == 0 && kev.y == 0) {
+            if (stick.x == 0 && stick.y == 0) {
                 aimed = false;
             } else {
-                pointArrow(tev.getX(), tev.getY(),
-                                 (float) Math.atan2(dpad ? kev.y : 0, dpad ? 0 : kev.x));
+                pointArrow(touch.getX(), touch.getY(),
+                                 (float) Math.atan2(vertical ? stick.y : 0, vertical ? 0 : stick.x));
             }
 
-            board.handleInput(event);
+            player.handleInput(event);
         }
     }
 
     @Override
     protected final void onPause(float time) {
         // Mark when the pause began
-        startTime = System.currentTimeMillis();
+        pauseStart = System.currentTimeMillis();
     }
 
     @Override
     protected final void onResume() {
         // Nothing to shift on the first show or a return from BombScene without a pause
-        if (startTime == 0) return;
+        if (pauseStart == 0) return;
 
         // Shift the bomb timers by the paused time
-        long pauseTime = System.currentTimeMillis() - startTime;
-        for (int i = 0; i < fuses.size(); i++) {
-            ((Bomb) fuses.get(i)).shiftStart(pauseTime);
+        long pauseTime = System.currentTimeMillis() - pauseStart;
+        for (int i = 0; i < bombs.size(); i++) {
+            bombs.get(i).shiftStart(pauseTime);
         }
 
-        board.getStats().startTime += pauseTime;
-        startTime = 0;
+        player.getStats().startTime += pauseTime;
+        pauseStart = 0;
     }
 
     @Override
     public final LevelStats getStats() {
-        return board.getStats();
+        return player.getStats();
     }
 
     @Override
-    public final ArrayList getBombs() {
-        return fuses;
+    public final ArrayList<Bomb> getBombs() {
+        return bombs;
     }
 
     @Override
-    public final ArrayList getPickups() {
+    public final ArrayList<Item> getPickups() {
         return pickups;
     }
 
     @Override
     public final MovingActor getPlayer() {
-        return board;
+        return player;
     }
 
     private static class BlastRequest {

@@ -151,8 +151,7 @@ public final class GameMap {
             for (int row = coordToCell(top); row <= coordToCell(bottom); row++)
                 if (!isFloor(col, row)) return false;
 
-        for (Object o : GameState.getGame().getBombs()) {
-            Bomb other = (Bomb) o;
+        for (Bomb other : GameState.getGame().getBombs()) {
             if (other != bomb && other.getX() - 20 < right && other.getX() + 20 > left
                     && other.getY() - 20 < bottom && other.getY() + 20 > top)
                 return false;

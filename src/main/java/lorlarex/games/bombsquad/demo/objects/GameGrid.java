@@ -27,7 +27,7 @@ public final class GameGrid extends Actor
 
         gridX = values.x;
         gridY = values.y;
-        sprite = new Sprite(R.drawable.game_grid, GameScene.tileSize);
+        sprite = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
         sprite.setFrame(1);
     }
 

@@ -120,7 +120,7 @@ public class EncountersTest {
         for (int i = 0; i < 300 && health() == 100; i++) play.frames(1);
         assertEquals(80, health());
         go(2, 7, 40);  // out of its line while the shot plays
-        Enemy gunner = ((Enemy[]) Play.read(GameScene.class, "items", game))[2];
+        Enemy gunner = ((Enemy[]) Play.read(GameScene.class, "enemies", game))[2];
         Sprite body = (Sprite) Play.read(lorlarex.games.bombsquad.demo.entities.Actor.class, "sprite", gunner);
         assertEquals(11, body.getFrame());
         assertNull(Play.read(Actor.class, "listener", body));
@@ -145,7 +145,7 @@ public class EncountersTest {
     public void chaserContactSetsOffOneRadiusTwoBlastAtItsCell() {
         start("13");  // chaser at (10,4)
         go(10, 3, 10);
-        assertTrue(((Enemy[]) Play.read(GameScene.class, "items", game))[0].getHealth() <= 0);
+        assertTrue(((Enemy[]) Play.read(GameScene.class, "enemies", game))[0].getHealth() <= 0);
         assertTrue(flameAt(10, 4) && flameAt(10, 2) && flameAt(8, 4));
         assertFalse(flameAt(10, 1) || flameAt(7, 4));
         int hurt = health();
@@ -159,7 +159,7 @@ public class EncountersTest {
         start("12");
         long revealed = System.currentTimeMillis();
         go(8, 8, 1);  // beside the mine at (9,8), armed after 1 s
-        Mine mine = (Mine) at("turrets", 1);
+        Mine mine = (Mine) at("mines", 1);
         assertFalse(mine.isVisible());
         for (int i = 0; i < 100 && !mine.isVisible(); i++) play.frames(1);
         assertTrue(System.currentTimeMillis() - revealed >= 1000);
@@ -183,7 +183,7 @@ public class EncountersTest {
     public void gasHurtsInItsAreaWithOneMessageUntilABlastClearsTheCloud() {
         start("13");
         go(2, 9, 10);  // area (1..3, 8..10), cloud at (2,9)
-        GasMachine machine = (GasMachine) at("lasers", 1);
+        GasMachine machine = (GasMachine) at("gasMachines", 1);
         assertTrue(machine.hasGasCloud());
         int hurt = health();
         assertTrue(hurt < 100);
@@ -217,7 +217,7 @@ public class EncountersTest {
         start("16");
         go(13, 3, 2);   // shows Jay
         go(13, 12, 3);  // shows the rocks' boss, which drops nine code bombs
-        Enemy[] bosses = (Enemy[]) Play.read(GameScene.class, "items", game);
+        Enemy[] bosses = (Enemy[]) Play.read(GameScene.class, "enemies", game);
         int rocks = 0;
         for (Object fuse : game.getBombs()) {
             if (fuse instanceof CodeBomb) {
@@ -245,7 +245,7 @@ public class EncountersTest {
         GameState.markGuideShown(0);  // no start tip, so no banner stands in the way
         start("14");
         go(8, 5, 0);  // shows Achmed at (10,5), not yet triggered
-        ((Enemy[]) Play.read(GameScene.class, "items", game))[0].takeDamage(1011);
+        ((Enemy[]) Play.read(GameScene.class, "enemies", game))[0].takeDamage(1011);
         assertTrue(Play.texts(game).contains(play.stage.getResources().getStringArray(R.array.achmed_quots)[7]));
         assertTrue(((Collection<?>) Play.read(GameScene.class, "pendingBlasts", game)).isEmpty());
     }
@@ -254,7 +254,7 @@ public class EncountersTest {
     public void reaperPillarGasShowsItsSharedCloudOnce() throws Exception {
         start("21");
         go(5, 6, 2);  // shows the Reaper at (5,4)
-        Enemy reaper = ((Enemy[]) Play.read(GameScene.class, "items", game))[0];
+        Enemy reaper = ((Enemy[]) Play.read(GameScene.class, "enemies", game))[0];
         Field drawn = ReaperBoss.class.getDeclaredField("lastDrawTime");
         drawn.setAccessible(true);
         drawn.set(reaper, System.currentTimeMillis() - 250000);  // pillars 0 and 1 due

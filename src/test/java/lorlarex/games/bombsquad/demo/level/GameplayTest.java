@@ -160,7 +160,7 @@ public class GameplayTest {
         assertEquals(1, player.counters[6]);
         assertTrue(shown("Freeze!"));
         play.frames(20);
-        Sprite icon = (Sprite) Play.read(Hud.class, "itemsSprite", Play.read(GameScene.class, "timer", game));
+        Sprite icon = (Sprite) Play.read(Hud.class, "itemsSprite", Play.read(GameScene.class, "hud", game));
         assertEquals(6, icon.getFrame());
         assertEquals(1, energy.getAlpha(), 0);
         float x = player.getX();
