@@ -24,17 +24,17 @@ import java.util.Arrays;
  */
 public abstract class MovingActor extends Walker {
     protected LevelStats stats;
-    private long lastHitTime = 0;
+    private long effectStartTime = 0;
     public float speedFactor = 0;
     /**
      * Indexed by item type; index 0 is speed, 1 bomb power, 2 extra bombs, 3 shove strength, 8
      * long fuse, and 9 through 13 are timed effects cleared after ten seconds.
      */
     public int[] counters = new int[14];
-    public int shotCount;
+    public int activeBombs;
     private float steerX;
     private float steerY;
-    private boolean inputLocked;
+    private boolean godMode;
     private float moveDirX;
     private float moveDirY;
     private int dirX;
@@ -44,9 +44,9 @@ public abstract class MovingActor extends Walker {
     protected MovingActor(int image) {
         sprite = new Sprite(R.drawable.players, new TextureGrid(48.0f, 48.0f, 8));
         sprite.setFrame(image);
-        shotCount = 0;
+        activeBombs = 0;
         energy = new ProgressBar(10000);
-        energy.setColor2(0.5f, 0, 0);
+        energy.setBarColor(0.5f, 0, 0);
         energy.setAlpha(0);
     }
 
@@ -57,9 +57,9 @@ public abstract class MovingActor extends Walker {
     }
 
     @Override public final void takeDamage(int damage) {
-        // While input is locked the actor ignores damage, including negative damage used as
+        // In god mode the actor ignores damage, including negative damage used as
         // healing.
-        if (!inputLocked) {
+        if (!godMode) {
             super.takeDamage(damage);
         }
     }
@@ -72,37 +72,37 @@ public abstract class MovingActor extends Walker {
         if (healthBar.value > 0) {
             if (counters[12] > 0) {
                 // Rotate the direction by 90 degrees.
-                speed = -y;
-                height = x;
+                directionX = -y;
+                directionY = x;
             } else {
-                speed = x;
-                height = y;
+                directionX = x;
+                directionY = y;
             }
 
             // Reverse the direction while counter 11 is odd.
             if (counters[11] % 2 == 1) {
-                speed = -speed;
-                height = -height;
+                directionX = -directionX;
+                directionY = -directionY;
             }
 
-            if (speed == 0 && height == 0) {
+            if (directionX == 0 && directionY == 0) {
                 setWalking(false);
             }
             else {
                 // We're moving, so copy these to animate bullets, etc.
-                moveDirX = speed;
-                moveDirY = height;
+                moveDirX = directionX;
+                moveDirY = directionY;
 
                 // Determine rotation depending on vertical/horizontal movement.
                 float angle = 0;
                 // Angle 0 covers moving down (+y) and any diagonal.
-                if (speed > 0 && height == 0) {
+                if (directionX > 0 && directionY == 0) {
                     angle = 270;
                 }
-                else if (speed == 0 && height < 0) {
+                else if (directionX == 0 && directionY < 0) {
                     angle = 180;
                 }
-                else if (speed < 0 && height == 0) {
+                else if (directionX < 0 && directionY == 0) {
                     angle = 90;
                 }
 
@@ -115,7 +115,7 @@ public abstract class MovingActor extends Walker {
                     speedFactor = (counters[13] > 0 ? 1680.0f : 0) + (counters[0] + 4) * 20.0f;
                 }
 
-                setScale(angle);
+                setRotation(angle);
                 setWalking(true);
             }
         }
@@ -130,36 +130,36 @@ public abstract class MovingActor extends Walker {
         scene.add(energy, 1);
     }
 
-    public boolean handleInput(InputState pointer) {
+    public boolean handleInput(InputState input) {
         return false;
     }
 
-    public void onKeyPress(int keyCode) {
-        if (Item.isRare(keyCode)) {
+    public void pickUp(int type) {
+        if (Item.isRare(type)) {
             // Rare items start the ten-second timer and refill the bar; re-applying the direction
             // makes speed and reversal effects take hold at once.
-            lastHitTime = System.currentTimeMillis();
+            effectStartTime = System.currentTimeMillis();
             energy.setValue(100);
             energy.setAlpha(1);
-            counters[keyCode] = 1;
+            counters[type] = 1;
             setDirection(dirX, dirY);
-        } else if (Item.isMedium(keyCode)) {
+        } else if (Item.isMedium(type)) {
             // Taking an item that is already held gives bonus points instead.
-            boolean held = counters[keyCode] != 0;
+            boolean held = counters[type] != 0;
             // A medium item replaces any other held medium item in slots 5 through 8.
             counters[8] = counters[7] = counters[6] = counters[5] = 0;
-            counters[keyCode] = 1;
+            counters[type] = 1;
             if (held) {
                 if (stats != null) {
                     stats.score += 3;
                 }
             }
-            GameState.getGame().selectItem(this, keyCode);
+            GameState.getGame().selectItem(this, type);
         }
         else {
             // Stackable items cap at 6; further pickups give 3 points each.
-            if (counters[keyCode] < 6) {
-                counters[keyCode]++;
+            if (counters[type] < 6) {
+                counters[type]++;
             }
             else {
                 if (stats != null) {
@@ -169,8 +169,8 @@ public abstract class MovingActor extends Walker {
         }
     }
 
-    public final void setInputLocked(boolean inputLocked) {
-        this.inputLocked = inputLocked;
+    public final void setGodMode(boolean godMode) {
+        this.godMode = godMode;
     }
 
     public void update(float delta) {
@@ -179,7 +179,7 @@ public abstract class MovingActor extends Walker {
 
         // When not moving horizontally, nudge toward the column centre if more than 4 units off,
         // so turns line up with the grid.
-        if (speed == 0) {
+        if (directionX == 0) {
             if (Math.abs(GameMap.cellToCoord(getColumn()) - position.x)
                     > 4.0f) {
                 steerX = Math.signum(GameMap.cellToCoord(getColumn()) - position.x);
@@ -190,7 +190,7 @@ public abstract class MovingActor extends Walker {
         else {
             steerX = 0;
         }
-        if (height == 0) {
+        if (directionY == 0) {
             if (Math.abs(GameMap.cellToCoord(getRow()) - position.y)
                     > 4.0f) {
                 steerY = Math.signum(GameMap.cellToCoord(getRow()) - position.y);
@@ -203,12 +203,12 @@ public abstract class MovingActor extends Walker {
         }
 
         // Timed effects run out after ten seconds.
-        if (lastHitTime > 0) {
+        if (effectStartTime > 0) {
             // The cast is safe for the ten-second window before reset.
-            int timeElapsed = (int)(System.currentTimeMillis() - lastHitTime);
+            int timeElapsed = (int)(System.currentTimeMillis() - effectStartTime);
             if (timeElapsed > 10000) {
                 Arrays.fill(counters, 9, 14, 0);
-                lastHitTime = 0;
+                effectStartTime = 0;
                 // Re-applying the direction lets speed and heading lose the effects at once.
                 setDirection(dirX, dirY);
             }
@@ -228,8 +228,8 @@ public abstract class MovingActor extends Walker {
 
         if (speedFactor != 0) {
             // Process moving.
-            int dirX = (int)Math.signum(getSpeed());
-            int dirY = (int)Math.signum(getHeight());
+            int dirX = (int)Math.signum(getDirectionX());
+            int dirY = (int)Math.signum(getDirectionY());
             float targetX = position.x + dirX * delta * speedFactor;
             float targetY = position.y + dirY * delta * speedFactor;
             int targetI = GameMap.coordToCell(targetX);
@@ -237,7 +237,7 @@ public abstract class MovingActor extends Walker {
 
             // Caps the step 51 units short of the first closed cell's centre, so fast movement
             // cannot skip over walls.
-            if (!inputLocked && (dirX != 0 || dirY != 0)) {
+            if (!godMode && (dirX != 0 || dirY != 0)) {
                 // Stop the player just before the next closed tile in the
                 // direction of movement.
                 int i = GameMap.coordToCell(position.x);
@@ -265,12 +265,12 @@ public abstract class MovingActor extends Walker {
                 // Snap to the centre of the target cell.
                 setPosition(GameMap.cellToCoord(targetI),
                         GameMap.cellToCoord(targetJ));
-                moving = true;
+                falling = true;
             }
             else {
                 // Check if there's a bomb in the way.
                 ArrayList<Bomb> bombs = game.getBombs();
-                boolean itemFound = true;
+                boolean pathClear = true;
                 int i;
                 for (i = 0; i < bombs.size(); i++) {
                     Bomb bomb = bombs.get(i);
@@ -283,17 +283,17 @@ public abstract class MovingActor extends Walker {
                         // It's a bomb, cannot step here. Instead, let's shove it.
                         bomb.offsetX = counters[3] * dirX * 20.0f;
                         bomb.offsetY = counters[3] * dirY * 20.0f;
-                        itemFound = false;
+                        pathClear = false;
                     }
                 }
-                if (itemFound) {
+                if (pathClear) {
                     setPosition(targetX, targetY);
                     ArrayList<Item> items = game.getPickups();
                     for (i = 0; i < items.size(); i++) {
                         Item pick = items.get(i);
                         if (pick.getColumn() == targetI && pick.getRow() == targetJ) {
                             if (pick.isFresh()) {
-                                onKeyPress(pick.getType());
+                                pickUp(pick.getType());
                                 game.showStripMessage(GameState.getResources()
                                         .getStringArray(R.array.item_names)[pick.getType()] + '!');
                                 SoundPlayer.playSound(R.raw.item);
@@ -331,7 +331,7 @@ public abstract class MovingActor extends Walker {
                 }
             }
             // Allows counters[2] + 1 live bombs. Example: counters[2] = 1 allows two.
-            if (!bombFound && shotCount <= counters[2]) {
+            if (!bombFound && activeBombs <= counters[2]) {
                 int power = counters[1] + 1;
                 Bomb bomb = new Bomb(this, power,
                         counters[8] > 0 ? 16000 : 4000);
@@ -339,7 +339,7 @@ public abstract class MovingActor extends Walker {
                         GameMap.cellToCoord(posY));
                 stats.bombs += 1;
                 game.addBomb(bomb);
-                shotCount++;
+                activeBombs++;
             }
         }
         else {
@@ -347,14 +347,14 @@ public abstract class MovingActor extends Walker {
         }
     }
 
-    @Override public final float getSpeed() {
+    @Override public final float getDirectionX() {
         // Steering is divided by speedFactor so its effect is constant in distance after update
         // multiplies by speedFactor; update moves only when speedFactor is non-zero.
-        return super.getSpeed() + steerX * 60.0f / speedFactor;
+        return super.getDirectionX() + steerX * 60.0f / speedFactor;
     }
 
-    @Override public final float getHeight() {
-        return super.getHeight() + steerY * 60.0f / speedFactor;
+    @Override public final float getDirectionY() {
+        return super.getDirectionY() + steerY * 60.0f / speedFactor;
     }
 
     @Override protected final void onDeath() {
@@ -388,7 +388,7 @@ public abstract class MovingActor extends Walker {
         if (healthBar.value < healthBar.max) {
             detected = true;
         }
-        lastHitTime = 0;
+        effectStartTime = 0;
         for (int i = 9; i < 14; i++) {
             if (counters[i] > 0) {
                 counters[i] = 0;

@@ -22,9 +22,9 @@ public final class Player extends MovingActor {
         firePressed = new boolean[2];
     }
 
-    @Override public boolean handleInput(InputState pointer) {
-        float x = pointer.getDirection().x;
-        float y = pointer.getDirection().y;
+    @Override public boolean handleInput(InputState input) {
+        float x = input.getDirection().x;
+        float y = input.getDirection().y;
 
         // Keeps only the dominant axis so movement is always along one axis; ties favour
         // horizontal.
@@ -56,7 +56,7 @@ public final class Player extends MovingActor {
         }
 
         // Action fires on the press edge only; holding the button does not repeat it.
-        if (pointer.isPressed(16)) {
+        if (input.isPressed(16)) {
             if (!firePressed[0]) {
                 firePressed[0] = true;
                 performAction(16);
@@ -67,7 +67,7 @@ public final class Player extends MovingActor {
             firePressed[0] = false;
         }
 
-        if (pointer.isPressed(32)) {
+        if (input.isPressed(32)) {
             if (!firePressed[1]) {
                 firePressed[1] = true;
                 GameState.markGuideShown(4);
@@ -80,10 +80,10 @@ public final class Player extends MovingActor {
         return true;
     }
 
-    @Override public void onKeyPress(int keyCode) {
-        super.onKeyPress(keyCode);
+    @Override public void pickUp(int type) {
+        super.pickUp(type);
         // Shown at most once per player, and only if guide 4 was not already marked.
-        if (showItemTip && Item.isMedium(keyCode) && !GameState.isGuideShown(4)) {
+        if (showItemTip && Item.isMedium(type) && !GameState.isGuideShown(4)) {
             GameState.getGame().showBanner(GameState.getResources().getString(R.string.game_tip),
                     GameState.getResources().getStringArray(R.array.guide_items)[4]);
             showItemTip = false;

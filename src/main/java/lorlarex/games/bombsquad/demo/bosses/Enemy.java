@@ -44,25 +44,24 @@ public abstract class Enemy extends Walker
 	
 	protected final void setDirection(int dx, int dy)
 	{
-		// speed and height hold the unit direction here, not a rate.
-		speed = dx;
-		height = dy;
+		directionX = dx;
+		directionY = dy;
 		
 		float angle;
 		// Only the four axis directions are valid; a diagonal or zero direction stops walking.
-		if (speed > 0.0f && height == 0.0f)
+		if (directionX > 0.0f && directionY == 0.0f)
 		{
 			angle = 270.0f;
 		}
-		else if (speed == 0.0f && height < 0.0f)
+		else if (directionX == 0.0f && directionY < 0.0f)
 		{
 			angle = 180.0f;
 		}
-		else if (speed < 0.0f && height == 0.0f)
+		else if (directionX < 0.0f && directionY == 0.0f)
 		{
 			angle = 90.0f;
 		}
-		else if (speed == 0.0f && height > 0.0f)
+		else if (directionX == 0.0f && directionY > 0.0f)
 		{
 			angle = 0.0f;
 		}
@@ -72,8 +71,7 @@ public abstract class Enemy extends Walker
 			return;
 		}
 		setWalking(true);
-		// The angle is passed to setScale as given.
-		setScale(angle);
+		setRotation(angle);
 	}
 	
 	protected void setTarget(int cx, int cy)
@@ -130,11 +128,11 @@ public abstract class Enemy extends Walker
 					{
 						// Moves along x first and along y only once x matches the cell, so steps
 						// stay axis aligned.
-						npos.x += temporalFactor * 60.0f * speed;
+						npos.x += temporalFactor * 60.0f * directionX;
 					}
 					else if (npos.y != GameMap.cellToCoord(targetPoint.y))
 					{
-						npos.y += temporalFactor * 60.0f * height;
+						npos.y += temporalFactor * 60.0f * directionY;
 					}
 				}
 				setPosition(npos);

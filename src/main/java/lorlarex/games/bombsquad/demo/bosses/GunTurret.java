@@ -50,11 +50,11 @@ public final class GunTurret extends Enemy {
         super.updateMovement(delta);
         GameCallback game = GameState.getGame();
 
-        // Probes 60, 120 and 180 units along the facing (speed, height), stopping at the first
+        // Probes 60, 120 and 180 units along the facing, stopping at the first
         // closed spot so shots never pass through walls.
         for (int i = 1; i < 4; i++) {
-            float targetX = position.x + i * 60.0f * speed;
-            float targetY = position.y + i * 60.0f * height;
+            float targetX = position.x + i * 60.0f * directionX;
+            float targetY = position.y + i * 60.0f * directionY;
             GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;

@@ -169,10 +169,10 @@ public final class JayBoss extends BaseBoss
 					// Shoot along the facing direction while the line of sight is open
 					for (int i = 1; i < 4; i++)
 					{
-						// Samples up to three cells ahead along the current direction; speed and
-						// height hold the unit direction set by setDirection.
-						float checkX = position.x + i * 60.0f * speed;
-						float checkY = position.y + i * 60.0f * height;
+						// Samples up to three cells ahead along the current direction; directionX and
+						// directionY hold the unit direction set by setDirection.
+						float checkX = position.x + i * 60.0f * directionX;
+						float checkY = position.y + i * 60.0f * directionY;
 						if (game.getLevel().isOpenAt(checkX, checkY))
 						{
 							if (player.getColumn() == GameMap.coordToCell(checkX) && 

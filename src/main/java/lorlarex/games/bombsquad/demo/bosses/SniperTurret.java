@@ -61,8 +61,8 @@ public final class SniperTurret extends Enemy {
 
         // Seven probe steps, up to 420 units away, stopping at the first closed spot.
         for (int i = 1; i < 8; i++) {
-            float targetX = position.x + i * 60.0f * speed;
-            float targetY = position.y + i * 60.0f * height;
+            float targetX = position.x + i * 60.0f * directionX;
+            float targetY = position.y + i * 60.0f * directionY;
             GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;

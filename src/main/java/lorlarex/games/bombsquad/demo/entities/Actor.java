@@ -53,7 +53,7 @@ public abstract class Actor {
         setPosition(spot.x, spot.y);
     }
 
-    public final Point2D getAnimation() {
+    public final Point2D getSpritePosition() {
         return sprite.getPosition();
     }
 

@@ -654,9 +654,9 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         else aimArrow.setAlpha(Math.max(0, aimArrow.getAlpha() - 2 * time));
 
         // Update the player
-        if (player.moving) {
-            player.slowDown(time);
-            // Death is checked in both branches, so slow motion cannot delay the end of the level.
+        if (player.falling) {
+            player.shrink(time);
+            // Death is checked in both branches, so falling cannot delay the end of the level.
             if (player.getHealth() <= 0) {
                 endLevel(1);
                 return;
@@ -736,7 +736,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
                     bomb.removeFromScene(this);
                     if (bomb.getOwner() instanceof MovingActor)
-                        ((MovingActor) bomb.getOwner()).shotCount--;
+                        ((MovingActor) bomb.getOwner()).activeBombs--;
                     // The post-decrement keeps the loop index on the element that shifted into
                     // this slot.
                     bombs.remove(i--);
@@ -922,7 +922,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                     if (cheatIndex == cheatSequence.length) {
                         cheatIndex = 0;
 
-                        player.setInputLocked(true);
+                        player.setGodMode(true);
 
                         level.coverAll();
 

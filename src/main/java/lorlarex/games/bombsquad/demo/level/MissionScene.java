@@ -150,7 +150,7 @@ public final class MissionScene extends BaseScene {
 				// A release within 16 units of the press counts as a tap rather than a swipe.
 				if (Math.abs(x - touchStartY) < 16) {
 					for (MissionButtons mapSet: missionBlocks) {
-						Point2D pos = mapSet.getAnimation();
+						Point2D pos = mapSet.getSpritePosition();
 						if (x > pos.x - 200 && x < pos.x + 200 &&
 								y < pos.y + 200) {
 							String selectedMap = mapSet.levelAt(x, y);

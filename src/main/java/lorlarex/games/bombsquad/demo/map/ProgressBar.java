@@ -14,7 +14,7 @@ public final class ProgressBar extends Actor {
 
     public float[] barColor = new float[] { 0.0f, 0.6f, 0.0f };
     public int value, max;
-    public void setColor2( float r, float g, float b )
+    public void setBarColor( float r, float g, float b )
     {
         barColor[0] = r;
         barColor[1] = g;

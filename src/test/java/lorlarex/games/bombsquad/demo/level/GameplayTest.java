@@ -164,7 +164,7 @@ public class GameplayTest {
         assertEquals(6, icon.getFrame());
         assertEquals(1, energy.getAlpha(), 0);
         float x = player.getX();
-        long picked = (Long) Play.read(MovingActor.class, "lastHitTime", player);
+        long picked = (Long) Play.read(MovingActor.class, "effectStartTime", player);
         while (System.currentTimeMillis() - picked < 9000) play.frames(1);
         assertEquals(1, player.counters[9]);
         assertEquals(x, player.getX(), 0); // frozen

@@ -77,9 +77,9 @@ public final class Hud extends Actor {
 		// Collecting the characteristics in each frame
 		LevelStats s = game.getStats();
 		float tmp = itemsSprite.getScale().x;
-		// Bombs left equals the count in counters[2] plus one, minus shotCount already placed.
+		// Bombs left equals the count in counters[2] plus one, minus activeBombs already placed.
 		int remainingBombs = game.getPlayer().counters[2] + 1
-				- game.getPlayer().shotCount;
+				- game.getPlayer().activeBombs;
 
 		scoreText.setText(String.valueOf(s.score));
 		timeText.setText(GameState.formatTime(s.elapsedSeconds()));

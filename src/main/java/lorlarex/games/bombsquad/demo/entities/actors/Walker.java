@@ -17,10 +17,10 @@ public abstract class Walker extends Actor {
     private FrameAnimation walkAnimation;
 
     // Walk related data
-    protected float speed;
+    protected float directionX;
     protected ProgressBar healthBar;
-    protected float height;
-    public boolean moving = false;
+    protected float directionY;
+    public boolean falling = false;
     public float range;
 
     protected Walker() {
@@ -33,10 +33,10 @@ public abstract class Walker extends Actor {
         healthBar = new ProgressBar(100);
     }
 
-    public final void slowDown(float amount) {
+    public final void shrink(float amount) {
         // Scale never goes below 0.1; reaching that floor kills the walker.
         float scale = Math.max(0.1f, animatedSprite.getScale().x - amount);
-        moving = true;
+        falling = true;
         if(scale > 0.1f){
             sprite.setScale(scale);
             animatedSprite.setScale(scale);
@@ -72,9 +72,9 @@ public abstract class Walker extends Actor {
         	animatedSprite.setListener(null);
     }
 
-    protected final void setScale(float val) {
-    	sprite.setRotation(val);
-    	animatedSprite.setRotation(val);
+    protected final void setRotation(float degrees) {
+    	sprite.setRotation(degrees);
+    	animatedSprite.setRotation(degrees);
     }
 
     public final int getHealth() {
@@ -85,12 +85,12 @@ public abstract class Walker extends Actor {
         return healthBar;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getDirectionX() {
+        return directionX;
     }
 
-    public float getHeight() {
-        return height;
+    public float getDirectionY() {
+        return directionY;
     }
 
     @Override
