@@ -21,7 +21,7 @@ public final class AchmedBoss extends BaseBoss
 	private Sprite gridSprite;
 	private String[] quotes;
 	
-	private boolean talking = false;
+	private boolean retreating = false;
 	
 	public AchmedBoss(Point[] points)
 	{
@@ -51,11 +51,11 @@ public final class AchmedBoss extends BaseBoss
 			// quotes.
 			showQuote(quotes[7]);
 		}
-		else if (talking == false)
+		else if (retreating == false)
 		{
 			// Set before walking away so repeated hits during the retreat do not replay quotes or
 			// queue more blasts.
-			talking = true;
+			retreating = true;
 			// Picks one of indexes 1 to 6; 0 and 7 are kept for the trigger and defeat lines.
 			showQuote(quotes[1 + (int) (Math.random() * 6)]);
 			GameState.getGame().queueBlast(
@@ -78,7 +78,7 @@ public final class AchmedBoss extends BaseBoss
 		if (triggered)
 		{
 			MovingActor player = GameState.getGame().getPlayer();
-			if (talking)
+			if (retreating)
 			{
 				setTarget(bounds.right, bounds.top);
 			}
@@ -106,6 +106,6 @@ public final class AchmedBoss extends BaseBoss
 	{
 		// Each arrival flips between retreating and chasing: reaching the corner ends the talk,
 		// reaching the player's cell starts one.
-		talking = !talking;
+		retreating = !retreating;
 	}
 }

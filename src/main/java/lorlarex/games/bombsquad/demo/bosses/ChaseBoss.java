@@ -39,18 +39,18 @@ public final class ChaseBoss extends BaseBoss
 	@Override
 	public void addToScene(Scene scene)
 	{
-		for (int y = 0; y < grid.length; y++)
+		for (int column = 0; column < grid.length; column++)
 		{
-			for (int x = 0; x < grid[0].length; x++)
+			for (int row = 0; row < grid[0].length; row++)
 			{
 				Mine mine = new Mine(new Point(0, -1));
 				mine.setPosition(
-						GameMap.cellToCoord(bounds.left + y), 
-						GameMap.cellToCoord(bounds.top + x));
+						GameMap.cellToCoord(bounds.left + column), 
+						GameMap.cellToCoord(bounds.top + row));
 				mine.setShown(false);
 				GameState.getGame().addMine(mine);
-				grid[y][x] = mine;
-				grid[y][x].setShown(false);
+				grid[column][row] = mine;
+				grid[column][row].setShown(false);
 			}
 		}
 		setTarget(bounds.right, bounds.top);
@@ -95,18 +95,18 @@ public final class ChaseBoss extends BaseBoss
 				// Show a quarter of the mines, never under the player
 				for (int i = 0; i < flipCount; i++)
 				{
-					int index = 0, subindex = 0;
+					int column = 0, row = 0;
 					// Retries until it finds a hidden mine not on the player's cell; a grid with
 					// too few free cells would loop forever.
 					do
 					{
-						index = (int) (Math.random() * grid.length);
-						subindex = (int) (Math.random() * grid[0].length);
+						column = (int) (Math.random() * grid.length);
+						row = (int) (Math.random() * grid[0].length);
 					}
-					while (grid[index][subindex].isVisible() ||
-						   (player.getColumn() == grid[index][subindex].getColumn() &&
-						   player.getRow() == grid[index][subindex].getRow()));
-					grid[index][subindex].setShown(true);
+					while (grid[column][row].isVisible() ||
+						   (player.getColumn() == grid[column][row].getColumn() &&
+						   player.getRow() == grid[column][row].getRow()));
+					grid[column][row].setShown(true);
 				}
 				
 				lastFlipTime = now;

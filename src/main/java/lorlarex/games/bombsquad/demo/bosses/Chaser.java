@@ -10,11 +10,11 @@ import lorlarex.games.bombsquad.demo.progress.GameState;
  * Weak enemy that charges the player and destroys itself on contact.
  */
 public final class Chaser extends Enemy {
-    private boolean alerted;
+    private boolean exploded;
 
     public Chaser() {
         super(2);
-        alerted = false;
+        exploded = false;
         healthBar.max = 20;
         healthBar.value = healthBar.max;
         if (!GameState.isGuideShown(5)) {
@@ -27,8 +27,8 @@ public final class Chaser extends Enemy {
     @Override public void takeDamage(int damage) {
         super.takeDamage(damage);
         // Only the first hit sets off a radius-2 blast at its cell.
-        if (!alerted) {
-            alerted = true;
+        if (!exploded) {
+            exploded = true;
             GameState.getGame().queueBlast(GameMap.coordToCell(position.x),
                     GameMap.coordToCell(position.y), 2);
         }

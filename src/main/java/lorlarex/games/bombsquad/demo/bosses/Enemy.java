@@ -23,7 +23,7 @@ public abstract class Enemy extends Walker
 	
 	protected static TextureGrid enemySpriteInfo;
 	
-	private Point targetPoint = null;
+	private Point nextStep = null;
 	private int targetX = -1, targetY = -1, kind = 0;
 	
 	public Enemy(int kind)
@@ -91,51 +91,51 @@ public abstract class Enemy extends Walker
 		// can set a new one.
 		if (targetX >= 0)
 		{
-			if (targetPoint == null)
+			if (nextStep == null)
 			{
-				targetPoint = level.findPath(
+				nextStep = level.findPath(
 						GameMap.coordToCell(position.x), 
 						GameMap.coordToCell(position.y), 
 						targetX, targetY);
 			}
 			else
 			{
-				PointF npos = new PointF(position.x, position.y);
+				PointF newPosition = new PointF(position.x, position.y);
 				// Snap to the next path cell once close enough
-				if (Math.abs((int) npos.x - GameMap.cellToCoord(targetPoint.x)) < 3 &&
-						Math.abs((int) npos.y - GameMap.cellToCoord(targetPoint.y)) < 3)
+				if (Math.abs((int) newPosition.x - GameMap.cellToCoord(nextStep.x)) < 3 &&
+						Math.abs((int) newPosition.y - GameMap.cellToCoord(nextStep.y)) < 3)
 				{
-					npos.x = GameMap.cellToCoord(targetPoint.x);
-					npos.y = GameMap.cellToCoord(targetPoint.y);
+					newPosition.x = GameMap.cellToCoord(nextStep.x);
+					newPosition.y = GameMap.cellToCoord(nextStep.y);
 					
-					if (targetPoint.x == targetX && targetPoint.y == targetY)
+					if (nextStep.x == targetX && nextStep.y == targetY)
 					{
 						targetX = -1;
-						targetPoint = null;
+						nextStep = null;
 						onArrived();
 					}
 					else
 					{
-						targetPoint = level.findPath(targetPoint.x, targetPoint.y, targetX, targetY);
+						nextStep = level.findPath(nextStep.x, nextStep.y, targetX, targetY);
 					}
 				}
 				else
 				{
-					setDirection((int) Math.signum(GameMap.cellToCoord(targetPoint.x) - position.x), 
-							     (int) Math.signum(GameMap.cellToCoord(targetPoint.y) - position.y));
+					setDirection((int) Math.signum(GameMap.cellToCoord(nextStep.x) - position.x), 
+							     (int) Math.signum(GameMap.cellToCoord(nextStep.y) - position.y));
 					
-					if (npos.x != GameMap.cellToCoord(targetPoint.x))
+					if (newPosition.x != GameMap.cellToCoord(nextStep.x))
 					{
 						// Moves along x first and along y only once x matches the cell, so steps
 						// stay axis aligned.
-						npos.x += temporalFactor * 60.0f * directionX;
+						newPosition.x += temporalFactor * 60.0f * directionX;
 					}
-					else if (npos.y != GameMap.cellToCoord(targetPoint.y))
+					else if (newPosition.y != GameMap.cellToCoord(nextStep.y))
 					{
-						npos.y += temporalFactor * 60.0f * directionY;
+						newPosition.y += temporalFactor * 60.0f * directionY;
 					}
 				}
-				setPosition(npos);
+				setPosition(newPosition);
 			}
 		}
 	}

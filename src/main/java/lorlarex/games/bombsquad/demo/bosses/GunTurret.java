@@ -18,12 +18,12 @@ import com.lorlarex.libs.artenus.sound.SoundPlayer;
 public final class GunTurret extends Enemy {
     private long lastFireTime = 0;
     private Point[] points;
-    private int pointI;
+    private int pointIndex;
 
     public GunTurret(Point[] points) {
         super(0);
         this.points = points;
-        pointI = 0;
+        pointIndex = 0;
         // Requires a non-empty points array; the first point is the initial target.
         setTarget(points[0].x, points[0].y);
         // The guide tip at index 6 is shown once and then marked so later turrets skip it.
@@ -53,8 +53,8 @@ public final class GunTurret extends Enemy {
         // Probes 60, 120 and 180 units along the facing, stopping at the first
         // closed spot so shots never pass through walls.
         for (int i = 1; i < 4; i++) {
-            float targetX = position.x + i * 60.0f * directionX;
-            float targetY = position.y + i * 60.0f * directionY;
+            float targetX = position.x + i * GameMap.CELL * directionX;
+            float targetY = position.y + i * GameMap.CELL * directionY;
             GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;
@@ -78,8 +78,8 @@ public final class GunTurret extends Enemy {
 
     @Override protected void onArrived() {
         // Wraps to the first point after the last, so the patrol loops forever.
-        pointI = (pointI + 1) % points.length;
-        setTarget(points[pointI].x, points[pointI].y);
+        pointIndex = (pointIndex + 1) % points.length;
+        setTarget(points[pointIndex].x, points[pointIndex].y);
     }
 
     @Override public boolean isBoss() {

@@ -21,20 +21,20 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Boss that walks its waypoints dropping bombs, then on low health places turrets at the area
+ * Boss that walks its waypoints dropping bombs, then on low health places code bombs at the area
  * corners and waits for them to be cleared.
  */
 public final class JayBoss extends BaseBoss
 {
 	private String[] quotes;
 	
-	private List minions;
-	private int currentIndex = -1;
-	private long lastWaitTime = 0;
+	private List<Bomb> droppedBombs;
+	private int waypointIndex = -1;
+	private long waitStart = 0;
 	private boolean isEasy = false;
 	
-	private CodeBomb[] turrets = null;
-	private long lastSpawnTime = 0;
+	private CodeBomb[] codeBombs = null;
+	private long lastFireTime = 0;
 	private boolean phaseTwo = false;
 	
 	public JayBoss(Point[] points, boolean easy)
@@ -43,8 +43,8 @@ public final class JayBoss extends BaseBoss
 		Resources resources = GameState.getResources();
 		quotes = resources.getStringArray(R.array.jay_quotes);
 		name = resources.getString(R.string.jay_name);
-		minions = new ArrayList();
-		// Easy mode gives less health and only one turret phase step.
+		droppedBombs = new ArrayList<Bomb>();
+		// Easy mode gives less health and only one code bomb phase step.
 		healthBar.max = easy ? 2800 : 3200;
 		healthBar.value = easy ? 2800 : 3200;
 		sprite.setFrame(easy ? 2 : 3);
@@ -52,26 +52,26 @@ public final class JayBoss extends BaseBoss
 		isEasy = easy;
 	}
 	
-	private void spawnTurret(int index, GameCallback game)
+	private void placeCodeBomb(int index, GameCallback game)
 	{
-		CodeBomb turret;
+		CodeBomb codeBomb;
 		if (isEasy)
-			turret = CodeBomb.create(new RockParams(1000 * 120, 7, 3));
+			codeBomb = CodeBomb.create(new RockParams(1000 * 120, 7, 3));
 		else
-			turret = CodeBomb.create(new RockParams(1000 * 240, 8, 3));
+			codeBomb = CodeBomb.create(new RockParams(1000 * 240, 8, 3));
 		
-		turret.setPosition(
+		codeBomb.setPosition(
 				GameMap.cellToCoord(GameMap.coordToCell(position.x)), 
 				GameMap.cellToCoord(GameMap.coordToCell(position.y)));
-		// Relies on turrets having been sized in takeDamage before any turret spawns.
-		turrets[index] = turret;
-		game.addBomb(turret);
-		turret.fadeIn();
+		// Relies on codeBombs having been sized in takeDamage before any code bomb is placed.
+		codeBombs[index] = codeBomb;
+		game.addBomb(codeBomb);
+		codeBomb.fadeIn();
 	}
 	
 	private void moveToWaypoint(int index)
 	{
-		currentIndex = index;
+		waypointIndex = index;
 		setTarget(points[index].x, points[index].y);
 	}
 	
@@ -88,20 +88,20 @@ public final class JayBoss extends BaseBoss
 		super.takeDamage(value);
 		if (isEasy)
 		{
-			// Checking turrets == null makes the easy phase start only once; turrets is never
+			// Checking codeBombs == null makes the easy phase start only once; codeBombs is never
 			// cleared in easy mode.
-			if (getHealth() < 700 && turrets == null)
+			if (getHealth() < 700 && codeBombs == null)
 			{
-				turrets = new CodeBomb[1];
+				codeBombs = new CodeBomb[1];
 				showQuote(quotes[3]);
 				setTarget(bounds.left, bounds.top);
 			}
 		}
-		else if (getHealth() < 1250 && phaseTwo == false && turrets == null)
+		else if (getHealth() < 1250 && phaseTwo == false && codeBombs == null)
 		{
-			// phaseTwo stays true after the turrets are reset to null, so the four-turret phase
+			// phaseTwo stays true after the codeBombs are reset to null, so the four-bomb phase
 			// runs at most once.
-			turrets = new CodeBomb[4];
+			codeBombs = new CodeBomb[4];
 			setTarget(bounds.left, bounds.top);
 			phaseTwo = true;
 		}
@@ -127,42 +127,42 @@ public final class JayBoss extends BaseBoss
 				healthBar.value++;
 			}
 			
-			if (turrets == null)
+			if (codeBombs == null)
 			{
-				if (currentIndex < 0)
+				if (waypointIndex < 0)
 				{
 					moveToWaypoint(0);
 				}
-				else if (currentIndex == points.length - 1)
+				else if (waypointIndex == points.length - 1)
 				{
-					// At the last waypoint, after a 2.5 second pause, releases one armed minion
+					// At the last waypoint, after a 2.5 second pause, releases one armed bomb
 					// per frame until none remain, then restarts the route.
-					if (lastWaitTime > 0 && System.currentTimeMillis() - lastWaitTime > 1000*2.5)
+					if (waitStart > 0 && System.currentTimeMillis() - waitStart > 1000*2.5)
 					{
-						if (minions.size() > 0)
+						if (droppedBombs.size() > 0)
 						{
-							Iterator it = minions.iterator();
+							Iterator<Bomb> it = droppedBombs.iterator();
 							while (it.hasNext())
 							{
-								Bomb bomb = (Bomb) it.next();
+								Bomb bomb = it.next();
 								if (bomb.getCharges() != 0)
 								{
 									bomb.resetTimer();
 									// Removing through the list while iterating is only allowed
 									// because the loop breaks right after.
-									minions.remove(bomb);
+									droppedBombs.remove(bomb);
 									break;
 								}
 							}
 						}
 						else
 						{
-							lastWaitTime = 0;
+							waitStart = 0;
 							moveToWaypoint(0);
 						}
 					}
 				}
-				else if (System.currentTimeMillis() - lastSpawnTime > 1000*2 && isEasy == false)
+				else if (System.currentTimeMillis() - lastFireTime > 1000*2 && isEasy == false)
 				{
 					GameCallback game = GameState.getGame();
 					
@@ -171,8 +171,8 @@ public final class JayBoss extends BaseBoss
 					{
 						// Samples up to three cells ahead along the current direction; directionX and
 						// directionY hold the unit direction set by setDirection.
-						float checkX = position.x + i * 60.0f * directionX;
-						float checkY = position.y + i * 60.0f * directionY;
+						float checkX = position.x + i * GameMap.CELL * directionX;
+						float checkY = position.y + i * GameMap.CELL * directionY;
 						if (game.getLevel().isOpenAt(checkX, checkY))
 						{
 							if (player.getColumn() == GameMap.coordToCell(checkX) && 
@@ -181,7 +181,7 @@ public final class JayBoss extends BaseBoss
 								fireVolley();
 								player.takeDamage(20);
 								// Resets the 2 second cooldown only when a shot actually hits.
-								lastSpawnTime = System.currentTimeMillis();
+								lastFireTime = System.currentTimeMillis();
 							}
 						}
 						else
@@ -191,17 +191,17 @@ public final class JayBoss extends BaseBoss
 					}
 				}
 			}
-			else if (turrets.length > 1 && turrets[3] != null && 
-					turrets[0].getCharges() == 0 && turrets[1].getCharges() == 0 &&
-					turrets[2].getCharges() == 0 && turrets[3].getCharges() == 0)
+			else if (codeBombs.length > 1 && codeBombs[3] != null && 
+					codeBombs[0].getCharges() == 0 && codeBombs[1].getCharges() == 0 &&
+					codeBombs[2].getCharges() == 0 && codeBombs[3].getCharges() == 0)
 			{
-				for (CodeBomb turret : turrets)
+				for (CodeBomb codeBomb : codeBombs)
 				{
-					turret.removeFromScene((Scene) GameState.getGame());
+					codeBomb.removeFromScene((Scene) GameState.getGame());
 				}
-				// Clearing all turrets costs the boss 50 health before it resumes its route.
+				// Clearing all code bombs costs the boss 50 health before it resumes its route.
 				takeDamage(50);
-				turrets = null;
+				codeBombs = null;
 				moveToWaypoint(0);				
 			}
 		}
@@ -220,43 +220,43 @@ public final class JayBoss extends BaseBoss
 		float worldX = GameMap.cellToCoord(GameMap.coordToCell(position.x));
 		float worldY = GameMap.cellToCoord(GameMap.coordToCell(position.y));
 		
-		if (turrets == null)
+		if (codeBombs == null)
 		{
-			if (currentIndex == points.length - 1)
+			if (waypointIndex == points.length - 1)
 			{
 				showQuote(quotes[2]);
-				lastWaitTime = System.currentTimeMillis();
+				waitStart = System.currentTimeMillis();
 			}
 			else
 			{
-				// A minion bomb is left at every waypoint except the last.
-				Bomb minion = new Bomb(this, 4, 1000*120);
-				minion.setPosition(worldX, worldY);
-				minions.add(minion);
-				game.addBomb(minion);
-				moveToWaypoint(currentIndex + 1);
+				// A bomb is left at every waypoint except the last.
+				Bomb bomb = new Bomb(this, 4, 1000*120);
+				bomb.setPosition(worldX, worldY);
+				droppedBombs.add(bomb);
+				game.addBomb(bomb);
+				moveToWaypoint(waypointIndex + 1);
 			}
 		}
-		else if (turrets[0] == null)
+		else if (codeBombs[0] == null)
 		{
-			spawnTurret(0, game);
+			placeCodeBomb(0, game);
 			setTarget(bounds.right, bounds.top);
 		}
-		else if (turrets.length > 1)
+		else if (codeBombs.length > 1)
 		{
-			if (turrets[1] == null)
+			if (codeBombs[1] == null)
 			{
-				spawnTurret(1, game);
+				placeCodeBomb(1, game);
 				setTarget(bounds.right, bounds.bottom);
 			}
-			else if (turrets[2] == null)
+			else if (codeBombs[2] == null)
 			{
-				spawnTurret(2, game);
+				placeCodeBomb(2, game);
 				setTarget(bounds.left, bounds.bottom);
 			}
-			else if (turrets[3] == null)
+			else if (codeBombs[3] == null)
 			{
-				spawnTurret(3, game);
+				placeCodeBomb(3, game);
 				moveToWaypoint(points.length - 1);
 			}
 			else
@@ -266,7 +266,7 @@ public final class JayBoss extends BaseBoss
 		}
 		else
 		{
-			// With a single turret, the next arrival ends the fight: health drops below zero and
+			// With a single code bomb, the next arrival ends the fight: health drops below zero and
 			// the boss leaves the scene.
 			healthBar.setValue(-10);
 			setWalking(false);

@@ -21,10 +21,10 @@ public final class ReaperBoss extends BaseBoss
 {
 	private GasMachine[] pillars;
 	private String[] quotes;
-	private long lastDrawTime, lastSpawnTime;
+	private long enterTime, lastSpawnTime;
 	private int corner = -1;
 	
-	private Sprite pillarSprite;
+	private Sprite gasCloud;
 	
 	public ReaperBoss(Point[] points)
 	{
@@ -58,7 +58,7 @@ public final class ReaperBoss extends BaseBoss
 		healthBar.value = 2400;
 		sprite.setFrame(8);
 		
-		pillarSprite = GasMachine.createGasCloud(points[0]);
+		gasCloud = GasMachine.createGasCloud(points[0]);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public final class ReaperBoss extends BaseBoss
 			pillars[i].updateGas();
 		}
 		// Pillar timers count from the moment the boss enters the scene, not from the trigger.
-		lastDrawTime = System.currentTimeMillis();
+		enterTime = System.currentTimeMillis();
 		super.addToScene(scene);
 	}
 	
@@ -120,15 +120,15 @@ public final class ReaperBoss extends BaseBoss
 			{
 				// Thresholds are 2, 4, 8 and 16 minutes; once passed, the pillar applies gas every
 				// frame.
-				if (now - lastDrawTime > (1 << i) * 1000 * 120)
+				if (now - enterTime > (1 << i) * 1000 * 120)
 				{					
 					if (pillars[i].hasGasCloud() == false)
 					{
 						showQuote(quotes[1 + i]);
-						pillars[i].setGasCloud(pillarSprite);
+						pillars[i].setGasCloud(gasCloud);
 						// The pillars share one cloud, which joins the scene with the first one's gas.
 						if (i == 0)
-							((Scene) game).add(pillarSprite, 0);
+							((Scene) game).add(gasCloud, 0);
 					}
 					pillars[i].applyGas();
 				}

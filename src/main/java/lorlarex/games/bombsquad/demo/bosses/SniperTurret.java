@@ -61,8 +61,8 @@ public final class SniperTurret extends Enemy {
 
         // Seven probe steps, up to 420 units away, stopping at the first closed spot.
         for (int i = 1; i < 8; i++) {
-            float targetX = position.x + i * 60.0f * directionX;
-            float targetY = position.y + i * 60.0f * directionY;
+            float targetX = position.x + i * GameMap.CELL * directionX;
+            float targetY = position.y + i * GameMap.CELL * directionY;
             GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;

@@ -45,8 +45,8 @@ public final class TrackingGunner extends Enemy {
         }
 
         for (int i = 1; i < 4; i++) {
-            float targetX = position.x + i * 60.0f * directionX;
-            float targetY = position.y + i * 60.0f * directionY;
+            float targetX = position.x + i * GameMap.CELL * directionX;
+            float targetY = position.y + i * GameMap.CELL * directionY;
             GameMap map = game.getLevel();
             if (!map.isOpenAt(targetX, targetY)) {
                 break;

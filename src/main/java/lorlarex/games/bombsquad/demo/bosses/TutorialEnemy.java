@@ -14,8 +14,8 @@ public final class TutorialEnemy extends Enemy
 {
 	private Point[] points;
 	private int pathIndex = -1;
-	private Bomb tipBubble = null;
-	private long tipTime = 0;
+	private Bomb bomb = null;
+	private long waitStart = 0;
 	
 	public TutorialEnemy(Point[] points)
 	{
@@ -54,7 +54,7 @@ public final class TutorialEnemy extends Enemy
 		}
 		else if (pathIndex == 3)
 		{
-			if (System.currentTimeMillis() - tipTime > 1000*2.5)
+			if (System.currentTimeMillis() - waitStart > 1000*2.5)
 			{
 				moveToWaypoint(0);
 			}
@@ -67,23 +67,23 @@ public final class TutorialEnemy extends Enemy
 		GameCallback game = GameState.getGame();
 		if (pathIndex == 0)
 		{
-			tipBubble = new Bomb(this, 4, 1000*20);
-			tipBubble.setPosition(position.x, position.y);
-			game.addBomb(tipBubble);
+			bomb = new Bomb(this, 4, 1000*20);
+			bomb.setPosition(position.x, position.y);
+			game.addBomb(bomb);
 			moveToWaypoint(1);
 		}
 		else if (pathIndex == 1)
 		{
 			// Restarts the fuse of the bomb dropped at point 0, so it reaches point 1 before being
 			// reset.
-			tipBubble.resetTimer();
+			bomb.resetTimer();
 			moveToWaypoint(2);
 		}
 		else if (pathIndex == 2)
 		{
 			pathIndex = 3;
 			setWalking(false);
-			tipTime = System.currentTimeMillis();
+			waitStart = System.currentTimeMillis();
 		}
 	}
 	

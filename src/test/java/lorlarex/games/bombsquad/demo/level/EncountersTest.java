@@ -255,11 +255,11 @@ public class EncountersTest {
         start("21");
         go(5, 6, 2);  // shows the Reaper at (5,4)
         Enemy reaper = ((Enemy[]) Play.read(GameScene.class, "enemies", game))[0];
-        Field drawn = ReaperBoss.class.getDeclaredField("lastDrawTime");
+        Field drawn = ReaperBoss.class.getDeclaredField("enterTime");
         drawn.setAccessible(true);
         drawn.set(reaper, System.currentTimeMillis() - 250000);  // pillars 0 and 1 due
         play.frames(2);
-        Object cloud = Play.read(ReaperBoss.class, "pillarSprite", reaper);
+        Object cloud = Play.read(ReaperBoss.class, "gasCloud", reaper);
         assertEquals(1, Collections.frequency(Play.actors(game), cloud));
     }
 
