@@ -281,8 +281,8 @@ public abstract class MovingActor extends Walker {
                             (bomb.getColumn() != getColumn() ||
                              bomb.getRow() != getRow())) {
                         // It's a bomb, cannot step here. Instead, let's shove it.
-                        bomb.offsetX = counters[3] * dirX * 20.0f;
-                        bomb.offsetY = counters[3] * dirY * 20.0f;
+                        bomb.velocityX = counters[3] * dirX * 20.0f;
+                        bomb.velocityY = counters[3] * dirY * 20.0f;
                         pathClear = false;
                     }
                 }
@@ -298,7 +298,7 @@ public abstract class MovingActor extends Walker {
                                         .getStringArray(R.array.item_names)[pick.getType()] + '!');
                                 SoundPlayer.playSound(R.raw.item);
                                 game.getStats().score += 2;
-                                pick.expire();
+                                pick.collect();
                             }
                             // At most one item is handled per step; non-fresh items still stop the
                             // search.

@@ -177,12 +177,12 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         }
 
         for (Mine mine : mines) {
-            if (mine.isTriggered() || !level.isShown(mine.getColumn(), mine.getRow())) continue;
+            if (mine.isPlaced() || !level.isShown(mine.getColumn(), mine.getRow())) continue;
             mine.addToScene(this);
         }
-        for (GameGrid grid : teleports) {
-            if (grid.isRevealed() || !level.isShown(grid.getColumn(), grid.getRow())) continue;
-            grid.addToScene(this);
+        for (GameGrid teleport : teleports) {
+            if (teleport.isRevealed() || !level.isShown(teleport.getColumn(), teleport.getRow())) continue;
+            teleport.addToScene(this);
         }
         for (GasMachine machine : gasMachines) machine.updateGas();
 
@@ -423,14 +423,14 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                 if (player.getColumn() + player.getDirX() != bomb.getColumn()) continue;
                 if (player.getRow() + player.getDirY() != bomb.getRow()) continue;
 
-                // An armed bomb opens the code-entry scene. A bomb that is not armed is set off at
+                // An armed bomb opens the code-entry scene. A bomb that is not armed is defused at
                 // once, and the message then reports it as defused.
                 if (bomb.isArmed()) {
                     GameState.markGuideShown(10);
                     BombScene next = new BombScene(stage, this, (CodeBomb) bomb);
                     stage.setScene(next);
                 } else {
-                    bomb.detonate();
+                    bomb.defuse();
                     showStripMessage(res.getString(R.string.message_defused));
                 }
                 found = true;
@@ -703,7 +703,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
         }
 
         // Update teleports
-        for (GameGrid grid : teleports) grid.reveal();
+        for (GameGrid teleport : teleports) teleport.update();
 
         // Update gas machines
         for (GasMachine machine : gasMachines) machine.applyGas();
@@ -743,8 +743,8 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
                 } else {
                     // The bomb moves only if the 40x40 box at its new position is clear. A blocked
                     // move is dropped rather than shortened.
-                    float newX = bomb.getX() + bomb.offsetX * time;
-                    float newY = bomb.getY() + bomb.offsetY * time;
+                    float newX = bomb.getX() + bomb.velocityX * time;
+                    float newY = bomb.getY() + bomb.velocityY * time;
 
                     if (level.isAreaClear(bomb, newX - 20, newY - 20, newX + 20, newY + 20)) {
                         bomb.setPosition(newX, newY);

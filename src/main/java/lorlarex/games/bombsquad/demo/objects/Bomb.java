@@ -17,8 +17,8 @@ public class Bomb extends Actor
     protected int fuseTime;
     protected long startTime;
 
-    public float offsetX;
-    public float offsetY;
+    public float velocityX;
+    public float velocityY;
 
     /**
      * Leaves sprite and owner unset, so a subclass must assign its own sprite.
@@ -28,8 +28,8 @@ public class Bomb extends Actor
         this.charges = charges;
         this.fuseTime = fuseTime;
         startTime = System.currentTimeMillis();
-        offsetX = 0;
-        offsetY = 0;
+        velocityX = 0;
+        velocityY = 0;
     }
 
     public Bomb(Walker owner, int charges, int fuseTime)
@@ -40,8 +40,8 @@ public class Bomb extends Actor
         this.charges = charges;
         this.fuseTime = fuseTime;
         startTime = System.currentTimeMillis();
-        offsetX = 0;
-        offsetY = 0;
+        velocityX = 0;
+        velocityY = 0;
     }
 
     /**
@@ -81,9 +81,9 @@ public class Bomb extends Actor
     }
 
     /**
-     * Zero charges with frame 1 marks the detonated state.
+     * Zero charges with frame 1 marks the defused state.
      */
-    public final void detonate()
+    public final void defuse()
     {
         charges = 0;
         sprite.setFrame(1);

@@ -16,18 +16,18 @@ public final class CodeBomb extends Bomb
 {
     private int sum;
     private int[] values;
-    private boolean[] flags;
-    private int minSum;
+    private boolean[] selections;
+    private int startSum;
     private int targetSum;
     private Text display;
 
-    private CodeBomb(int time, int minSum, int targetSum, int[] values, boolean[] flags)
+    private CodeBomb(int time, int startSum, int targetSum, int[] values, boolean[] selections)
     {
         // Charges of -1 mark this as a puzzle bomb, not a blast bomb.
         super(-1, time);
         this.values = values;
-        this.flags = flags;
-        this.minSum = minSum;
+        this.selections = selections;
+        this.startSum = startSum;
         this.targetSum = targetSum;
         Sprite sprite = new Sprite(R.drawable.tbomb, bodyShape);
         sprite.setFrame(0);
@@ -41,20 +41,20 @@ public final class CodeBomb extends Bomb
         recalculateSum();
     }
 
-    public static CodeBomb create(RockParams rp)
+    public static CodeBomb create(RockParams params)
     {
-        boolean[] selections = new boolean[rp.getValueCount()];
-        int[] destroyed = pickRandomValues(rp.getValueCount());
+        boolean[] selections = new boolean[params.getValueCount()];
+        int[] values = pickRandomValues(params.getValueCount());
         // Sums range up to 156, so index 156 holds the largest sum.
         int[] counts = new int[157];
         int targetSum = counts.length - 1;
-        int minSum = counts.length - 1;
+        int startSum = counts.length - 1;
         // Subsets have one more value than the pick count, capped at the number of values.
-        int i, bestCount, maxPicks = Math.min(rp.getPickCount() + 1, rp.getValueCount());
+        int i, bestCount, maxPicks = Math.min(params.getPickCount() + 1, params.getValueCount());
 
         // Counts ordered picks, so each subset is counted once per ordering; relative counts still
         // rank sums.
-        countSubsets(maxPicks, destroyed, selections, counts);
+        countSubsets(maxPicks, values, selections, counts);
 
         // en az kombinasyonla bulunabilen hedef toplami bulunuyor
         bestCount = 0;
@@ -77,14 +77,14 @@ public final class CodeBomb extends Bomb
             if (counts[i] > 0 && counts[i] >= bestCount && i != targetSum)
             {
                 bestCount = counts[i];
-                minSum = i;
+                startSum = i;
             }
         }
 
         // en az toplam degerine gore valdierin acilma durumu ayarlaniyor
-        hasSubsetSum(maxPicks, minSum, destroyed, selections);
+        hasSubsetSum(maxPicks, startSum, values, selections);
 
-        return new CodeBomb(rp.getTime(), minSum, targetSum, destroyed, selections);
+        return new CodeBomb(params.getTime(), startSum, targetSum, values, selections);
     }
 
     // hedef degerin kombinasyonlarini tespit eden temel fonksiyon
@@ -190,7 +190,7 @@ public final class CodeBomb extends Bomb
         sum = 0;
         for (int i = 0; i < values.length; i++)
         {
-            if (flags[i])
+            if (selections[i])
                 sum += values[i];
         }
     }
@@ -200,7 +200,7 @@ public final class CodeBomb extends Bomb
         display.setText(this.toString());
 
         // the fuse burns faster while the selection is changed from its start sum
-        if (sum != minSum)
+        if (sum != startSum)
             fuseTime = Math.max(0, fuseTime-(int)(2000*timeStep));
     }
 
@@ -214,26 +214,26 @@ public final class CodeBomb extends Bomb
 
     public void toggleValue(int index)
     {
-        flags[index] = !flags[index];
+        selections[index] = !selections[index];
         recalculateSum();
         // Defuses only when the toggle that reaches the target turns a value on.
-        if (sum == targetSum && flags[index])
+        if (sum == targetSum && selections[index])
         {
             ((Scene)GameState.getGame()).remove(display);
-            detonate();
+            defuse();
         }
     }
 
     @Override
-    public void addToScene(Scene vp)
+    public void addToScene(Scene scene)
     {
-        super.addToScene(vp);
-        vp.add(display, 1);
+        super.addToScene(scene);
+        scene.add(display, 1);
     }
 
     public boolean isToggled(int index)
     {
-        return flags[index];
+        return selections[index];
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class CodeBomb extends Bomb
 
     public int getValueCount()
     {
-        return flags.length;
+        return selections.length;
     }
 
     public float getSum()

@@ -18,15 +18,15 @@ import com.lorlarex.libs.artenus.ui.Scene;
  */
 public final class GameGrid extends Actor
 {
-    private boolean visited = false;
-    private int gridX, gridY;
+    private boolean revealed = false;
+    private int targetX, targetY;
 
     public GameGrid(MapObject entry)
     {
-        Point values = (Point)entry.getValue();
+        Point target = (Point)entry.getValue();
 
-        gridX = values.x;
-        gridY = values.y;
+        targetX = target.x;
+        targetY = target.y;
         sprite = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
         sprite.setFrame(1);
     }
@@ -36,15 +36,15 @@ public final class GameGrid extends Actor
     {
         super.addToScene(scene);
         // Entering the scene is what counts as revealed.
-        visited = true;
+        revealed = true;
     }
 
     public boolean isRevealed()
     {
-        return visited;
+        return revealed;
     }
 
-    public void reveal()
+    public void update()
     {
         GameCallback game = GameState.getGame();
         MovingActor player = game.getPlayer();
@@ -52,7 +52,7 @@ public final class GameGrid extends Actor
         // Teleports on every call while the player is on the tile, and blurs the scene.
         if (player.getColumn() == getColumn() && player.getRow() == getRow())
         {
-            game.teleportPlayer(gridX, gridY);
+            game.teleportPlayer(targetX, targetY);
             ((Scene)game).getStage().setBlur(0.25f);
         }
     }

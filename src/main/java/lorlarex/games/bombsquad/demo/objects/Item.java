@@ -15,7 +15,7 @@ import com.lorlarex.libs.artenus.ui.Scene;
  */
 public final class Item extends Actor implements UpdateListener
 {
-    public static TextureGrid sharedSprite;
+    public static TextureGrid itemFrames;
 
     /**
      * Weights per item id; they should sum to at most 1, the remainder meaning no drop.
@@ -27,9 +27,9 @@ public final class Item extends Actor implements UpdateListener
 
     public Item(int id)
     {
-        if (sharedSprite == null)
-            sharedSprite = new TextureGrid(48, 48, 14);
-        sprite = new Sprite(R.drawable.items, sharedSprite);
+        if (itemFrames == null)
+            itemFrames = new TextureGrid(48, 48, 14);
+        sprite = new Sprite(R.drawable.items, itemFrames);
         sprite.setFrame(id);
         sprite.setScale(0.1f);
         sprite.setListener(this);
@@ -69,15 +69,15 @@ public final class Item extends Actor implements UpdateListener
     private static int pickIndex()
     {
         double rnd = Math.random();
-        float index = 0;
+        float start = 0;
 
         for (int i = 0; i < 14; i++)
         {
             // Each id owns a slice of [0,1) as wide as its weight; weights 0.5, 0.3 give id 0 for
             // rolls below 0.5 and id 1 for 0.5 to 0.8.
-            if (rnd >= index && rnd < index + weights[i])
+            if (rnd >= start && rnd < start + weights[i])
                 return i;
-            index += weights[i];
+            start += weights[i];
         }
 
         return -1;
@@ -137,7 +137,7 @@ public final class Item extends Actor implements UpdateListener
     /**
      * Only a fresh item can be marked collected, so a lapsed item keeps its shrink path.
      */
-    public void expire()
+    public void collect()
     {
         if (isFresh())
             collected = true;

@@ -19,7 +19,7 @@ import com.lorlarex.libs.artenus.ui.Scene;
  */
 public final class Mine extends Actor
 {
-    public static TextureGrid mineSprite;
+    public static TextureGrid mineFrames;
 
     private long lastFlip = 0L;
     private boolean exploded = false;
@@ -28,23 +28,23 @@ public final class Mine extends Actor
     private int armDelay;
     private int cycleDelay;
 
-    public Mine(Point values)
+    public Mine(Point delays)
     {
         // The point carries seconds: x is the arm delay, y the cycle; 3 gives 3000 ms.
-        armDelay = values.x * 1000; // saniye
-        cycleDelay = values.y * 1000; // saniye
+        armDelay = delays.x * 1000; // saniye
+        cycleDelay = delays.y * 1000; // saniye
 
-        if (mineSprite == null)
-            mineSprite = new TextureGrid(32, 32, 2);
+        if (mineFrames == null)
+            mineFrames = new TextureGrid(32, 32, 2);
 
-        sprite = new Sprite(R.drawable.mine, mineSprite);
+        sprite = new Sprite(R.drawable.mine, mineFrames);
         sprite.setFrame(1);
     }
 
     @Override
-    public void addToScene(Scene vp)
+    public void addToScene(Scene scene)
     {
-        super.addToScene(vp);
+        super.addToScene(scene);
         // The timers start when the mine enters the scene; until then lastFlip stays 0 and the
         // mine is inert.
         lastFlip = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public final class Mine extends Actor
         }
     }
 
-    public boolean isTriggered()
+    public boolean isPlaced()
     {
         return (lastFlip > 0L);
     }

@@ -204,7 +204,7 @@ public class EncountersTest {
         start("11");
         go(10, 6, 10);  // shows the code bomb
         assertSame(game, play.scene());
-        ((CodeBomb) game.getBombs().get(0)).detonate();
+        ((CodeBomb) game.getBombs().get(0)).defuse();
         play.frames(10);
         assertTrue(play.scene() instanceof ResultScene);
         assertEquals(0, ending());
@@ -224,7 +224,7 @@ public class EncountersTest {
                 // the 3 x 3 grid over the rocks' area (13,9)-(17,13), two cells apart
                 assertEquals(GameMap.cellToCoord(13 + rocks / 3 * 2), ((CodeBomb) fuse).getX(), 0);
                 assertEquals(GameMap.cellToCoord(9 + rocks % 3 * 2), ((CodeBomb) fuse).getY(), 0);
-                ((CodeBomb) fuse).detonate();
+                ((CodeBomb) fuse).defuse();
                 rocks++;
             }
         }

@@ -42,10 +42,10 @@ public final class Hud extends Actor {
 		timeText.setPosition(owner.getStage().getGLWidth() - 154, 220);
 		timeText.setColor(1.0f, 0.9f, 0.0f);
 
-		if (Item.sharedSprite == null)
-			Item.sharedSprite = new TextureGrid(48, 48, 14);
+		if (Item.itemFrames == null)
+			Item.itemFrames = new TextureGrid(48, 48, 14);
 
-		itemsSprite = new Sprite(R.drawable.items, Item.sharedSprite);
+		itemsSprite = new Sprite(R.drawable.items, Item.itemFrames);
 		itemsSprite.setScale(0);
 		itemsSprite.setAlpha(0);
 		itemsSprite.setPosition(owner.getStage().getGLWidth() - 150, 482);
