@@ -197,7 +197,7 @@ public class ScenesTest {
     public void missionScreenServicesAndAds() {
         Play play = tap(new Play(), PLAY);
         assertEquals("mission screen asks for ad 0", 0, services.getAdManager().lastAdType);
-        ControlPanel panel = (ControlPanel) Play.read(MissionScene.class, "swipeController", play.scene());
+        ControlPanel panel = (ControlPanel) Play.read(MissionScene.class, "controlPanel", play.scene());
         Sprite signIn = (Sprite) Play.read(ControlPanel.class, "signInButton", panel);
         Sprite achievements = (Sprite) Play.read(ControlPanel.class, "achievementsButton", panel);
         Sprite leaderboard = (Sprite) Play.read(ControlPanel.class, "leaderboardButton", panel);

@@ -26,7 +26,7 @@ public final class BombScene extends BaseScene {
 	 * the user to the view after making the bomb safe
 	 */
 	private GameScene previousScene;
-	private CodeBomb bombGame;
+	private CodeBomb bomb;
 	/**
 	 * Sprites of the fuses in each slot, null where the slot is empty
 	 */
@@ -51,10 +51,10 @@ public final class BombScene extends BaseScene {
 	 */
 	private Text topDigits, bottomDigits, statusText;
 
-	public BombScene(Stage parent, GameScene previousScene, CodeBomb bombGame) {
+	public BombScene(Stage parent, GameScene previousScene, CodeBomb bomb) {
 		super(parent);
 		this.previousScene = previousScene;
-		this.bombGame = bombGame;
+		this.bomb = bomb;
 
 		// Opening this scene records guide 0 as shown.
 		GameState.markGuideShown(0);
@@ -66,8 +66,8 @@ public final class BombScene extends BaseScene {
 	}
 
 	private void refreshDigits() {
-		topDigits.setText("" + (int) bombGame.getSum() + ";");
-		bottomDigits.setText("" + (int) bombGame.getTarget() + ";");
+		topDigits.setText("" + (int) bomb.getSum() + ";");
+		bottomDigits.setText("" + (int) bomb.getTarget() + ";");
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class BombScene extends BaseScene {
 		add(titleText, 2);
 
 		// One entry per bomb value; a slot holds a fuse sprite only where that value is toggled.
-		slotSprites = new Sprite[bombGame.getValueCount()];
+		slotSprites = new Sprite[bomb.getValueCount()];
 
 		//Addition and target
 		topDigits = new Text(FontManager.getFont(R.raw.num7seg), 19);
@@ -106,7 +106,7 @@ public final class BombScene extends BaseScene {
 		add(statusText, 0);
 
 		TextureGrid pinFrames = new TextureGrid(24, 24, 1);
-		for (int i = 0; i < bombGame.getValueCount(); i++) {
+		for (int i = 0; i < bomb.getValueCount(); i++) {
 			Sprite topPin = new Sprite(R.raw.pin, pinFrames);
 			topPin.setScale(0.6f);
 			topPin.setRotation(180f);
@@ -118,7 +118,7 @@ public final class BombScene extends BaseScene {
 			botPin.setRotation(0f);
 			botPin.setPosition(slotX(i) - 1, stage.getGLHeight() - 20);
 			add(botPin, 0);
-			if (bombGame.isToggled(i)) {
+			if (bomb.isToggled(i)) {
 				Sprite slot = new Sprite(R.drawable.game_grid, GameScene.tileFrames);
 				slot.setPosition(slotX(i), stage.getGLHeight() - 48);
 				slotSprites[i] = slot;
@@ -140,12 +140,12 @@ public final class BombScene extends BaseScene {
 	public void onUpdate(float tick) {
 		if (finishTime == 0) {
 			// Running out of time plays the explosion and moves to a ResultScene with code 2.
-			if (bombGame.getRemainingTime() < 0) {
+			if (bomb.getRemainingTime() < 0) {
 				SoundPlayer.playSound(R.raw.bomb);
 				stage.setScene(new ResultScene(previousScene, 2));
 			} else {
 				//Danger music!
-				if (bombGame.getRemainingTime() < 30000) {
+				if (bomb.getRemainingTime() < 30000) {
 					// First frame below 30 seconds starts the alert track; later frames pulse a
 					// red tint between 0 and 0.4, bouncing at each limit.
 					if (this.pulseSpeed == 0) {
@@ -165,8 +165,8 @@ public final class BombScene extends BaseScene {
 				if (selectedSlot >= 0 && scale < 2) {
 					fuseSprite.setScale(scale + tick);
 				}
-				statusText.setText(bombGame.toString());
-				bombGame.tick(tick);
+				statusText.setText(bomb.toString());
+				bomb.tick(tick);
 				// Clears any leftover blur at half the tick rate while the bomb is active.
 				if (stage.getBlur() > 0) {
 					stage.addBlur(-tick / 2f);
@@ -227,8 +227,8 @@ public final class BombScene extends BaseScene {
 					fuseSprite.setScale(1f);
 					// Toggling both slots leaves the values unchanged when newSlot equals
 					// selectedSlot, because the second toggle undoes the first.
-					bombGame.toggleValue(selectedSlot);
-					bombGame.toggleValue(newSlot);
+					bomb.toggleValue(selectedSlot);
+					bomb.toggleValue(newSlot);
 					refreshDigits();
 
 					slotSprites[newSlot] = fuse;
@@ -238,7 +238,7 @@ public final class BombScene extends BaseScene {
 
 					selectedSlot = -1;
 
-					if (bombGame.getCharges() == 0) {
+					if (bomb.getCharges() == 0) {
 						GameState.markGuideShown(10);
 						finishTime = System.currentTimeMillis();
 					}

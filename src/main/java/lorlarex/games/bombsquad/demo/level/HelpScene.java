@@ -40,7 +40,7 @@ public final class HelpScene extends BaseScene {
 		if (GameState.hasSetting(1)) {
 			SoundPlayer.playMusic("theme.mp3");
 		} else {
-			SoundPlayer.playMusic((String) null);
+			SoundPlayer.playMusic(null);
 		}
 	}
 	

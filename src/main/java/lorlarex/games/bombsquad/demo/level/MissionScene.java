@@ -24,21 +24,21 @@ import com.lorlarex.libs.artenus.ui.Stage;
  */
 public final class MissionScene extends BaseScene {
 	private float scrollX = 0f;
-	private float touchStartY = -1;
+	private float touchStartX = -1;
 	private float dragOrigin;
 	private MissionButtons[] missionBlocks = new MissionButtons[6];
 	private boolean mapOpened = false;
 	/**
 	 * The -1 argument is passed as given.
 	 */
-	private ControlPanel swipeController = new ControlPanel(-1);
+	private ControlPanel controlPanel = new ControlPanel(-1);
 
-	private LevelList mapLibrary;
+	private LevelList levelList;
 	
 	public MissionScene(Stage parent) {
 		super(parent);
 
-		mapLibrary = LevelList.loadLevels(parent.getContext(), "maps");
+		levelList = LevelList.loadLevels(parent.getContext(), "maps");
 		showAd(0);
 	}
 
@@ -54,7 +54,7 @@ public final class MissionScene extends BaseScene {
 		//the previous one to be completed
 		boolean blockade = false;
 		for (int i = 0; i < 6; i++) {
-			MissionButtons buttons = new MissionButtons(i, this, mapLibrary.getLevels(i), blockade);
+			MissionButtons buttons = new MissionButtons(i, this, levelList.getLevels(i), blockade);
 			buttons.setPosition(i * 400, stage.getGLHeight() / 2f);
 			buttons.addToScene(this);
 			missionBlocks[i] = buttons;
@@ -73,7 +73,7 @@ public final class MissionScene extends BaseScene {
 		if (GameState.hasSetting(1)) {
 			SoundPlayer.playMusic("theme.mp3");
 		} else {
-			SoundPlayer.playMusic((String) null);
+			SoundPlayer.playMusic(null);
 		}
 	}
 	
@@ -97,13 +97,13 @@ public final class MissionScene extends BaseScene {
 		loadMaps();
 		layoutBlocks(scrollX);
 
-		swipeController.build(this);
+		controlPanel.build(this);
 
 		addMenuButton();
 
 		//Reset a touch start left at zero
-		if (touchStartY == 0) {
-			touchStartY = -1;
+		if (touchStartX == 0) {
+			touchStartX = -1;
 		}
 
 		//Reset blur and tint
@@ -118,10 +118,10 @@ public final class MissionScene extends BaseScene {
 
 	@Override
 	public void onUpdate(float tick) {
-		for (MissionButtons mapSet: missionBlocks) {
-			mapSet.animate(tick);
+		for (MissionButtons block: missionBlocks) {
+			block.animate(tick);
 		}
-		swipeController.updateFade(tick);
+		controlPanel.updateFade(tick);
 		
 		//Auto-center selected mission (if not selected by the user)
 
@@ -130,7 +130,7 @@ public final class MissionScene extends BaseScene {
 		// Snaps only when the centre is off a 400-unit boundary and no drag is in progress. The
 		// easing gets a fraction tick*4 of the remaining gap per frame.
 		if (Math.abs(scrollPos % 400) > 0) {
-			if (touchStartY < 0) {
+			if (touchStartX < 0) {
 				float newScrollPos = Math.round((double)scrollPos / 400.d) * 400 - stage.getGLWidth() / 2f;
 				scrollX = scrollX + (newScrollPos - scrollX) * tick * 4;
 				layoutBlocks(scrollX);
@@ -141,19 +141,17 @@ public final class MissionScene extends BaseScene {
 	@Override
 	public void onTouch(int type, float x, float y) {
 		if (type == MotionEvent.ACTION_DOWN) {
-			// Despite its name, touchStartY holds the x coordinate of the press, since scrolling
-			// is horizontal.
-			touchStartY = x;
+			touchStartX = x;
 			dragOrigin = scrollX;
 		} else if (type == MotionEvent.ACTION_UP) {
-			if (!swipeController.onTouch(x, y)) {
+			if (!controlPanel.onTouch(x, y)) {
 				// A release within 16 units of the press counts as a tap rather than a swipe.
-				if (Math.abs(x - touchStartY) < 16) {
-					for (MissionButtons mapSet: missionBlocks) {
-						Point2D pos = mapSet.getSpritePosition();
+				if (Math.abs(x - touchStartX) < 16) {
+					for (MissionButtons block: missionBlocks) {
+						Point2D pos = block.getSpritePosition();
 						if (x > pos.x - 200 && x < pos.x + 200 &&
 								y < pos.y + 200) {
-							String selectedMap = mapSet.levelAt(x, y);
+							String selectedMap = block.levelAt(x, y);
 							//Debounce
 							if (selectedMap != null && !mapOpened) {
 								stage.setScene(new GameScene(stage, selectedMap));
@@ -164,14 +162,14 @@ public final class MissionScene extends BaseScene {
 					}
 				}
 			}
-			touchStartY = -1;
+			touchStartX = -1;
 		} else {
 			//Swiping
-			if (touchStartY > 0) {
+			if (touchStartX > 0) {
 				// Scroll runs from minus half the width up to 1600, which is block 4's position.
-				scrollX = Math.min(400 * 4, Math.max(-stage.getGLWidth() / 2f, dragOrigin - (x - touchStartY)));
+				scrollX = Math.min(400 * 4, Math.max(-stage.getGLWidth() / 2f, dragOrigin - (x - touchStartX)));
 			
-				float delta = Math.abs(x - touchStartY);
+				float delta = Math.abs(x - touchStartX);
 				if (delta > 16) {
 					layoutBlocks(scrollX);
 				}

@@ -21,7 +21,7 @@ public final class ControlPanel implements LoginListener {
     private Sprite signInButton;
     private Sprite achievementsButton;
     private Sprite leaderboardButton;
-    private WeakReference viewRef;
+    private WeakReference<Scene> viewRef;
     private boolean signedIn = false;
     private int levelIndex;
 
@@ -45,9 +45,9 @@ public final class ControlPanel implements LoginListener {
     public void build(Scene view) {
         // One shadow instance is shared by all three buttons.
         final Shadow shadow = new Shadow(0, new float[]{4f, 6f, 0.35f});
-        final LoginManager social = UnifiedServices.getInstance().getLoginManager();
+        final LoginManager login = UnifiedServices.getInstance().getLoginManager();
 
-        social.addListener(this);
+        login.addListener(this);
         // A weak reference is held because this panel is registered as a login listener; callbacks
         // after the scene is gone then do nothing.
         viewRef = new WeakReference<>( view );
@@ -67,9 +67,9 @@ public final class ControlPanel implements LoginListener {
         view.add(icon, 2);
 
         // Add the sign-in button if it's allowed...
-        signedIn = social.isLoggedIn(2);
+        signedIn = login.isLoggedIn(2);
         // The sign-in button may stay null, so every use of it checks for null first.
-        if (social.isAvailable(2)) {
+        if (login.isAvailable(2)) {
             signInButton = new Sprite(R.raw.signin, new TextureGrid(160f, 50f, 1, 2));
             signInButton.setPosition(190f, 45f);
             signInButton.addShadow(shadow);
@@ -100,8 +100,8 @@ public final class ControlPanel implements LoginListener {
         // held.
         if( viewRef.get() != null ) {
             // Hides the loading indicator shown by onTouch when the sign-in button was pressed.
-            if( ((Scene)viewRef.get()).isLoading() ) {
-                ((Scene)viewRef.get()).hideLoading();
+            if( viewRef.get().isLoading() ) {
+                viewRef.get().hideLoading();
             }
             if( signInButton != null ) {
                 signInButton.setFrame( loggedIn ? 1 : 0 );
@@ -117,13 +117,13 @@ public final class ControlPanel implements LoginListener {
         // Hit area is 160 by 60 around the sign-in button; it is checked first and takes priority
         // over the other buttons.
         if (signInPos != null && x > signInPos.x - 80 && x < signInPos.x + 80 && y > signInPos.y - 30 && y < signInPos.y + 30) {
-            final LoginManager social = UnifiedServices.getInstance().getLoginManager();
+            final LoginManager login = UnifiedServices.getInstance().getLoginManager();
             result = true;
-            ((Scene)viewRef.get()).showLoading();
-            if (social.isLoggedIn(2)) {
-                social.logOut(2);
+            viewRef.get().showLoading();
+            if (login.isLoggedIn(2)) {
+                login.logOut(2);
             } else {
-                social.logIn(2);
+                login.logIn(2);
             }
         } else {
             // Try the achievements button...
@@ -142,7 +142,7 @@ public final class ControlPanel implements LoginListener {
                     // array; otherwise all leaderboards are shown.
                     if( levelIndex >= 0 )
                     {
-                        UnifiedServices.getInstance().getGameServices().showLeaderboard(((Scene)viewRef.get()).getStage().getResources().getStringArray(R.array.level_lbs)[levelIndex]);
+                        UnifiedServices.getInstance().getGameServices().showLeaderboard(viewRef.get().getStage().getResources().getStringArray(R.array.level_lbs)[levelIndex]);
                     } else {
                         UnifiedServices.getInstance().getGameServices().showLeaderboards();
                     }

@@ -36,7 +36,7 @@ public final class ProgressBar extends Actor {
     @Override
     public void draw(GL10 gl) {
         // A max of 0 makes this a division by zero.
-        final float valuePercent = (float)value / max;
+        final float fraction = (float)value / max;
         gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPushMatrix();
             gl.glTranslatef(position.x, position.y, 0f);
@@ -51,9 +51,9 @@ public final class ProgressBar extends Actor {
             gl.glPushMatrix();
                 // Shifts left by half the empty width so the fill starts at the frame's left edge:
                 // at 50% the centre moves 15 units left.
-                gl.glTranslatef(position.x - (1f - valuePercent) * 60f / 2, position.y, 0f);
+                gl.glTranslatef(position.x - (1f - fraction) * 60f / 2, position.y, 0f);
                 // The fill is 58 by 8 inside the 60 by 10 frame, leaving a one-unit border.
-                gl.glScalef(valuePercent * 58, 8f, 0f);
+                gl.glScalef(fraction * 58, 8f, 0f);
                 gl.glColor4f( barColor[0] * alpha, barColor[1] * alpha, barColor[2] * alpha, alpha );
                 gl.glDrawArrays( GL10.GL_TRIANGLE_STRIP, 0, 4 );
             gl.glPopMatrix();

@@ -23,12 +23,12 @@ public final class CloudLayer extends Actor {
         return layer;
     }
 
-    private WeakReference viewRef = null;
+    private WeakReference<Scene> viewRef = null;
 
     @Override
     public void addToScene(Scene view) {
         super.addToScene(view);
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<Scene>(view);
     }
 
     public void scroll(float delta) {
@@ -40,7 +40,7 @@ public final class CloudLayer extends Actor {
         // Runs only while the scene is still held, and clears the reference after one removal so a
         // second call does nothing.
         if (viewRef != null && viewRef.get() != null) {
-            super.removeFromScene( (Scene) viewRef.get() );
+            super.removeFromScene( viewRef.get() );
             viewRef = null;
         }
     }

@@ -28,17 +28,17 @@ public final class Flame extends Actor implements UpdateListener {
 
     // Advances the flame frame and grows it, removing it after the last frame
     @Override
-    public void onUpdate(com.lorlarex.libs.artenus.render.Actor target, float arg1) {
+    public void onUpdate(com.lorlarex.libs.artenus.render.Actor target, float seconds) {
         long time = System.currentTimeMillis();
         // Steps at most once every 60 ms, whatever the frame rate.
         if (time - lastTick > 60) {
-        	Sprite origin = (Sprite) target;
+        	Sprite flame = (Sprite) target;
             lastTick = time;
             // Frames 0..10: each step advances one frame and grows the scale by 0.02, from 1.25 to
             // 1.45.
-            if (origin.getFrame() < 10) {
-            	origin.setFrame(origin.getFrame() + 1);
-            	origin.setScale(origin.getScale().x + 0.02f);
+            if (flame.getFrame() < 10) {
+            	flame.setFrame(flame.getFrame() + 1);
+            	flame.setScale(flame.getScale().x + 0.02f);
             } else
             	((Scene) GameState.getGame()).remove(sprite);
         }

@@ -75,14 +75,14 @@ public final class Hud extends Actor {
 
 	public void update(float dt) {
 		// Collecting the characteristics in each frame
-		LevelStats s = game.getStats();
-		float tmp = itemsSprite.getScale().x;
+		LevelStats stats = game.getStats();
+		float scale = itemsSprite.getScale().x;
 		// Bombs left equals the count in counters[2] plus one, minus activeBombs already placed.
 		int remainingBombs = game.getPlayer().counters[2] + 1
 				- game.getPlayer().activeBombs;
 
-		scoreText.setText(String.valueOf(s.score));
-		timeText.setText(GameState.formatTime(s.elapsedSeconds()));
+		scoreText.setText(String.valueOf(stats.score));
+		timeText.setText(GameState.formatTime(stats.elapsedSeconds()));
 		float alpha = bombButton.getAlpha();
 
 		if (remainingBombs > 0) {
@@ -112,18 +112,18 @@ public final class Hud extends Actor {
 		// Swap animation: shrink the icon at 8 per second, change frame at zero, then regrow to
 		// 2.2.
 		if (pendingItem >= 0) {
-			if (tmp > 0.0f) {
-				tmp = Math.max(0.0f, tmp - 8.0f * dt);
-				itemsSprite.setScale(tmp);
-				itemsSprite.setAlpha(Math.min(1.0f, tmp / 2));
+			if (scale > 0.0f) {
+				scale = Math.max(0.0f, scale - 8.0f * dt);
+				itemsSprite.setScale(scale);
+				itemsSprite.setAlpha(Math.min(1.0f, scale / 2));
 			} else {
 				itemsSprite.setFrame(pendingItem);
 				pendingItem = -1;
 			}
-		} else if (itemsSprite.getFrame() > 0 && tmp < 2.2f) {
-			tmp = Math.min(2.2f, 8.0f * dt + tmp);
-			itemsSprite.setScale(tmp);
-			itemsSprite.setAlpha(Math.min(1.0f, tmp / 2));
+		} else if (itemsSprite.getFrame() > 0 && scale < 2.2f) {
+			scale = Math.min(2.2f, 8.0f * dt + scale);
+			itemsSprite.setScale(scale);
+			itemsSprite.setAlpha(Math.min(1.0f, scale / 2));
 		}
 	}
 
