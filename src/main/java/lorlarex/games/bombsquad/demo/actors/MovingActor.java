@@ -260,8 +260,8 @@ public abstract class MovingActor extends Walker {
                 targetJ = GameMap.coordToCell(targetY);
             }
 
-            // Landing in a blocked spot snaps to the target cell's centre.
-            if (map.isBlockedAt(targetX, targetY)) {
+            // Landing on a pit snaps to the target cell's centre.
+            if (map.isPitAt(targetX, targetY)) {
                 // Snap to the centre of the target cell.
                 setPosition(GameMap.cellToCoord(targetI),
                         GameMap.cellToCoord(targetJ));

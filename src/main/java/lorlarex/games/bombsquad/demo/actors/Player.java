@@ -101,7 +101,7 @@ public final class Player extends MovingActor {
         }
         // Attack hint fires when the cell below is of kind 2.
         if (showAttackTip && !GameState.isGuideShown(2)
-                && GameState.levelKind(GameState.getGame().getLevel()
+                && GameState.cellKind(GameState.getGame().getLevel()
                         .cellType(getColumn(), getRow() + 1)) == 2) {
             GameState.getGame().showBanner(res.getString(R.string.game_tip),
                   GameState.getResources().getStringArray(R.array.guide_items)[2]);

@@ -104,7 +104,7 @@ public final class ReaperBoss extends BaseBoss
 				{
 					int xCell = (int) (Math.random() * bounds.width() + bounds.left);
 					int yCell = (int) (Math.random() * bounds.height() + bounds.top);
-					if (GameState.levelKind(game.getLevel().cellType(xCell, yCell)) == 0)
+					if (GameState.cellKind(game.getLevel().cellType(xCell, yCell)) == 0)
 					{
 						// Item kinds 9 to 13 are chosen evenly.
 						Item powerUp = new Item((int) (9 + Math.random() * 5));

@@ -106,10 +106,10 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
      */
     private boolean igniteCell(int col, int row) {
         if (col >= 0 && row >= 0 && col < blastCounts.length && row < blastCounts[0].length) {
-            int type = GameState.levelKind(level.cellType(col, row));
+            int type = GameState.cellKind(level.cellType(col, row));
 
             if (type == 2 || type == 3) {
-                level.updateTile(col, row);
+                level.clearBlock(col, row);
             } else if (type < 2) return false;
 
             if (type == 3) {
@@ -683,7 +683,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
             if (stage.getGLWidth() > 1)
                 centerCamera(player.getX(), player.getY(), 0, 0,
-                            level.getPixelWidth(), level.getPixelHeight(),
+                            level.getWidth(), level.getHeight(),
                             stage.getGLWidth() - 300, stage.getGLHeight());
         }
 
@@ -806,7 +806,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
             }
 
             // Check to see if done the level
-            if (revealedBombs >= level.getTimedCount() && bossesDown == requiredCount
+            if (revealedBombs >= level.getCodeBombCount() && bossesDown == requiredCount
                 && armedBombs == 0) {
                 GameState.markGuideShown(0);
 
@@ -924,7 +924,7 @@ public final class GameScene extends BaseScene implements GameCallback, UpdateLi
 
                         player.setGodMode(true);
 
-                        level.coverAll();
+                        level.revealAll();
 
                         showStripMessage(GameState.getResources().getString(R.string.message_godmode));
                     }

@@ -128,12 +128,12 @@ public final class GameMap {
     }
 
     private boolean isFloor(int col, int row) {
-        return GameState.levelKind(cellType(col, row)) == 0;
+        return GameState.cellKind(cellType(col, row)) == 0;
     }
 
     /** Floor or pit. */
     public boolean isOpenTile(int col, int row) {
-        return GameState.levelKind(cellType(col, row)) < 2;
+        return GameState.cellKind(cellType(col, row)) < 2;
     }
 
     public boolean isOpenAt(float x, float y) {
@@ -141,8 +141,8 @@ public final class GameMap {
     }
 
     /** True on a pit, where a player who lands shrinks away. */
-    public boolean isBlockedAt(float x, float y) {
-        return GameState.levelKind(cellType(coordToCell(x), coordToCell(y))) == 1;
+    public boolean isPitAt(float x, float y) {
+        return GameState.cellKind(cellType(coordToCell(x), coordToCell(y))) == 1;
     }
 
     /** Every cell the box touches is floor and no other bomb's 40 x 40 box overlaps it. */
@@ -209,14 +209,14 @@ public final class GameMap {
      * A blasted block becomes floor. A shown block borders a revealed open cell, so what it opens
      * onto is revealed too.
      */
-    public void updateTile(int col, int row) {
+    public void clearBlock(int col, int row) {
         cells[col][row] = 0;
         if (tiles != null) tiles.setTile(col, row, 0);
         if (isShown(col, row)) floodReveal(col, row);
     }
 
     /** Shows the whole map. */
-    public void coverAll() {
+    public void revealAll() {
         for (int col = 0; col < cols; col++)
             for (int row = 0; row < rows; row++) show(col, row);
     }
@@ -286,16 +286,16 @@ public final class GameMap {
         return rows;
     }
 
-    public int getPixelWidth() {
+    public int getWidth() {
         return cols * CELL;
     }
 
-    public int getPixelHeight() {
+    public int getHeight() {
         return rows * CELL;
     }
 
     /** The number of code bombs, each of which must be defused to win. */
-    public int getTimedCount() {
+    public int getCodeBombCount() {
         int count = 0;
         for (MapObject obj : triggers)
             if (obj.getType() == 5) count++;

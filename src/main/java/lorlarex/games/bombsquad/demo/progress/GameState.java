@@ -20,12 +20,12 @@ public final class GameState {
             new Hero("Ken", 25, 0), new Hero("Joe", 23, 0), };
 
     /**
-     * Indexed by level number; levelKind and isBossLevel throw for any level outside 0..9.
+     * Indexed by cell type; cellKind and isBossLevel throw for any type outside 0..9.
      */
-    private static final int[] levelTypes = { 0, 0, 0, 1, 1, 2, 3, 4, 5, 0 };
+    private static final int[] cellKinds = { 0, 0, 0, 1, 1, 2, 3, 4, 5, 0 };
 
-    public static int levelKind(int level) {
-        return levelTypes[level];
+    public static int cellKind(int cellType) {
+        return cellKinds[cellType];
     }
 
     private static GameCallback game = null;
@@ -90,7 +90,7 @@ public final class GameState {
      * Kinds 2 and 4 count as boss levels; in the table that is levels 5 and 7.
      */
     public static boolean isBossLevel(int lvl) {
-        return levelTypes[lvl] == 2 || levelTypes[lvl] == 4;
+        return cellKinds[lvl] == 2 || cellKinds[lvl] == 4;
     }
 
     public static Resources getResources() {
@@ -121,15 +121,15 @@ public final class GameState {
             min %= 60;
         }
 
-        String str1 = String.valueOf(min);
-        String str2 = String.valueOf(totalSeconds % 60);
-        if (str1.length() == 1)
-            str1 = "0" + str1;
-        if (str2.length() == 1)
-            str2 = "0" + str2;
+        String minutes = String.valueOf(min);
+        String seconds = String.valueOf(totalSeconds % 60);
+        if (minutes.length() == 1)
+            minutes = "0" + minutes;
+        if (seconds.length() == 1)
+            seconds = "0" + seconds;
 
         return (hrs > 0 ? String.valueOf(hrs) + ":" : "") + 
-        		str1 + ":" + str2;
+        		minutes + ":" + seconds;
     }
 
 }

@@ -25,22 +25,22 @@ public final class LevelList {
         LevelList levelList = new LevelList();
         AssetManager assets = context.getAssets();
         int[] groupSizes = new int[6];
-        int groupIndex = 0, levelIndex;
+        int groupIndex = 0, levelCount;
         // Count the level files of each group present in the assets,
         // stopping at the first group that has none.
         do{
-            levelIndex = 0;
+            levelCount = 0;
             // Up to ten levels per group; a gap ends the group, so later files are ignored.
             for(int i = 0; i < 10; i++)
                 try{
                     assets.open(prefix + "/" +
                             (groupIndex + 1) + (i + 1) + ".bfma").close();
-                    levelIndex++;
+                    levelCount++;
                 }catch (Exception e){ break; }
 
-            if(levelIndex > 0)
-                groupSizes[groupIndex++] = levelIndex;
-        }while(levelIndex > 0);
+            if(levelCount > 0)
+                groupSizes[groupIndex++] = levelCount;
+        }while(levelCount > 0);
 
         // Groups after the last found one stay null in getLevels.
         for(int i = 0; i < groupIndex; i++){

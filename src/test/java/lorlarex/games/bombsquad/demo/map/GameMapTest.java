@@ -34,8 +34,8 @@ public class GameMapTest {
     public void loadsAShippedLevel() {
         GameState.load(RuntimeEnvironment.getApplication());
         GameMap map = new GameMap("11");
-        assertEquals("14 10 840 600", map.getCols() + " " + map.getRows() + " " + map.getPixelWidth()
-                + " " + map.getPixelHeight());
+        assertEquals("14 10 840 600", map.getCols() + " " + map.getRows() + " " + map.getWidth()
+                + " " + map.getHeight());
         assertEquals(new Point(3, 4), map.getSpawn(0));
         // Column first: (12, 1) is the block in the top right corner.
         assertEquals(1, map.cellType(1, 5));
@@ -51,10 +51,10 @@ public class GameMapTest {
         assertEquals(new Point(10, 6), bomb.getPoint());
         RockParams rp = (RockParams) bomb.getValue();
         assertEquals("300000 5 2", rp.getTime() + " " + rp.getValueCount() + " " + rp.getPickCount());
-        assertEquals(1, map.getTimedCount());
+        assertEquals(1, map.getCodeBombCount());
         // Level 12: two code bombs among three mines; level 16 has none of its own.
-        assertEquals(2, new GameMap("12").getTimedCount());
-        assertEquals(0, new GameMap("16").getTimedCount());
+        assertEquals(2, new GameMap("12").getCodeBombCount());
+        assertEquals(0, new GameMap("16").getCodeBombCount());
 
         assertEquals(0, map.getLevelIndex());
         assertEquals(5, new GameMap("16").getLevelIndex());
@@ -72,7 +72,7 @@ public class GameMapTest {
         assertEquals(7, map.cellType(-1, 3));
         assertEquals(7, map.cellType(14, 3));
         assertFalse(map.isOpenTile(3, -1));
-        assertFalse(map.isBlockedAt(-30, 90));
+        assertFalse(map.isPitAt(-30, 90));
 
         // A bomb's box: floor only (type 1 is floor too), and no other bomb's 40 x 40 box.
         Bomb code = (Bomb) scene.getBombs().get(0);
@@ -93,7 +93,7 @@ public class GameMapTest {
             float x = GameMap.cellToCoord(c[0]), cy = GameMap.cellToCoord(c[1]);
             assertEquals(c[2], pits.cellType(c[0], c[1]));
             assertEquals(c[2] < 5, pits.isOpenAt(x, cy));
-            assertEquals(c[2] == 3 || c[2] == 4, pits.isBlockedAt(x, cy));
+            assertEquals(c[2] == 3 || c[2] == 4, pits.isPitAt(x, cy));
             assertEquals(c[2] == 2, pits.isAreaClear(null, x - 20, cy - 20, x + 20, cy + 20));
         }
         GameMap gas = new GameMap("13");
@@ -115,11 +115,11 @@ public class GameMapTest {
         assertNull(map.findPath(5, 6, 7, 6));
 
         // A hidden block blasted opens nothing to view.
-        map.updateTile(11, 7);
+        map.clearBlock(11, 7);
         assertEquals(0, map.cellType(11, 7));
         assertFalse(map.isShown(10, 7));
 
-        map.updateTile(6, 3);
+        map.clearBlock(6, 3);
         assertEquals(0, map.cellType(6, 3));
         assertEquals(5, map.cellType(6, 4));
         assertTrue(map.isShown(10, 6));
@@ -144,7 +144,7 @@ public class GameMapTest {
             for (String name : list.getLevels(group)) {
                 GameMap map = new GameMap(name);
                 Point spawn = map.getSpawn(0);
-                assertEquals(name, 0, GameState.levelKind(map.cellType(spawn.x, spawn.y)));
+                assertEquals(name, 0, GameState.cellKind(map.cellType(spawn.x, spawn.y)));
                 int bosses = 0;
                 for (MapObject obj : map.getObjects()) {
                     int type = obj.getType();
@@ -162,7 +162,7 @@ public class GameMapTest {
                     int type = obj.getType();
                     seen.add("t" + type + (type == 7 ? "/" + ((Point[]) obj.getValue()).length : ""));
                 }
-                assertTrue(name + " is won at once", map.getTimedCount() > 0 || bosses > 0);
+                assertTrue(name + " is won at once", map.getCodeBombCount() > 0 || bosses > 0);
             }
         }
         assertEquals(new TreeSet<>(Arrays.asList("o0", "o1", "o2", "o3", "o4", "o16", "o17", "o18",
