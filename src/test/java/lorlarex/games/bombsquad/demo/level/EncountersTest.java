@@ -191,7 +191,7 @@ public class EncountersTest {
         assertTrue(health() < hurt);
         assertEquals(1, Collections.frequency(Play.texts(game), text(R.string.message_gas)));
         play.tap(play.stage.getGLWidth() - 150, 350);  // a bomb at the player's feet
-        ((Bomb) game.getBombs().get(game.getBombs().size() - 1)).resetTimer();
+        game.getBombs().get(game.getBombs().size() - 1).resetTimer();
         play.frames(10);
         assertFalse(machine.hasGasCloud());
         hurt = health();
@@ -204,7 +204,7 @@ public class EncountersTest {
         start("11");
         go(10, 6, 10);  // shows the code bomb
         assertSame(game, play.scene());
-        ((CodeBomb) game.getBombs().get(0)).defuse();
+        game.getBombs().get(0).defuse();
         play.frames(10);
         assertTrue(play.scene() instanceof ResultScene);
         assertEquals(0, ending());
@@ -219,12 +219,12 @@ public class EncountersTest {
         go(13, 12, 3);  // shows the rocks' boss, which drops nine code bombs
         Enemy[] bosses = (Enemy[]) Play.read(GameScene.class, "enemies", game);
         int rocks = 0;
-        for (Object fuse : game.getBombs()) {
-            if (fuse instanceof CodeBomb) {
+        for (Bomb bomb : game.getBombs()) {
+            if (bomb instanceof CodeBomb) {
                 // the 3 x 3 grid over the rocks' area (13,9)-(17,13), two cells apart
-                assertEquals(GameMap.cellToCoord(13 + rocks / 3 * 2), ((CodeBomb) fuse).getX(), 0);
-                assertEquals(GameMap.cellToCoord(9 + rocks % 3 * 2), ((CodeBomb) fuse).getY(), 0);
-                ((CodeBomb) fuse).defuse();
+                assertEquals(GameMap.cellToCoord(13 + rocks / 3 * 2), bomb.getX(), 0);
+                assertEquals(GameMap.cellToCoord(9 + rocks % 3 * 2), bomb.getY(), 0);
+                bomb.defuse();
                 rocks++;
             }
         }
@@ -266,7 +266,7 @@ public class EncountersTest {
     @Test
     public void expiredCodeBombEndsTwoAndAPitDeathEndsOne() {
         start("11");
-        ((Bomb) game.getBombs().get(0)).resetTimer();
+        game.getBombs().get(0).resetTimer();
         play.frames(2);
         assertEquals(2, ending());
         start("12");
@@ -292,7 +292,7 @@ public class EncountersTest {
     @Test
     public void pausesDoNotRunTheBombFusesOrTheClock() throws Exception {
         start("11");
-        Bomb bomb = (Bomb) game.getBombs().get(0);
+        Bomb bomb = game.getBombs().get(0);
         long clock = game.getStats().startTime;
         int left = bomb.getRemainingTime();
         play.controller.get().onBackPressed();  // the abort dialog

@@ -103,7 +103,7 @@ public class GameplayTest {
         game.teleportPlayer(8, 6);
         play.tap(BUTTONS_X, BOMB_Y);
         assertEquals(2, game.getBombs().size());
-        ((Bomb) game.getBombs().get(0)).resetTimer();
+        game.getBombs().get(0).resetTimer();
         play.frames(3);
         assertEquals(1, game.getBombs().size());
         play.tap(BUTTONS_X, BOMB_Y);
@@ -127,10 +127,10 @@ public class GameplayTest {
         float[] weights = new float[14];
         weights[4] = 1;
         Item.setWeights(weights);
-        for (Object bomb : game.getBombs()) ((Bomb) bomb).resetTimer();
+        for (Bomb bomb : game.getBombs()) bomb.resetTimer();
         play.frames(10);
 
-        for (Object bomb : game.getBombs()) assertTrue(((Bomb) bomb).isArmed()); // the rocks' only
+        for (Bomb bomb : game.getBombs()) assertTrue(bomb.isArmed()); // the rocks' only
         cell(3, 7, "kind 2 block opened, its item dropped", 0);
         cell(3, 2, null, 5); // the radius-6 arm stopped at 3,7
         cell(8, 8, "end of the right arm", 0);
@@ -184,8 +184,8 @@ public class GameplayTest {
 
         player.counters[8] = 1;
         play.tap(BUTTONS_X, BOMB_Y);
-        List<?> fuses = game.getBombs(); // the level's code bomb first
-        Bomb own = (Bomb) fuses.get(fuses.size() - 1), other = new Bomb(null, 1, 60000);
+        List<Bomb> bombs = game.getBombs(); // the level's code bomb first
+        Bomb own = bombs.get(bombs.size() - 1), other = new Bomb(null, 1, 60000);
         other.setPosition(GameMap.cellToCoord(1), GameMap.cellToCoord(1));
         game.addBomb(other);
         play.tap(BUTTONS_X, ITEM_Y).frames(8);
@@ -236,7 +236,7 @@ public class GameplayTest {
         start("16");
         player.counters[3] = 2;
         play.tap(BUTTONS_X, BOMB_Y); // at 3,6
-        Bomb bomb = (Bomb) game.getBombs().get(0);
+        Bomb bomb = game.getBombs().get(0);
         game.teleportPlayer(2, 6);
         stick(100, 0);
         play.frames(60);

@@ -75,7 +75,7 @@ public class GameMapTest {
         assertFalse(map.isPitAt(-30, 90));
 
         // A bomb's box: floor only (type 1 is floor too), and no other bomb's 40 x 40 box.
-        Bomb code = (Bomb) scene.getBombs().get(0);
+        Bomb code = scene.getBombs().get(0);
         assertEquals(630f, code.getX(), 0);
         float y = GameMap.cellToCoord(6);
         assertTrue(map.isAreaClear(null, 490, y - 20, 530, y + 20));
