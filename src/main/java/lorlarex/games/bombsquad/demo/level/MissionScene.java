@@ -131,7 +131,7 @@ public final class MissionScene extends BaseScene {
 		// easing gets a fraction tick*4 of the remaining gap per frame.
 		if (Math.abs(scrollPos % 400) > 0) {
 			if (touchStartX < 0) {
-				float newScrollPos = Math.round((double)scrollPos / 400.d) * 400 - stage.getGLWidth() / 2f;
+				float newScrollPos = Math.round(scrollPos / 400.d) * 400 - stage.getGLWidth() / 2f;
 				scrollX = scrollX + (newScrollPos - scrollX) * tick * 4;
 				layoutBlocks(scrollX);
 			}
