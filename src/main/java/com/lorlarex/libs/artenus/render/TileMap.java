@@ -92,7 +92,7 @@ public final class TileMap extends Actor {
 			quads = new FloatBuffer[(int) (texture.getWidth() / tileWidth)];
 
 			for (int i = 0; i < quads.length; i++) {
-				float uLeft = (tileWidth * i / texture.getWidth());
+				float uLeft = tileWidth * i / texture.getWidth();
 				// The right edge stops one texel short, so with tileWidth 32 on a 128-wide
 				// texture, cell 1 spans u 0.25 to 63/128.
 				float uRight = (tileWidth * (i + 1) - 1) / texture.getWidth();

@@ -169,8 +169,7 @@ public final class JayBoss extends BaseBoss
 					// Shoot along the facing direction while the line of sight is open
 					for (int i = 1; i < 4; i++)
 					{
-						// Samples up to three cells ahead along the current direction; directionX and
-						// directionY hold the unit direction set by setDirection.
+						// Samples up to three cells ahead along the current direction.
 						float checkX = position.x + i * GameMap.CELL * directionX;
 						float checkY = position.y + i * GameMap.CELL * directionY;
 						if (game.getLevel().isOpenAt(checkX, checkY))
